@@ -1,0 +1,8 @@
+package se.caldevio.android;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface Listener {
+    void callback();
+}

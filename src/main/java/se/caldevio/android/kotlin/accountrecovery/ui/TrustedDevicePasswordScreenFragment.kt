@@ -1,0 +1,61 @@
+package se.caldevio.android.kotlin.accountrecovery.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.accountrecovery.api.AccountRecoveryAPI
+import se.caldevio.android.kotlin.devicerecovery.ui.DeviceRecoveryActivity
+import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
+
+/**
+ * Hosts the trusted-device password step and turns each view-model action into navigation or an
+ * error message.
+ */
+class TrustedDevicePasswordScreenFragment : ScreenFragment() {
+    companion object {
+        fun create(extras: Bundle?): TrustedDevicePasswordScreenFragment =
+            TrustedDevicePasswordScreenFragment().apply {
+                arguments = extras
+            }
+    }
+
+    override fun instantiateViewModel(): TrustedDevicePasswordViewModel =
+        TrustedDevicePasswordViewModel(AccountRecoveryAPI())
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        // Without a context no view is returned and no observer is attached, because the Ixsafen
+        // intent below needs one.
+        val context = context ?: return null
+        (viewModel as? TrustedDevicePasswordViewModel)?.uiAction?.observe(viewLifecycleOwner) {
+            when (it) {
+                is TrustedDevicePasswordViewModel.UIAction.Relaunch -> {
+                    AppManager.get().relaunch(true)
+                }
+                is TrustedDevicePasswordViewModel.UIAction.LaunchIxsafen -> {
+                    // The SDK token and submit endpoint both come from the server response carried
+                    // by the action.
+                    val intent = DeviceRecoveryActivity.intent(
+                        context,
+                        sdkToken = it.body.ixsafen.sdkToken,
+                        submitEndpoint = it.body.submitEndpoint
+                    )
+                    startActivity(intent)
+                }
+                is TrustedDevicePasswordViewModel.UIAction.Error -> {
+                    // Errors without a vlError are dropped and show nothing.
+                    it.error.vlError?.let { vlError -> showError(vlError) }
+                }
+            }
+        }
+
+        return view
+    }
+}

@@ -1,0 +1,8 @@
+package se.caldevio.android.kotlin.api
+
+/**
+ * Model class for subdomain paths.
+ */
+class SubdomainRouteMap(
+    val list: List<SubdomainRouteMatch>
+)

@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.datasource.models
+
+/**
+ * Singleton for a data-layer response with no payload.
+ */
+object EmptyResponseData

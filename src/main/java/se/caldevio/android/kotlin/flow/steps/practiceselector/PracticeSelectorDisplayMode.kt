@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.flow.steps.practiceselector
+
+/**
+ * Links a display mode to a step through its stepId.
+ */
+class PracticeSelectorDisplayMode(val stepId: String, val displayMode: DisplayMode)

@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.flow.steps.practiceselector
+
+/**
+ * Links a State to a step through its stepId.
+ */
+class PracticeSelectorState(val stepId: String, val state: State)

@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.flow.steps.sign
+
+/**
+ * URL to launch for the sign step named by stepId.
+ */
+class SignStepLaunch(val stepId: String, val url: String)

@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.home.event
+
+/**
+ * keepOn is fixed when the event is created and cannot change.
+ */
+class ScreenOnEvent(val keepOn: Boolean)

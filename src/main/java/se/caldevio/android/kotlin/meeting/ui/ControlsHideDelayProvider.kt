@@ -1,0 +1,10 @@
+package se.caldevio.android.kotlin.meeting.ui
+
+import se.caldevio.android.config.Config
+
+private object ControlsHideDelayProvider : () -> Long {
+    /**
+     * Reads Config on each call, so a changed delay applies next time.
+     */
+    override fun invoke() = Config.meetingVideoControls.controlsHideDelayInMs
+}

@@ -1,0 +1,11 @@
+package se.caldevio.android.kotlin.meeting.ui
+
+import android.view.View
+
+/**
+ * Same empty behaviour as PipNoOpClickListenerA.
+ */
+private object PipNoOpClickListenerB : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+}

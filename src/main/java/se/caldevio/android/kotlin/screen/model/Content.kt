@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.screen.model
+
+/**
+ * Being sealed, a when over Content can be exhaustive without an else branch.
+ */
+sealed class Content

@@ -1,0 +1,38 @@
+package se.caldevio.android.kotlin.screen.model.action
+
+import com.google.gson.JsonObject
+
+import se.caldevio.android.kotlin.payment.model.AdjustPurchaseParameters
+import se.caldevio.android.kotlin.payment.model.StripePIPaymentParameters
+import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
+
+data class StripePIPaymentAction(
+    override val value: String? = null,
+    override val closeable: Boolean = false,
+    override val meta: Map<String, String>? = null,
+    override val snowplowEvent: CustomStructuredEvent? = null,
+    val data: StripePIPaymentParameters = StripePIPaymentAction.emptyData
+) : Action() {
+
+    /**
+     * The getter keeps type out of the constructor, so equals, hashCode and copy ignore it.
+     */
+    override val type: String
+        get() = TYPE
+
+    companion object {
+        const val TYPE = "payment_stripe_pi_pay"
+        /**
+         * Created once with the companion and shared by every action built without data.
+         */
+        val emptyData: StripePIPaymentParameters = StripePIPaymentParameters(
+            null,
+            0,
+            "",
+            "",
+            JsonObject(),
+            AdjustPurchaseParameters("", ""),
+            ""
+        )
+    }
+}

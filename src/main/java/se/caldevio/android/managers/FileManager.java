@@ -1,0 +1,108 @@
+package se.caldevio.android.managers;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import kotlin.Unit;
+
+import se.caldevio.android.events.PDFEvent;
+import se.caldevio.android.events.StateEvent;
+import se.caldevio.android.helpers.LogHelper;
+import se.caldevio.android.kotlin.common.log.RemoteLog;
+import se.caldevio.android.kotlin.file.FileAPI;
+import se.caldevio.android.utils.EventBus;
+
+/**
+ * Single shared instance. It also remembers downloads in progress, so a repeated request does not
+ * start a second one.
+ */
+public class FileManager {
+
+    private static final FileManager instance = new FileManager();
+    /**
+     * The key is the API path. A value is present only while a download runs, and it is removed on
+     * both success and error.
+     */
+    private HashMap<String, StateEvent.State> statesMap = new HashMap<>();
+    private FileAPI api;
+
+    private FileManager() {
+        this.api = new FileAPI();
+    }
+
+    public static FileManager get() {
+        return instance;
+    }
+
+    public void downloadDocument(String documentId, Context context) {
+        final String user = "/api/user";
+        final String documentId1 = user + "/documents/" + documentId;
+
+        // The local file is <external files dir>/pdfs/<documentId>.pdf, e.g. id 42 gives
+        // pdfs/42.pdf.
+        File file = createPdfFile(documentId + ".pdf", context);
+
+        // A file already on disk is returned without any network call and is never refreshed.
+        if (file.exists()) {
+            LogHelper.d("PDF", "old file exists " + file);
+            EventBus.getInstance().post(new PDFEvent(StateEvent.State.SUCCESS, documentId, file));
+        } else {
+            StateEvent.State state = statesMap.get(documentId1);
+
+            // A download is already running, so its state is reported and no second request is
+            // made.
+            if (state != null) {
+                EventBus.getInstance().post(new PDFEvent(state, documentId));
+            } else {
+                EventBus.getInstance().post(new PDFEvent(StateEvent.State.LOADING, documentId));
+                // Marked before the request starts, so a repeat call during the download sees
+                // LOADING.
+                statesMap.put(documentId1, StateEvent.State.LOADING);
+                LogHelper.d("PDF", "download file at " + documentId1 + " to " + file.getPath());
+                api.getDocument(documentId, data -> {
+                    EventBus.getInstance().post(new PDFEvent(StateEvent.State.SUCCESS, documentId, createFile(data, file.getPath())));
+                    statesMap.remove(documentId1);
+                    LogHelper.d("PDF", "file downloaded");
+                    return Unit.INSTANCE;
+                }, error -> {
+                    EventBus.getInstance().post(new PDFEvent(StateEvent.State.ERROR, documentId));
+                    statesMap.remove(documentId1);
+                    RemoteLog.INSTANCE.e("PDF", "downloaded file does not exist");
+                    return Unit.INSTANCE;
+                });
+            }
+        }
+    }
+
+    private File createPdfFile(String fileName, Context context) {
+        File directory = context.getExternalFilesDir("pdfs");
+
+        return new File(directory, fileName);
+    }
+
+    /**
+     * Copies the stream to filePath in 1024-byte chunks and then closes both streams. Exceptions
+     * are logged, never thrown.
+     */
+    private File createFile(InputStream inputStream, String filePath) {
+        try {
+            OutputStream outputStream = new FileOutputStream(filePath);
+
+            byte[] buffer = new byte[1024];
+            int temp;
+            while ((temp = inputStream.read(buffer)) != -1)
+                outputStream.write(buffer, 0, temp);
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+        } catch (Exception e) {
+            RemoteLog.INSTANCE.e("Error: ", e.getMessage(), e);
+        }
+        return filePath != null ? new File(filePath) : null;
+    }
+}
