@@ -5,7 +5,7 @@ import io.reactivex.observers.DisposableSingleObserver
 /**
  * Both callbacks do nothing, so results and errors are dropped unless a subclass overrides them.
  */
-open class EmptySingleObserver<T> : DisposableSingleObserver<T>() {
+open class EmptySingleObserver<T : Any> : DisposableSingleObserver<T>() {
 
     override fun onSuccess(result: T): Unit = Unit
 
