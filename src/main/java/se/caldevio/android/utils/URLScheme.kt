@@ -541,7 +541,7 @@ class URLScheme private constructor() {
 
         private fun handleSnowplow(url: Uri, activity: Activity?): Boolean {
             val enable = "1" == url.getQueryParameter("debug")
-            SnowplowTracker.get().setDebugEnabled(enable)
+            SnowplowTracker.get().debugEnabled = enable
             val toast = Toast.makeText(KryApplication.getAppContext(), "Snowplow debug enabled = $enable", Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
@@ -553,7 +553,7 @@ class URLScheme private constructor() {
 
         private fun handleAnalyticsDebug(url: Uri, activity: Activity?): Boolean {
             val snowplow = "1" == url.getQueryParameter("snowplow")
-            SnowplowTracker.get().setDebugEnabled(snowplow)
+            SnowplowTracker.get().debugEnabled = snowplow
 
             val adjust = "1" == url.getQueryParameter("adjust")
             if (adjust) {

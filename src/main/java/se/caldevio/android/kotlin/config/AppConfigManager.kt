@@ -102,7 +102,7 @@ class AppConfigManager : KoinComponent {
 
 	fun clearServerSubdomain() {
 		defaultStorage.clearServerSubdomain()
-		SnowplowTracker.get().setDebugEnabled(false)
+		SnowplowTracker.get().debugEnabled = false
 	}
 
 	val serverSubDomain: String
@@ -151,7 +151,7 @@ class AppConfigManager : KoinComponent {
 		defaultStorage.setServerSubdomain(subdomain)
 		// Null input leaves tracker debugging unchanged; an empty subdomain turns it off.
 		subdomain?.let {
-			SnowplowTracker.get().setDebugEnabled(!it.isEmpty())
+			SnowplowTracker.get().debugEnabled = !it.isEmpty()
 		}
 	}
 

@@ -103,7 +103,7 @@ class SnowplowTracker : KoinComponent {
             if (now - defaultTimestamp - 1 * 60 * 60 * 1000 > 0) {
                 // Debug stays on only while a server subdomain is configured; false rebuilds the
                 // production controller.
-                debugEnabled = appConfigManager.getServerSubDomain().isNotEmpty()
+                debugEnabled = appConfigManager.serverSubDomain.isNotEmpty()
             }
         }
     }

@@ -89,6 +89,10 @@ class SnowplowTrackerEvent {
             Structured("core-funnel", "deep-link-open")
                 .addContexts(SnowplowTrackerContext.get())
 
+        is CoreFunnelHomeScreenViewed ->
+            Structured("core-funnel", "home-screen-viewed")
+                .addContexts(SnowplowTrackerContext.get())
+
 
         // Onboarding events
         is OnboardingScreenWaitingTimeViewed ->
@@ -1286,7 +1290,7 @@ class SnowplowTrackerEvent {
         is RecoveryRequestSupportContacted    ->
             Structured("recovery-request", "support-contacted")
                 .addContexts(SnowplowTrackerContext.get())
-                .label(event.requestStatus)
+                .label(event.recoveryStatus)
 
         is RecoveryRequestRecoveryStarted       ->
             Structured("recovery-request", "recovery-started").addContexts(SnowplowTrackerContext.get())
@@ -1438,6 +1442,17 @@ class SnowplowTrackerEvent {
                 .label(event.result)
                 .property(event.deviceId)
         }
+
+        // Inbox events
+        is InboxViewed ->
+            Structured("inbox", "viewed")
+                .addContexts(SnowplowTrackerContext.get())
+
+        is InboxMessageViewed ->
+            Structured("inbox", "message-viewed")
+                .addContexts(SnowplowTrackerContext.get())
+                .label(event.subject)
+                .property(event.id)
 
         is BackendGenerated -> {
             // Unlike every other branch, category and action here come from the event's own data

@@ -55,7 +55,7 @@ fun JSONObject.double_(name: String): Double? = when (val value = this.opt(name)
 // GSON helpers
 // ---------------------------------------------------------------------------
 
-fun JSONObject.getToGson(): JsonObject = JsonParser.parseString(this.toString()).asJsonObject
+val JSONObject.toGson: JsonObject get() = JsonParser.parseString(this.toString()).asJsonObject
 
 fun JsonElement.obj(): JsonObject? = try {
     this.asJsonObject
