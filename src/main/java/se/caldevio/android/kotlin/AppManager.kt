@@ -373,7 +373,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         // Password login is used only when all three hold: no stored session, device
         // authentication required, and no usable biometric or device credential. Otherwise the
         // device login screen opens.
-        if ((Session.getInstance().get().isNullOrEmpty()) &&
+        if ((Session.instance.get().isNullOrEmpty()) &&
             appConfigManager.isDeviceAuthenticationRequiredForLogin() &&
             !canUseSecureAuthentication(activity)
         ) {
@@ -485,7 +485,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         // If the session id cannot be saved, it is reported through the ordinary device-login
         // error path with generic texts.
         if (loginManager.saveSessionId(sessionId)) {
-            loginStorage.deliberateLogout = false
+            loginStorage.isDeliberateLogout = false
             SnowplowTracker.get().track(CoreFunnelLoginComplete)
             idleTimer.startTimer()
             loginDeviceSuccessEventSubject.onNext(LoginDeviceSuccessEvent())
