@@ -41,7 +41,7 @@ class GsonInstances {
             .registerTypeAdapter(RemoteImage::class.java, RemoteImage.Deserializer())
             .registerTypeAdapter(Screen::class.java, Screen.Deserializer())
             .registerTypeAdapter(GraphSurvey::class.java, GraphSurvey.Deserializer())
-            .registerTypeAdapter(ColorReference::class.java, ColorReference.Deserializer())
+            .registerTypeAdapter(ColorReference::class.java, ColorReference.SerializerDeserializer())
             .registerTypeAdapter(FontIdentifier::class.java, FontIdentifier.Deserializer())
             .registerTypeAdapter(XMLAttributedText::class.java, XMLAttributedText.Deserializer())
 
@@ -78,13 +78,13 @@ class GsonInstances {
          */
         val fiveColumnPart: Gson = baseGsonBuilder
             .registerTypeAdapterFactory(ColumnContent.gsonFactory())
-            .registerTypeAdapter(ColorReference::class.java, ColorReference.Deserializer())
+            .registerTypeAdapter(ColorReference::class.java, ColorReference.SerializerDeserializer())
             .registerTypeAdapter(ScaleTypeWrapper::class.java, ScaleTypeWrapper.Deserializer())
             .create()
 
         val cardPart: Gson = baseGsonBuilder
             .registerTypeAdapterFactory(Item.gsonFactory())
-            .registerTypeAdapter(ColorReference::class.java, ColorReference.Deserializer())
+            .registerTypeAdapter(ColorReference::class.java, ColorReference.SerializerDeserializer())
             .registerTypeAdapter(ScaleTypeWrapper::class.java, ScaleTypeWrapper.Deserializer())
             .registerTypeAdapterFactory(ColumnContent.gsonFactory())
             .create()
@@ -100,4 +100,14 @@ class GsonInstances {
             .registerTypeAdapterFactory(ActionData.gsonFactory())
             .create()
     }
+}
+
+/**
+ * The name most callers use. Its default is the last instance built above, which holds every
+ * adapter and factory GsonInstances registers (the launching, flex, card, column and action ones),
+ * so it reads and writes all of the types the other instances do.
+ */
+object GsonInstance {
+    val default: Gson
+        get() = GsonInstances.action
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 import se.caldevio.android.kotlin.common.gson.GsonInstances
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
-import se.caldevio.android.kotlin.common.utils.RuntimeTypeAdapterFactory
+import se.caldevio.android.utils.RuntimeTypeAdapterFactory
 import se.caldevio.android.kotlin.dialog.ActionList
 import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.payment.controller.RelayPaymentController
