@@ -16,7 +16,7 @@ import se.caldevio.android.kotlin.util.ColorsUtil
  * Holds either a palette key or a hex string; equality and hashing use only that string, which
  * lets it key the color map.
  */
-data class ColorReference(private val string: String) : KoinComponent {
+data class ColorReference(val string: String) : KoinComponent {
 
     /**
      * Transient keeps Gson from serializing the injected delegate field.

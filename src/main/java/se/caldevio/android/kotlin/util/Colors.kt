@@ -17,7 +17,7 @@ class Colors {
             // resolving a theme reference. With no fallback, the result is
             // ColorReference.transparent.
             return if (!json?.string(key).isNullOrEmpty()) {
-                appTheme.resolve(ColorReference(json!!.string(key)!!))
+                appTheme.resolveColor(ColorReference(json!!.string(key)!!))
             } else {
                 fallbackColor ?: ColorReference.transparent
             }

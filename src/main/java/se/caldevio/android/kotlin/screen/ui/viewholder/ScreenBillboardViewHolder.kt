@@ -28,7 +28,7 @@ class ScreenBillboardViewHolder private constructor(itemView: View) :
 
     fun setup(part: BillboardPart) {
         setupImages(part.imageUrls)
-        setXMLAttributedText(textView, part.attributedText)
+        textView.setXMLAttributedText(part.attributedText)
     }
 
     // Fills the centre image first, then the surrounding pairs outward.

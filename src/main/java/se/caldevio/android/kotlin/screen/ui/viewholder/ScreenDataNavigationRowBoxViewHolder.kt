@@ -49,8 +49,8 @@ class ScreenDataNavigationRowBoxViewHolder private constructor(itemView: View) :
 
         itemView.setOnClickListener(this)
 
-        setXMLAttributedText(textViewTitle, part.title)
-        setXMLAttributedText(textViewText, part.text)
+        textViewTitle.setXMLAttributedText(part.title)
+        textViewText.setXMLAttributedText(part.text)
 
         // Hidden first so a reused holder does not keep a previous icon when iconName is null or
         // empty.

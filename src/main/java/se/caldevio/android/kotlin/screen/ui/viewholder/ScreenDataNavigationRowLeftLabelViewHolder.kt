@@ -69,7 +69,7 @@ class ScreenDataNavigationRowLeftLabelViewHolder private constructor(itemView: V
 
         this.mainLinearLayout.minimumHeight = this.itemView.minimumHeight
 
-        setXMLAttributedText(this.textView, part.attributedText)
+        this.textView.setXMLAttributedText(part.attributedText)
 
         // Assumes the parent gives this layout margin params; any other type throws here.
         val layoutParams = this.mainLinearLayout.layoutParams as ViewGroup.MarginLayoutParams
