@@ -1,0 +1,74 @@
+// Part of the stand-in for the app's own backend server, which can't be had here (see StubServer.kt).
+package se.caldevio.android.stubs.server
+
+import com.google.gson.JsonObject
+
+/**
+ * The user and session routes that the app's core layer calls: heartbeat, user data, session
+ * check, logout, and login by personal number + password + SMS code.
+ */
+object CoreRoutes {
+
+    /** Fields of the user that `POST /api/user` may not change. */
+    private val FIXED_FIELDS = setOf("user_id", "kryId", "personal_number", "password", "phone")
+
+    fun register(router: Router) {
+        router.put("/api/user/heartbeat") { call ->
+            call.requireSession().lastHeartbeatAt = System.currentTimeMillis()
+            Replies.json(JsonObject())
+        }
+
+        router.get("/api/user") { call ->
+            Replies.json(call.requireUser().toJson())
+        }
+
+        router.post("/api/user") { call ->
+            val user = call.requireUser()
+            for ((key, value) in call.json().entrySet()) {
+                if (key !in FIXED_FIELDS) user.profile.add(key, value)
+            }
+            Replies.json(user.toJson())
+        }
+
+        router.get("/api/user/session") { call ->
+            val session = call.requireSession()
+            Replies.json(JsonObject().apply {
+                addProperty("active", true)
+                addProperty("user_id", session.user.userId)
+            })
+        }
+
+        router.post("/api/user/logout") { call ->
+            call.state.endSession(call.requireSession().id)
+            Replies.json(JsonObject())
+                .addHeader("Set-Cookie", "${Call.SESSION_COOKIE}=; Path=/; Max-Age=0")
+        }
+
+        router.post("/api/user/login/password") { call ->
+            val user = passwordUser(call, call.json())
+            call.state.sendLoginCode(user)
+            Replies.json(JsonObject().apply { addProperty("sms_sent", true) })
+        }
+
+        router.post("/api/user/login/sms") { call ->
+            val body = call.json()
+            val user = passwordUser(call, body)
+            when (call.state.checkLoginCode(user, call.requireString(body, "code"))) {
+                ServerState.CodeCheck.OK -> Replies.sessionCreated(call.state.createSession(user))
+                ServerState.CodeCheck.WRONG -> throw HttpError(400, "wrong_sms_code")
+                // BankIdController reads the message as {"error": ...} and ends the login on this text
+                ServerState.CodeCheck.TOO_MANY_FAILURES ->
+                    throw HttpError(400, JsonObject().apply { addProperty("error", "Too many failed attempts") }.toString())
+            }
+        }
+    }
+
+    /** The user whose personal number and password the body holds, or a 401 answer. */
+    private fun passwordUser(call: Call, body: JsonObject): User {
+        val user = call.state.userByPersonalNumber(call.requireString(body, "personal_number"))
+        if (user == null || user.password != call.requireString(body, "password")) {
+            throw HttpError(401, "wrong_password")
+        }
+        return user
+    }
+}
