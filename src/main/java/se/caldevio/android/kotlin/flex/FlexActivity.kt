@@ -899,7 +899,7 @@ open class FlexActivity :
         BaseFragment.animationsDisabled = false
     }
 
-    private fun displayError(title: String, message: String, buttonText: String = language.getString("cancel")) {
+    private fun displayError(title: String?, message: String?, buttonText: String = language.getString("cancel")) {
         // Cancels any pending loading overlay so it does not appear over the error dialog.
         hideLoading()
         SimpleDialogFragment.show(

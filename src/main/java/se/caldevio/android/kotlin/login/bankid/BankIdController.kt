@@ -188,7 +188,7 @@ class BankIdController(private val context: Context, private val listener: Liste
      */
     fun handlePersonalNumber(personalNumber: String?, activity: ComponentActivity) {
         // A null or empty personal number is treated as a cancel.
-        if (!nullOrEmpty(personalNumber)) {
+        if (!personalNumber.nullOrEmpty()) {
             listener?.bankIdUpdated(LOADING, title = language.getString("start_bankid_info"))
             startPasswordAuthentication(activity, personalNumber!!)
         } else {

@@ -655,7 +655,7 @@ open class ScreenFragment(
                 setPositive(messageButton)
             }
         } ?: SimpleDialogFragment.show(
-            context = fragmentManager,
+            manager = fragmentManager,
             tag = TAG_ACTION_ERROR,
             title = title,
             message = message,
@@ -798,7 +798,7 @@ open class ScreenFragment(
         with(activity as? ToolbarListener) {
             if (this != null) {
                 resetToolbar()
-                if (isToolbarVisible) {
+                if (isToolbarVisible()) {
                     if (drawInfo.screen.topBar?.transparent == true) {
 
                         /**

@@ -1,0 +1,3 @@
+package se.caldevio.android.kotlin.util
+
+typealias SingleLiveEvent<T> = se.caldevio.android.utils.SingleLiveEvent<T>
