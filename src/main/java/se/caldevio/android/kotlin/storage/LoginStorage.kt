@@ -5,11 +5,11 @@ import org.koin.dsl.module
 
 /**
  * What login keeps between starts: whether the user logged out on purpose, which turns auto-login
- * off until the next login.
+ * off until the next login. It is the "login" file that LoginUtil.logout writes the flag to.
  */
-class LoginStorage : SharedPrefs(null, Context.MODE_PRIVATE) {
+class LoginStorage : SharedPrefs("login", Context.MODE_PRIVATE) {
     companion object {
-        private const val DELIBERATE_LOGOUT = "deliberate_logout"
+        private const val DELIBERATE_LOGOUT = "deliberate_logout" // LoginUtil.DELIBERATE_LOGOUT
 
         val module = module {
             single { LoginStorage() }
