@@ -21,10 +21,11 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
-import se.caldevio.android.kotlin.KryApplication.Companion.appContext
+import se.caldevio.android.KryApplication
+import se.caldevio.android.KryApplication.Companion.appContext
 import se.caldevio.android.kotlin.accountrecovery.ui.TrustedDevicePasswordScreenActivity
 import se.caldevio.android.kotlin.activity.HeartBeatActivity
-import se.caldevio.android.kotlin.activity.MainActivity
+import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.activity.SignupActivity
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.applogging.AppLogging

@@ -286,13 +286,20 @@ public class LoginUtil {
      * are cleared and the app relaunches right after it is sent.
      */
     public static void logout(Context context) {
+        logout(context, true);
+    }
+
+    /**
+     * deliberate is false when the app logs out on its own (idle timeout), so auto-login stays on.
+     */
+    public static void logout(Context context, boolean deliberate) {
         Session.Companion.clear();
         UserUtil.clear();
 
         FirebaseHelper.INSTANCE.setUserIdentifier("");
 
-        // The deliberate-logout flag is recorded only when auto-login is enabled.
-        if (Config.autoLoginEnabled()) {
+        // The deliberate-logout flag is recorded only for a deliberate logout with auto-login enabled.
+        if (deliberate && Config.autoLoginEnabled()) {
             context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean(DELIBERATE_LOGOUT, true).apply();
         }
 

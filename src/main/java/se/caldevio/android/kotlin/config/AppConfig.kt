@@ -1,6 +1,7 @@
 package se.caldevio.android.kotlin.config
 
 import com.google.gson.annotations.SerializedName
+import se.caldevio.android.kotlin.api.SubdomainRouteMap
 import se.caldevio.android.kotlin.common.network.HttpCall
 import se.caldevio.android.kotlin.flex.FlexBookingInterception
 import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoEndpoints

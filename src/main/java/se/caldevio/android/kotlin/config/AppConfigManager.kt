@@ -125,7 +125,7 @@ class AppConfigManager : KoinComponent {
 			return "service-se.example"
 		}
 
-	private fun getRouterMatcher(path: String?): String? {
+	fun getRouterMatcher(path: String?): String? {
 		var prefix: String? = null
 		if (path != null) {
 			// The first entry whose path prefixes the request wins, so list order settles

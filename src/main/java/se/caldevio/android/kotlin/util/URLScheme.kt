@@ -30,9 +30,9 @@ import org.koin.core.component.inject
 
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppManager
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.activity.AppSchemeActivity
-import se.caldevio.android.kotlin.activity.MainActivity
+import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
@@ -203,7 +203,7 @@ class URLScheme private constructor() {
             savePendingScheme(uri)
             return Single.just(false)
         }
-        return loginUtil.rxCheckForActiveSession(null)
+        return loginUtil.rxCheckForActiveSession()
             .flatMap { isLoginValid ->
                 if (isLoginValid) {
                     Single.just(true)

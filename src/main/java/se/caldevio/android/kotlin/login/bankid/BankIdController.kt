@@ -12,7 +12,7 @@ import java.util.Base64
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.event.State

@@ -30,7 +30,7 @@ import java.io.IOException
 import okhttp3.OkHttpClient
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.RequestConfigImpl
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.dialog.PermissionDeniedDialogFragment

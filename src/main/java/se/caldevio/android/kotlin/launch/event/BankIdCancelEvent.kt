@@ -1,0 +1,6 @@
+package se.caldevio.android.kotlin.launch.event
+
+/**
+ * The user cancelled the BankID login.
+ */
+class BankIdCancelEvent
