@@ -24,6 +24,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val state = ServerState(data)
 
     private val router = Router(state).also { CoreRoutes.register(it) }
+    val misc = MiscRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

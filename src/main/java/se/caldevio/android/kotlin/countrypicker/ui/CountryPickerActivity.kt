@@ -100,7 +100,7 @@ class CountryPickerActivity : BaseActivity(),
         viewModel.uiAction.observe(this) { action ->
             when (action) {
                 is CountryPickerViewModel.UIAction.RefreshList -> countryPickerAdapter.notifyDataSetChanged()
-                is CountryPickerViewModel.UIAction.Relaunch -> AppManager.get().relaunch(toLogin = true)
+                is CountryPickerViewModel.UIAction.Relaunch -> AppManager.get().relaunch(isAfterCountrySelection = true)
                 is CountryPickerViewModel.UIAction.ShowConfirmationDialog -> showConfirmationDialog(action.type)
                 is CountryPickerViewModel.UIAction.Finish -> finish()
             }
@@ -116,9 +116,9 @@ class CountryPickerActivity : BaseActivity(),
     }
 
     private fun setLocalisedStrings() {
-        binding.toolbarTitle.typeface = getAppFont().regular
+        binding.toolbarTitle.typeface = appFont.regular
         binding.toolbarTitle.text = getStringWithFallback("country_picker.title")
-        binding.countryPickerSave.setTypeface(getAppFont().regular, Typeface.BOLD)
+        binding.countryPickerSave.setTypeface(appFont.regular, Typeface.BOLD)
         binding.countryPickerSave.text = getStringWithFallback("save")
     }
 
@@ -138,9 +138,9 @@ class CountryPickerActivity : BaseActivity(),
         SimpleDialogFragment.show(
             supportFragmentManager,
             TAG_DIALOG_ERROR,
-            getLanguage().getString("error").ifEmpty { getString(R.string.no_connection_title) },
+            language.getString("error").ifEmpty { getString(R.string.no_connection_title) },
             errorMessage
-                ?: getLanguage().getString("failed_loading_data"),
+                ?: language.getString("failed_loading_data"),
             getString(android.R.string.ok),
             getString(android.R.string.cancel)
         )
@@ -200,7 +200,7 @@ class CountryPickerActivity : BaseActivity(),
     private fun getStringWithFallback(key: String): String {
         // getIdentifier returns 0 when no string resource has this name, and getString(0) then
         // throws Resources.NotFoundException, so every key passed here needs a bundled resource.
-        return getLanguage().getString(key).ifEmpty {
+        return language.getString(key).ifEmpty {
             getString(resources.getIdentifier(key, "string", packageName))
         }
     }

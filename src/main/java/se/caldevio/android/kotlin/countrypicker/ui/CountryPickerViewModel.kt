@@ -27,7 +27,7 @@ class CountryPickerViewModel(
     val uiAction: LiveData<UIAction> = _uiAction
 
     private val initialLanguage = language.selectedLanguageKey
-    private val initialCountry = appConfigManager.getSelectedCountry()
+    private val initialCountry = appConfigManager.selectedCountry
 
     private val selectedCountryCode: String?
         get() = elements.find { it is CountryPickerElement.AppCountry && it.selected }?.let { selectedCountry ->

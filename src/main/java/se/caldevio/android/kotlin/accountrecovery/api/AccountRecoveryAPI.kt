@@ -1,0 +1,19 @@
+package se.caldevio.android.kotlin.accountrecovery.api
+
+import se.caldevio.android.kotlin.api.HTTP
+import se.caldevio.android.kotlin.api.model.APIError
+
+class AccountRecoveryAPI {
+    /**
+     * Posts the identity-capture result to [endpoint], the path the server gave with the SDK token.
+     * The answer's body is not read.
+     */
+    fun postIxsafenRecovery(
+        endpoint: String,
+        body: Any,
+        success: () -> Unit,
+        failure: (APIError) -> Unit
+    ) {
+        HTTP.post(endpoint).body(body).request(success, failure)
+    }
+}

@@ -1,0 +1,3 @@
+package se.caldevio.android.kotlin.devicerecovery.event
+
+object DeviceRecoverySubmissionCompletedSuccessfully : DeviceRecoverySubmissionCompleted()

@@ -1,0 +1,85 @@
+// Part of the stand-in for the app's own backend server, which can't be had here (see StubServer.kt).
+package se.caldevio.android.stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/**
+ * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
+ * email copy) and device recovery (submit, status). Each server keeps its own inboxes, copied
+ * from `inbox.json` per user, and its own recovery requests.
+ */
+class MiscRoutes private constructor(private val data: DataFiles) {
+
+    /** A device recovery request; support decides it through [decide]. */
+    class RecoveryRequest(val phoneNumber: String, val applicantId: String, var status: String = "pending")
+
+    private val inboxes = mutableMapOf<String, JsonArray>()
+    private val sentCopies = mutableListOf<Pair<String, String>>()
+    val recoveryRequests = mutableListOf<RecoveryRequest>()
+
+    private fun inbox(user: User): JsonArray = inboxes.getOrPut(user.userId) {
+        data.json("inbox.json").asJsonObject.getAsJsonArray(user.userId)?.deepCopy() ?: JsonArray()
+    }
+
+    private fun message(call: Call): JsonObject {
+        val inbox = inbox(call.requireUser())
+        return inbox.map { it.asJsonObject }.firstOrNull {
+            it.get("source").asString == call.param("source") && it.get("id").asString == call.param("id")
+        } ?: throw HttpError(404, "message_not_found")
+    }
+
+    /** The email copies sent, as (user id, message id). */
+    fun sentCopies(): List<Pair<String, String>> = sentCopies.toList()
+
+    /** Support's answer to the latest request of [phoneNumber]: "approved" or "denied". */
+    fun decide(phoneNumber: String, status: String) {
+        recoveryRequests.last { it.phoneNumber == phoneNumber }.status = status
+    }
+
+    private fun register(router: Router) {
+        router.get("/api/view/countries") { Replies.json(data.json("countries.json")) }
+
+        router.get("/api/view/inbox/messages") { call ->
+            Replies.json(JsonObject().apply { add("messages", inbox(call.requireUser()).deepCopy()) })
+        }
+        router.get("/api/view/badge") { call ->
+            val unread = inbox(call.requireUser()).count { !it.asJsonObject.get("read").asBoolean }
+            Replies.json(JsonObject().apply { addProperty("count", unread) })
+        }
+        router.post("/api/view/inbox/messages/viewed/{source}/{id}") { call ->
+            message(call).addProperty("read", true)
+            Replies.json(JsonObject())
+        }
+        router.delete("/api/view/inbox/messages/{source}/{id}") { call ->
+            inbox(call.requireUser()).remove(message(call))
+            Replies.json(JsonObject())
+        }
+        router.get("/api/user/email/copy/{id}") { call ->
+            val user = call.requireUser()
+            val message = inbox(user).map { it.asJsonObject }.firstOrNull { it.get("id").asString == call.param("id") }
+                ?: throw HttpError(404, "message_not_found")
+            if (message.getAsJsonObject("content")?.get("can_send_copy")?.asBoolean != true) {
+                throw HttpError(400, "send_email_copy_not_allowed")
+            }
+            sentCopies += user.userId to call.param("id")
+            Replies.json(JsonObject())
+        }
+
+        router.post("/api/user/recovery/submit") { call ->
+            val body = call.json()
+            for (field in listOf("country_code", "otc_token", "public_key", "timestamp", "signature", "sdk_token")) {
+                call.requireString(body, field)
+            }
+            recoveryRequests += RecoveryRequest(call.requireString(body, "phone_number"), call.requireString(body, "applicant_id"))
+            Replies.json(JsonObject())
+        }
+        router.get("/api/user/recovery/status") {
+            Replies.json(JsonObject().apply { addProperty("status", recoveryRequests.lastOrNull()?.status ?: "none") })
+        }
+    }
+
+    companion object {
+        fun register(router: Router, data: DataFiles): MiscRoutes = MiscRoutes(data).also { it.register(router) }
+    }
+}
