@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 
 /**
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
- * email copy) and device recovery (submit, status). Each server keeps its own inboxes, copied
+ * email copy), device recovery (submit, status) and vital signs reports. Each server keeps its own inboxes, copied
  * from `inbox.json` per user, and its own recovery requests.
  */
 class MiscRoutes private constructor(private val data: DataFiles) {
@@ -17,6 +17,8 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     private val inboxes = mutableMapOf<String, JsonArray>()
     private val sentCopies = mutableListOf<Pair<String, String>>()
     val recoveryRequests = mutableListOf<RecoveryRequest>()
+    /** The vital signs reports received, newest last. */
+    val vitalSigns = mutableListOf<JsonObject>()
 
     private fun inbox(user: User): JsonArray = inboxes.getOrPut(user.userId) {
         data.json("inbox.json").asJsonObject.getAsJsonArray(user.userId)?.deepCopy() ?: JsonArray()
@@ -72,6 +74,14 @@ class MiscRoutes private constructor(private val data: DataFiles) {
                 call.requireString(body, field)
             }
             recoveryRequests += RecoveryRequest(call.requireString(body, "phone_number"), call.requireString(body, "applicant_id"))
+            Replies.json(JsonObject())
+        }
+        router.post("/api/user/vitalsigns") { call ->
+            val report = call.json()
+            for (field in listOf("battery", "permissions", "network", "meta")) {
+                if (report.get(field)?.isJsonObject != true) throw HttpError(400, "bad_request", title = "Missing field $field")
+            }
+            vitalSigns += report
             Replies.json(JsonObject())
         }
         router.get("/api/user/recovery/status") {

@@ -14,7 +14,7 @@ import org.koin.core.component.inject
 
 import se.caldevio.android.BuildConfig
 import se.caldevio.android.R
-import se.caldevio.android.kotlin.KryApplication.Companion.appContext
+import se.caldevio.android.KryApplication.Companion.appContext
 import se.caldevio.android.kotlin.config.AppConfigManager
 
 object BrazeHelper: KoinComponent {
@@ -103,7 +103,7 @@ object BrazeHelper: KoinComponent {
         // Checks the saved flag, not the live SDK state, so it stays in step with
         // setBrazeSdkEnabled.
         if (getBrazeSdkEnabledFromLocal()) {
-            Braze.getInstance(appContext).setRegisteredPushToken(token)
+            Braze.getInstance(appContext).registeredPushToken = token
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.kotlin.util.Device

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.squareup.picasso.Picasso
 
 import se.caldevio.android.kotlin.AppManager
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.activity.MainActivity
 import se.caldevio.android.kotlin.bottomnavigation.TabManager
 import se.caldevio.android.kotlin.common.gson.GsonInstance
@@ -38,7 +38,7 @@ class MessagingService : FirebaseMessagingService() {
     val handler = Handler(Looper.getMainLooper())
     private val tag = "MessagingService"
     private val videoCallPushReceivedHandler = VideoCallPushMessageHandler(
-        KryApplication.getAppContext(),
+        KryApplication.appContext,
         NotificationChannels.incomingCall
     )
 

@@ -9,7 +9,7 @@ import com.snowplowanalytics.snowplow.network.HttpMethod
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import se.caldevio.android.BuildConfig
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.storage.DefaultStorage
 import se.caldevio.android.kotlin.util.UserUtil

@@ -24,7 +24,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import se.caldevio.android.kotlin.config.AppConfigManager
-import se.caldevio.android.kotlin.helpers.LogHelper
+import se.caldevio.android.helpers.LogHelper
 import se.caldevio.android.kotlin.screen.ui.accessibility.isTalkBackOn
 import se.caldevio.android.kotlin.vitalsigns.api.VitalSignsAPI
 import se.caldevio.android.kotlin.vitalsigns.model.AccessibilityStatus
