@@ -3,9 +3,9 @@ package se.caldevio.android
 import se.caldevio.android.kotlin.screen.model.Screen
 
 /**
- * The return type is non-null, so an implementation must return a Screen or throw for an unknown
- * tag.
+ * Returns the screen saved under the tag. An unknown tag gives null, and the caller then keeps
+ * what it shows.
  */
 interface ScreenRepository {
-    fun getScreen(tag: String): Screen
+    fun getScreen(tag: String): Screen?
 }
