@@ -1,7 +1,7 @@
 package se.caldevio.android.helpers;
 
 /**
- * Every method body is empty, so nothing logged through this class is written anywhere.
+ * Every method ends in an empty body, so nothing logged through this class is written anywhere.
  */
 public class LogHelper {
 
@@ -12,6 +12,10 @@ public class LogHelper {
     public static void e(String tag, String description, Throwable throwable) { }
 
     public static void w(String description, Throwable throwable) { }
+
+    public static void w(String tag, String description, Throwable throwable) {
+        w(tag + ": " + description, throwable);
+    }
 
     public static void d(String tag, String message) { }
 
