@@ -12,6 +12,16 @@ import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 import se.caldevio.android.kotlin.util.toJsonOrg
 import se.caldevio.android.kotlin.util.toStringMap
 
+/**
+ * Tag key shared by the factory and dataWithType. A payload field with this name is overwritten.
+ */
+internal const val VALUE_ADAPTER_FACTORY_TYPE = "action_value_adapter_factory_type"
+
+/**
+ * The string under key, or null when the key is missing or holds JSON null.
+ */
+fun JSONObject.getStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class Action(
     val type: String,

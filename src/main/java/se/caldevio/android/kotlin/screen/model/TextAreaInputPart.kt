@@ -15,16 +15,16 @@ import se.caldevio.android.kotlin.screen.ui.viewholder.ScreenTextAreaInputViewHo
 data class TextAreaInputPart
 constructor(
     override val id: String = "",
-    override val bgColor: DynamicColor? = ScreenPart.getDefaultFallbackColor(),
+    override val bgColor: DynamicColor? = ScreenPart.defaultFallbackColor,
     val margins: Margins = defaultMargins,
     val placeholder: String? = null,
     var text: String? = null,
     val minHeight: Int = DEFAULT_MIN_HEIGHT,
     override val inputId: String? = null,
-    val activeBorderColor: DynamicColor = ScreenPart.getDefaultFallbackColor(),
-    val inactiveBorderColor: DynamicColor = ScreenPart.getDefaultFallbackColor(),
-    val inputType: InputPart.InputType? = InputPart.InputType.getDefaultInputType(),
-    val returnKeyType: InputPart.ImeAction? = InputPart.ImeAction.getDefaultImeAction(),
+    val activeBorderColor: DynamicColor = ScreenPart.defaultFallbackColor,
+    val inactiveBorderColor: DynamicColor = ScreenPart.defaultFallbackColor,
+    val inputType: InputPart.InputType? = InputPart.InputType.defaultInputType,
+    val returnKeyType: InputPart.ImeAction? = InputPart.ImeAction.defaultImeAction,
     val returnKeyAction: Action? = null, // return key action
     val lineCount: Int = DEFAULT_LINE_COUNT,
     val borderCornerRadius: Int? = null,

@@ -25,11 +25,11 @@ data class BlocksPart(
     @Transient
     override val viewType: Int = 931424
 
-    override fun getInputIds(): List<String> = Block.deepFlatten(content)
+    override val inputIds: List<String?> get() = Block.deepFlatten(content)
         .filterIsInstance<Block.InputBlock>()
         .map { it.inputId }
 
-    override fun getInputValidators(): List<InputValidator> = Block.deepFlatten(content)
+    override val inputValidators: List<InputValidator> get() = Block.deepFlatten(content)
         .filterIsInstance<Block.ValidatableBlock>()
         .flatMap { it.inputValidators }
 

@@ -169,7 +169,7 @@ open class ScreenFragment(
                 { file ->
                     screenViewModel.uploadFile(
                         uploadPayloadId = inputAction.inputId,
-                        uploadUrl = inputAction.httpCall,
+                        uploadUrl = inputAction.fileUploadEndpoint,
                         file = file,
                         id = System.currentTimeMillis().toString(),
                         uploadStartedTracker = inputAction.uploadInitiatedTracker,
@@ -362,12 +362,12 @@ open class ScreenFragment(
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             // The background is set on every bind because holders are recycled. A part without a
             // colour resets it to transparent so the previous colour does not stay.
-            viewHolder.itemView.setBackgroundColor(parts[position].bgColor?.value ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
+            viewHolder.itemView.setBackgroundColor(parts[position].backgroundColor ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
             parts[position].bind(viewHolder)
         }
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-            viewHolder.itemView.setBackgroundColor(parts[position].bgColor?.value ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
+            viewHolder.itemView.setBackgroundColor(parts[position].backgroundColor ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
             // Non-empty payloads mean a partial update. Empty payloads fall through to a full
             // bind.
             if (payloads.size > 0) {
@@ -436,7 +436,7 @@ open class ScreenFragment(
                             { file ->
                                 screenViewModel.uploadFile(
                                     uploadPayloadId = inputAction.inputId,
-                                    uploadUrl = inputAction.httpCall,
+                                    uploadUrl = inputAction.fileUploadEndpoint,
                                     file = file,
                                     id = System.currentTimeMillis().toString(),
                                     uploadStartedTracker = inputAction.uploadInitiatedTracker,
@@ -449,7 +449,7 @@ open class ScreenFragment(
                                 RemoteLog.w(TAG, "Failed to get file from request(image picker)")
                             }
                         )
-                    } else inputAction.uploadCancelTracker?.let {
+                    } else inputAction.uploadCancelledTracker?.let {
                         SnowplowTracker.get().track(it)
                     }
                 }

@@ -1,0 +1,191 @@
+package se.caldevio.android.kotlin.screen.model
+
+import android.graphics.Color
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.lang.reflect.Type
+import org.json.JSONObject
+import se.caldevio.android.kotlin.dynamicbranding.ColorReference
+import se.caldevio.android.kotlin.dynamicbranding.XMLAttributedText
+import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
+import se.caldevio.android.kotlin.screen.model.action.Action
+import se.caldevio.android.kotlin.screen.model.blocks.Block
+import se.caldevio.android.kotlin.screen.model.blocks.BlocksPart
+import se.caldevio.android.kotlin.screen.model.card.Item
+import se.caldevio.android.kotlin.screen.model.fivecolumn.ColumnContent
+import se.caldevio.android.kotlin.screen.model.fivecolumn.FiveColumnPart
+import se.caldevio.android.kotlin.screen.model.validation.InputValidator
+import se.caldevio.android.utils.RuntimeTypeAdapterFactory
+
+/**
+ * A server screen: its parts and the chrome around them (title, colors, bottom panel, label or
+ * button, top-right action), as sent in the screen JSON.
+ */
+data class Screen(
+    val screenName: String? = null,
+    val title: String? = null,
+    val parts: List<ScreenPart> = emptyList(),
+    val bgColor: DynamicColor? = null,
+    val headerColor: DynamicColor? = null,
+    val headerDecoration: HeaderDecoration? = null,
+    val center: Boolean = false,
+    val ignoreSafeArea: Boolean = false,
+    val topRightAction: TopRightAction? = null,
+    val bottomAction: BottomAction? = null,
+    val bottomLabel: BottomLabel? = null,
+    val bottomPanel: BottomPanel? = null,
+    val onLoadAction: Action? = null,
+    val cacheable: Boolean = false,
+    val reloadConfig: ReloadConfig? = null,
+    val topBar: TopBar? = null,
+    val hiddenIds: List<String?> = emptyList(),
+    val webSocketUrl: String? = null,
+    val diffAnimation: DiffAnimation = DiffAnimation.BY_ITEM,
+    val scrollTopOnPartsChange: Boolean = false,
+) {
+    /**
+     * The screen background; a screen that sets none is white.
+     */
+    val backgroundColor: DynamicColor
+        get() = bgColor ?: DynamicColor(Color.WHITE)
+
+    data class TopRightAction(
+        val text: String? = null,
+        val remoteImage: RemoteImage? = null,
+        val action: Action? = null
+    )
+
+    data class BottomAction(
+        val text: String? = null,
+        val action: Action? = null
+    )
+
+    data class ReloadConfig(
+        val shouldReloadOnShow: Boolean = false
+    )
+
+    data class TopBar(
+        val transparent: Boolean = false
+    )
+
+    data class BottomPanel(
+        val margins: Margins = Margins(0, 0, 0, 0),
+        val bgColor: DynamicColor = DynamicColor(Color.WHITE),
+        val borderColor: DynamicColor = DynamicColor(Color.TRANSPARENT),
+        val parts: List<ScreenPart> = emptyList()
+    ) {
+        val allParts: List<ScreenPart>
+            get() = parts
+    }
+
+    companion object {
+        /**
+         * Parts of the org.json generation, by their JSON type label.
+         */
+        private val jsonOrgParts: Map<String, (JSONObject) -> ScreenPart?> = mapOf(
+            "actionable_image_attributed_label" to ActionableImageAttributedLabelPart::from,
+            "attributed_button" to AttributedButtonPart::from,
+            "billboard" to BillboardPart::from,
+            "data_navigation_row_box" to DataNavigationRowBoxPart::from,
+            "data_navigation_row_left_label" to DataNavigationRowLeftLabelPart::from,
+            "data_navigation_row_right_label" to DataNavigationRowRightLabelPart::from,
+            "data_text_row_box" to DataTextRowBoxPart::from,
+            "data_text_row_left_label" to DataTextRowLeftLabelPart::from,
+            "data_text_row_right_label" to DataTextRowRightLabelPart::from,
+            "header" to HeaderPart::from,
+            "image_info" to ImageInfoPart::from,
+            "image_info_banner" to ImageInfoBannerPart::from,
+            "title_button" to TitleButtonPart::from,
+            "toggle_attributed_label" to ToggleAttributedLabelPart::from,
+        )
+
+        /**
+         * Parts read by Gson, by their JSON type label.
+         */
+        fun partFactory(): RuntimeTypeAdapterFactory<ScreenPart> =
+            RuntimeTypeAdapterFactory.of(ScreenPart::class.java, "type")
+                .registerSubtype(AttributedLabelPart::class.java, "attributed_label")
+                .registerSubtype(ButtonPart::class.java, "button")
+                .registerSubtype(ChatBubblePart::class.java, "chat_bubble")
+                .registerSubtype(EmbeddedMapPart::class.java, "embedded_map")
+                .registerSubtype(GapPart::class.java, "gap")
+                .registerSubtype(TextAreaInputPart::class.java, "text_area_input")
+                .registerSubtype(ZoomableImagePart::class.java, "zoomable_image")
+                .registerSubtype(FiveColumnPart::class.java, "five_column")
+                .registerSubtype(BlocksPart::class.java, "blocks")
+
+        /**
+         * The Gson that reads screens: snake-case names, colors, texts, images, actions and every
+         * polymorphic part, block, column and validator type.
+         */
+        val gson: Gson by lazy {
+            GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .setLenient()
+                .disableHtmlEscaping()
+                .registerTypeAdapter(DynamicColor::class.java, DynamicColor.SerializerDeserializer())
+                .registerTypeAdapter(ColorReference::class.java, ColorReference.SerializerDeserializer())
+                .registerTypeAdapter(XMLAttributedText::class.java, XMLAttributedText.Deserializer())
+                .registerTypeAdapter(RemoteImage::class.java, RemoteImage.Deserializer())
+                .registerTypeAdapter(ScaleTypeWrapper::class.java, ScaleTypeWrapper.Deserializer())
+                .registerTypeAdapterFactory(Action.gsonFactory())
+                .registerTypeAdapterFactory(Block.gsonFactory())
+                .registerTypeAdapterFactory(Block.LayoutMode.gsonFactory())
+                .registerTypeAdapterFactory(Block.Accessibility.Descriptor.gsonFactory())
+                .registerTypeAdapterFactory(InputValidator.gsonFactory())
+                .registerTypeAdapterFactory(ColumnContent.gsonFactory())
+                .registerTypeAdapterFactory(Item.gsonFactory())
+                .registerTypeAdapterFactory(partFactory())
+                .create()
+        }
+
+        fun from(json: String): Screen? = Deserializer().deserialize(gson.fromJson(json, JsonElement::class.java), null, null)
+
+        /**
+         * The screen shown when a screen could not be loaded and nothing is on show yet.
+         */
+        fun error(): Screen = Screen(screenName = "error")
+
+        /**
+         * Reads a parts array; a part of an unknown type, or one that fails to parse, is left out
+         * and reported to ScreenPart.listener.
+         */
+        fun parts(array: JsonArray?): List<ScreenPart> =
+            array?.mapNotNull { element ->
+                val o = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
+                val type = o.get("type")?.takeUnless { it.isJsonNull }?.asString
+                try {
+                    jsonOrgParts[type]?.invoke(JSONObject(o.toString()))
+                        ?: if (type in jsonOrgParts) null else gson.fromJson(o, ScreenPart::class.java)
+                } catch (e: RuntimeException) {
+                    ScreenPart.listener.onUnknownSubtype(ScreenPart::class.java, type, o)
+                    null
+                }
+            } ?: emptyList()
+    }
+
+    class Deserializer : JsonDeserializer<Screen> {
+        override fun deserialize(
+            json: JsonElement?,
+            typeOfT: Type?,
+            context: JsonDeserializationContext?
+        ): Screen? {
+            if (json == null || !json.isJsonObject) return null
+            val o: JsonObject = json.asJsonObject.deepCopy()
+            val parts = o.remove("parts") as? JsonArray
+            val panel = o.get("bottom_panel")?.takeIf { it.isJsonObject }?.asJsonObject
+            val panelParts = panel?.remove("parts") as? JsonArray
+            val screen = gson.fromJson(o, Screen::class.java)
+            return screen.copy(
+                parts = parts(parts),
+                bottomPanel = screen.bottomPanel?.copy(parts = parts(panelParts))
+            )
+        }
+    }
+}
