@@ -1,6 +1,6 @@
 package se.caldevio.android.kotlin.screen.model
 
-import android.text.InputType
+import android.text.InputType as AndroidInputType
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import se.caldevio.android.kotlin.dynamicbranding.XMLAttributedText
@@ -51,11 +51,11 @@ constructor(
         // Turning autocorrect off sets the no-suggestions flag instead of just leaving the
         // autocorrect flag out.
         val correct =
-            if (autocorrect) InputType.TYPE_TEXT_FLAG_AUTO_CORRECT else InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            if (autocorrect) AndroidInputType.TYPE_TEXT_FLAG_AUTO_CORRECT else AndroidInputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
         // Every input type gets the multi-line flag, so this part always stays multi-line. The
         // autocorrect, capitalization and base input type flags are OR-ed on top of it.
-        correct or capType or InputPart.InputType.toAndroidInputType(this.inputType) or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        correct or capType or InputPart.InputType.toAndroidInputType(this.inputType) or AndroidInputType.TYPE_TEXT_FLAG_MULTI_LINE
     }
 
     @delegate:Transient
