@@ -10,7 +10,10 @@ import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.payment.controller.RelayPaymentController
 import se.caldevio.android.kotlin.payment.model.StripePIManagePaymentParameters
 import se.caldevio.android.kotlin.payment.model.StripePIPaymentParameters
-import se.caldevio.android.kotlin.screen.ActionViewModel
+import se.caldevio.android.kotlin.screen.model.action.ActionType
+import se.caldevio.android.kotlin.screen.model.action.SearchAction
+import se.caldevio.android.kotlin.screen.model.action.UpdateSessionAction
+import se.caldevio.android.kotlin.screen.model.action.VideoAction
 import se.caldevio.android.kotlin.screen.SubmitInputsParameters
 import se.caldevio.android.kotlin.screen.model.card.ModifyCard
 
@@ -68,10 +71,10 @@ abstract class ActionData {
                 ActionData::class.java,
                 VALUE_ADAPTER_FACTORY_TYPE
             )
-                .registerSubtype(ActionViewModel.SearchParameters::class.java, "search")
-                .registerSubtype(ActionViewModel.UpdateSessionParameters::class.java, "update_session")
-                .registerSubtype(ActionViewModel.VideoParameters::class.java, "video")
-                .registerSubtype(ActionViewModel.ActionType.Modify::class.java, "modify")
+                .registerSubtype(SearchAction.Parameters::class.java, "search")
+                .registerSubtype(UpdateSessionAction.Parameters::class.java, "update_session")
+                .registerSubtype(VideoAction.Parameters::class.java, "video")
+                .registerSubtype(ActionType.Modify::class.java, "modify")
                 .registerSubtype(ActionList::class.java, "action_list")
                 .registerSubtype(IconDialogData::class.java, "icon_alert")
                 .registerSubtype(HttpAction::class.java, "http")
@@ -85,7 +88,7 @@ abstract class ActionData {
                 .registerSubtype(StartHttpCall::class.java, "flex_start")
                 .registerSubtype(FlexHttpCall::class.java, "flex_http_call")
                 .registerSubtype(FlexNavigation::class.java, "flex_navigate")
-                .registerSubtype(ActionViewModel.ActionType.FlexSubmitInputs::class.java, "flex_submit_inputs")
+                .registerSubtype(ActionType.FlexSubmitInputs::class.java, "flex_submit_inputs")
                 .registerSubtype(BookSymptomResult::class.java, "booking_symptom_result")
                 .registerSubtype(VerifyPassword::class.java, "verify_password")
                 .registerSubtype(SubmitPassword::class.java, "submit_password")

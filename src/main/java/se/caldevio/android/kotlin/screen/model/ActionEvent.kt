@@ -7,6 +7,6 @@ import se.caldevio.android.kotlin.screen.model.action.Action
  * An action to run, with the view that triggered it (null when none did, e.g. an on-load action).
  */
 data class ActionEvent(
-    val view: View?,
+    val view: View? = null,
     val action: Action
 )

@@ -9,6 +9,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 import org.json.JSONObject
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
@@ -32,7 +33,8 @@ data class Screen(
     val title: String? = null,
     val parts: List<ScreenPart> = emptyList(),
     val bgColor: DynamicColor? = null,
-    val headerColor: DynamicColor? = null,
+    @SerializedName("header_color")
+    private val headerColorOrNull: DynamicColor? = null,
     val headerDecoration: HeaderDecoration? = null,
     val center: Boolean = false,
     val ignoreSafeArea: Boolean = false,
@@ -54,6 +56,12 @@ data class Screen(
      */
     val backgroundColor: DynamicColor
         get() = bgColor ?: DynamicColor(Color.WHITE)
+
+    /**
+     * The header (status bar) color; a screen that sets none uses its background.
+     */
+    val headerColor: DynamicColor
+        get() = headerColorOrNull ?: backgroundColor
 
     data class TopRightAction(
         val text: String? = null,

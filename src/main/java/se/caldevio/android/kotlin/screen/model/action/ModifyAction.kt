@@ -1,7 +1,6 @@
 package se.caldevio.android.kotlin.screen.model.action
 
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
-import se.caldevio.android.kotlin.screen.ActionViewModel
 
 /**
  * Changes parts of the screen.
@@ -9,7 +8,7 @@ import se.caldevio.android.kotlin.screen.ActionViewModel
 data class ModifyAction(
     override val closeable: Boolean = false,
     override val snowplowTracker: CustomStructuredEvent? = null,
-    override val data: ActionViewModel.ActionType.Modify? = null
+    override val data: ActionType.Modify? = null
 ) : Action() {
     override val type: String
         get() = "modify"

@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.screen.model.action
 
+import se.caldevio.android.kotlin.screen.model.ActionData
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 
 /**
@@ -17,5 +18,5 @@ data class SearchAction(
         val endpoint: String = "",
         val context: String? = null,
         val placeholder: String? = null
-    )
+    ) : ActionData()
 }

@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.screen.model.action
 
+import se.caldevio.android.kotlin.screen.model.ActionData
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 
 /**
@@ -18,5 +19,5 @@ data class UpdateSessionAction(
         val deviceId: String? = null,
         val countryCode: String? = null,
         val relaunch: Boolean = false
-    )
+    ) : ActionData()
 }

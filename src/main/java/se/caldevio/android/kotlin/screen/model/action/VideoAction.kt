@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.screen.model.action
 
+import se.caldevio.android.kotlin.screen.model.ActionData
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 import com.google.gson.annotations.SerializedName
 
@@ -27,5 +28,5 @@ data class VideoAction(
         val videoId: String? = null,
         val url: String? = null,
         val snowplowTrackers: List<CustomStructuredEvent>? = null
-    )
+    ) : ActionData()
 }

@@ -136,7 +136,7 @@ open class ScreenFragment(
      * or registers the socket's lifecycle.
      */
     init {
-        actionable.setFragment(this)
+        actionable.fragment = this
         ssoLogin.initialize(this)
         webSocket.initialize(this)
     }

@@ -1,0 +1,10 @@
+package se.caldevio.android.kotlin.screen
+
+import se.caldevio.android.kotlin.screen.model.action.Action
+
+/**
+ * The server's answer to submitted inputs: the action to run next.
+ */
+data class SubmitInputsResponse(
+    val action: Action
+)
