@@ -127,6 +127,8 @@ data class Screen(
                 .registerSubtype(ZoomableImagePart::class.java, "zoomable_image")
                 .registerSubtype(FiveColumnPart::class.java, "five_column")
                 .registerSubtype(BlocksPart::class.java, "blocks")
+                .registerSubtype(ImageUploadInputPart::class.java, "image_upload_input")
+                .registerSubtype(RatingInputPart::class.java, "rating_input")
 
         /**
          * The Gson that reads screens: snake-case names, colors, texts, images, actions and every

@@ -17,6 +17,8 @@ abstract class ColumnContent {
                 .registerSubtype(Text::class.java, "text")
                 .registerSubtype(Badge::class.java, "badge")
                 .registerSubtype(Toggle::class.java, "toggle")
+                .registerSubtype(UserPortrait::class.java, "user_portrait")
+                .registerSubtype(ColumnDateTimePicker::class.java, "column_date_time_picker")
     }
 }
 

@@ -212,7 +212,7 @@ open class ScreenFragment(
             } ?: run {
                 val httpCall = flexDataOrNull?.resource
                     ?: arguments?.getSerializable(HTTP_CALL) as? HttpCall
-                    ?: FlexHttpCall(resource = arguments?.getString(RESOURCE).orEmpty())
+                    ?: FlexHttpCall(url = arguments?.getString(RESOURCE).orEmpty())
 
                 viewModel.resource = httpCall
             }
@@ -897,7 +897,7 @@ open class ScreenFragment(
 
         // A screen without a socket URL closes any open connection left from an earlier screen.
         if (drawInfo.screen.webSocketUrl != null) {
-            webSocket.initConnection(url = drawInfo.screen.webSocketUrl)
+            webSocket.initConnection(webSocketUrl = drawInfo.screen.webSocketUrl)
         } else {
             webSocket.close()
         }
@@ -995,7 +995,7 @@ open class ScreenFragment(
                 // Back navigation stays locked during loading only if this fragment shows a
                 // progress bar.
                 showLoading(show = displayProgressBar)
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = displayProgressBar)
+                (activity as? ScreenActivity)?.backIsLocked = displayProgressBar
             }
 
             is Error -> {
@@ -1005,14 +1005,14 @@ open class ScreenFragment(
                 } else {
                     showError(title = state.title, message = state.message)
                 }
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = false)
+                (activity as? ScreenActivity)?.backIsLocked = false
             }
 
             is Idle -> {
                 if (displayProgressBar) {
                     showLoading(show = false)
                 }
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = false)
+                (activity as? ScreenActivity)?.backIsLocked = false
             }
 
             is Empty -> screenPartsRecyclerView?.visibility = View.VISIBLE
