@@ -1,6 +1,6 @@
 package se.caldevio.android.kotlin.screen.model
 
-import android.text.InputType
+import android.text.InputType as AndroidInputType
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import se.caldevio.android.kotlin.dynamicbranding.XMLAttributedText
@@ -15,16 +15,16 @@ import se.caldevio.android.kotlin.screen.ui.viewholder.ScreenTextAreaInputViewHo
 data class TextAreaInputPart
 constructor(
     override val id: String = "",
-    override val bgColor: DynamicColor? = ScreenPart.getDefaultFallbackColor(),
+    override val bgColor: DynamicColor? = ScreenPart.defaultFallbackColor,
     val margins: Margins = defaultMargins,
     val placeholder: String? = null,
     var text: String? = null,
     val minHeight: Int = DEFAULT_MIN_HEIGHT,
     override val inputId: String? = null,
-    val activeBorderColor: DynamicColor = ScreenPart.getDefaultFallbackColor(),
-    val inactiveBorderColor: DynamicColor = ScreenPart.getDefaultFallbackColor(),
-    val inputType: InputPart.InputType? = InputPart.InputType.getDefaultInputType(),
-    val returnKeyType: InputPart.ImeAction? = InputPart.ImeAction.getDefaultImeAction(),
+    val activeBorderColor: DynamicColor = ScreenPart.defaultFallbackColor,
+    val inactiveBorderColor: DynamicColor = ScreenPart.defaultFallbackColor,
+    val inputType: InputPart.InputType? = InputPart.InputType.defaultInputType,
+    val returnKeyType: InputPart.ImeAction? = InputPart.ImeAction.defaultImeAction,
     val returnKeyAction: Action? = null, // return key action
     val lineCount: Int = DEFAULT_LINE_COUNT,
     val borderCornerRadius: Int? = null,
@@ -51,11 +51,11 @@ constructor(
         // Turning autocorrect off sets the no-suggestions flag instead of just leaving the
         // autocorrect flag out.
         val correct =
-            if (autocorrect) InputType.TYPE_TEXT_FLAG_AUTO_CORRECT else InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            if (autocorrect) AndroidInputType.TYPE_TEXT_FLAG_AUTO_CORRECT else AndroidInputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
         // Every input type gets the multi-line flag, so this part always stays multi-line. The
         // autocorrect, capitalization and base input type flags are OR-ed on top of it.
-        correct or capType or InputPart.InputType.toAndroidInputType(this.inputType) or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        correct or capType or InputPart.InputType.toAndroidInputType(this.inputType) or AndroidInputType.TYPE_TEXT_FLAG_MULTI_LINE
     }
 
     @delegate:Transient

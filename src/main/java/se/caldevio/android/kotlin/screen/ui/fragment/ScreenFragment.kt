@@ -136,7 +136,7 @@ open class ScreenFragment(
      * or registers the socket's lifecycle.
      */
     init {
-        actionable.setFragment(this)
+        actionable.fragment = this
         ssoLogin.initialize(this)
         webSocket.initialize(this)
     }
@@ -169,7 +169,7 @@ open class ScreenFragment(
                 { file ->
                     screenViewModel.uploadFile(
                         uploadPayloadId = inputAction.inputId,
-                        uploadUrl = inputAction.httpCall,
+                        uploadUrl = inputAction.fileUploadEndpoint,
                         file = file,
                         id = System.currentTimeMillis().toString(),
                         uploadStartedTracker = inputAction.uploadInitiatedTracker,
@@ -212,7 +212,7 @@ open class ScreenFragment(
             } ?: run {
                 val httpCall = flexDataOrNull?.resource
                     ?: arguments?.getSerializable(HTTP_CALL) as? HttpCall
-                    ?: FlexHttpCall(resource = arguments?.getString(RESOURCE).orEmpty())
+                    ?: FlexHttpCall(url = arguments?.getString(RESOURCE).orEmpty())
 
                 viewModel.resource = httpCall
             }
@@ -362,12 +362,12 @@ open class ScreenFragment(
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             // The background is set on every bind because holders are recycled. A part without a
             // colour resets it to transparent so the previous colour does not stay.
-            viewHolder.itemView.setBackgroundColor(parts[position].bgColor?.value ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
+            viewHolder.itemView.setBackgroundColor(parts[position].backgroundColor ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
             parts[position].bind(viewHolder)
         }
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-            viewHolder.itemView.setBackgroundColor(parts[position].bgColor?.value ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
+            viewHolder.itemView.setBackgroundColor(parts[position].backgroundColor ?: ContextCompat.getColor(viewHolder.itemView.context, R.color.transparent))
             // Non-empty payloads mean a partial update. Empty payloads fall through to a full
             // bind.
             if (payloads.size > 0) {
@@ -436,7 +436,7 @@ open class ScreenFragment(
                             { file ->
                                 screenViewModel.uploadFile(
                                     uploadPayloadId = inputAction.inputId,
-                                    uploadUrl = inputAction.httpCall,
+                                    uploadUrl = inputAction.fileUploadEndpoint,
                                     file = file,
                                     id = System.currentTimeMillis().toString(),
                                     uploadStartedTracker = inputAction.uploadInitiatedTracker,
@@ -449,7 +449,7 @@ open class ScreenFragment(
                                 RemoteLog.w(TAG, "Failed to get file from request(image picker)")
                             }
                         )
-                    } else inputAction.uploadCancelTracker?.let {
+                    } else inputAction.uploadCancelledTracker?.let {
                         SnowplowTracker.get().track(it)
                     }
                 }
@@ -897,7 +897,7 @@ open class ScreenFragment(
 
         // A screen without a socket URL closes any open connection left from an earlier screen.
         if (drawInfo.screen.webSocketUrl != null) {
-            webSocket.initConnection(url = drawInfo.screen.webSocketUrl)
+            webSocket.initConnection(webSocketUrl = drawInfo.screen.webSocketUrl)
         } else {
             webSocket.close()
         }
@@ -995,7 +995,7 @@ open class ScreenFragment(
                 // Back navigation stays locked during loading only if this fragment shows a
                 // progress bar.
                 showLoading(show = displayProgressBar)
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = displayProgressBar)
+                (activity as? ScreenActivity)?.backIsLocked = displayProgressBar
             }
 
             is Error -> {
@@ -1005,14 +1005,14 @@ open class ScreenFragment(
                 } else {
                     showError(title = state.title, message = state.message)
                 }
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = false)
+                (activity as? ScreenActivity)?.backIsLocked = false
             }
 
             is Idle -> {
                 if (displayProgressBar) {
                     showLoading(show = false)
                 }
-                (activity as? ScreenActivity)?.setBackIsLocked(locked = false)
+                (activity as? ScreenActivity)?.backIsLocked = false
             }
 
             is Empty -> screenPartsRecyclerView?.visibility = View.VISIBLE
