@@ -81,7 +81,7 @@ open class FlexActivity :
     protected lateinit var binding: ActivityFlexBinding
 
     data class Args(
-        val configHttpCall: FlexHttpCall,
+        val configCall: FlexHttpCall,
     )
 
     companion object {
@@ -108,7 +108,7 @@ open class FlexActivity :
         val configParams = intent.getStringExtra("VIEW_PARAMS")?.let { GsonInstance.default.fromJson(it, Args::class.java) }
 
         configParams?.let {
-            viewModel.loadConfig(configParams.configHttpCall)
+            viewModel.loadConfig(configParams.configCall)
         }
     }
 
@@ -180,6 +180,9 @@ open class FlexActivity :
                 is FlexFragmentData.Alert -> showAlert(it)
                 is FlexFragmentData.BankIdSigning -> showBankidOverlay(it)
                 is FlexFragmentData.Flow,
+                is FlexFragmentData.Payment,
+                is FlexFragmentData.MeetingRoom,
+                is FlexFragmentData.AsyncMessaging,
                 is FlexFragmentData.Map,
                 is FlexFragmentData.Schedule,
                 is FlexFragmentData.Screen,
@@ -451,6 +454,11 @@ open class FlexActivity :
             is FlexFragmentData.Map -> {
                 return FlexMapFragment.create(fragmentData)
             }
+
+            is FlexFragmentData.Splash,
+            is FlexFragmentData.Search,
+            is FlexFragmentData.Alert,
+            is FlexFragmentData.BankIdSigning -> Unit
         }
 
         // Splash, Search, Alert and BankIdSigning are not shown as stacked fragments and get null

@@ -764,7 +764,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
             }
             val screen = FlexFragmentData.Screen(
                 call = FlexHttpCall(
-                    endpoint = screenEndpoint,
+                    url = screenEndpoint,
                     method = BaseHttpCall.Method.POST,
                     body = body
                 )
