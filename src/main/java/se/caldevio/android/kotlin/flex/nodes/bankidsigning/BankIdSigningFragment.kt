@@ -99,7 +99,7 @@ class BankIdSigningFragment : FlexFragment<FlexFragmentData.BankIdSigning>(), Si
 
         BankIdController.startBankId(
             activity = requireActivity(),
-            uri = Uri.parse(url)
+            data = Uri.parse(url)
         )
     }
 
