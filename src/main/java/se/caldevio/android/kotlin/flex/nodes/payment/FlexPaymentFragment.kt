@@ -115,7 +115,7 @@ class FlexPaymentFragment : ScreenFragment() {
         // method list becomes an empty list.
         val intentConfiguration = PaymentSheet.IntentConfiguration(
             mode = PaymentSheet.IntentConfiguration.Mode.Payment(
-                amount = stripeParameters.centesimalValue,
+                amount = stripeParameters.centesimalValue.toLong(),
                 currency = stripeParameters.currency
             ),
             paymentMethodTypes = stripeParameters.paymentMethodTypes ?: emptyList()

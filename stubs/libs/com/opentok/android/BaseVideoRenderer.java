@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the OpenTok (Vonage Video) Android SDK: only the members the app calls. The video
+ * service can't be reached from here, so a session never connects: connect() reports a
+ * ConnectionFailed error to the session listener, and nothing is ever published or received.
+ */
+package com.opentok.android;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Draws nothing: no frame ever arrives. Its view is a blank view that keeps the style it is given.
+ */
+public class BaseVideoRenderer {
+    public static final String STYLE_VIDEO_SCALE = "STYLE_VIDEO_SCALE";
+    public static final String STYLE_VIDEO_FILL = "STYLE_VIDEO_FILL";
+    public static final String STYLE_VIDEO_FIT = "STYLE_VIDEO_FIT";
+
+    private final View view;
+    private String scaleStyle = STYLE_VIDEO_FIT;
+
+    BaseVideoRenderer(Context context) {
+        this.view = new View(context);
+    }
+
+    public void setStyle(String key, String value) {
+        if (STYLE_VIDEO_SCALE.equals(key)) {
+            scaleStyle = value;
+        }
+    }
+
+    public String getScaleStyle() {
+        return scaleStyle;
+    }
+
+    public View getView() {
+        return view;
+    }
+}

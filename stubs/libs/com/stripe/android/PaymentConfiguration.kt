@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
+ * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
+ * ends in a failure that says so, and no card is ever charged or saved.
+ */
+package com.stripe.android
+
+import android.content.Context
+
+/**
+ * The app-wide publishable key.
+ */
+data class PaymentConfiguration(val publishableKey: String, val stripeAccountId: String? = null) {
+    companion object {
+        private var instance: PaymentConfiguration? = null
+
+        @JvmStatic
+        @JvmOverloads
+        fun init(context: Context, publishableKey: String, stripeAccountId: String? = null) {
+            instance = PaymentConfiguration(publishableKey, stripeAccountId)
+        }
+
+        @JvmStatic
+        fun getInstance(context: Context): PaymentConfiguration =
+            instance ?: throw IllegalStateException("PaymentConfiguration was not initialized. Call PaymentConfiguration.init().")
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
+ * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
+ * ends in a failure that says so, and no card is ever charged or saved.
+ */
+package com.stripe.android
+
+import com.stripe.android.model.PaymentIntent
+
+data class PaymentIntentResult(val intent: PaymentIntent, val outcome: Int = 0)

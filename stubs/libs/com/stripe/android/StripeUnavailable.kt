@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
+ * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
+ * ends in a failure that says so, and no card is ever charged or saved.
+ */
+package com.stripe.android
+
+import android.os.Handler
+import android.os.Looper
+import java.io.IOException
+
+/**
+ * The one error every call of the stand-in ends in.
+ */
+class StripeUnavailableException(what: String) :
+    IOException("Stripe can't be reached from this app: $what was not done, nothing was paid")
+
+internal object StripeUnavailable {
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Answers on the main thread, later, as the SDK answers after its network call.
+     */
+    fun answer(block: () -> Unit) {
+        handler.post(block)
+    }
+}

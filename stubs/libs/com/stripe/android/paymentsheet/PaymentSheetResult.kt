@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
+ * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
+ * ends in a failure that says so, and no card is ever charged or saved.
+ */
+package com.stripe.android.paymentsheet
+
+sealed class PaymentSheetResult {
+    object Completed : PaymentSheetResult()
+    object Canceled : PaymentSheetResult()
+    data class Failed(val error: Throwable) : PaymentSheetResult()
+}
+
+fun interface PaymentSheetResultCallback {
+    fun onPaymentSheetResult(paymentSheetResult: PaymentSheetResult)
+}
