@@ -617,6 +617,7 @@ class MeetingFragment : BaseFragment() {
             is MeetingState.LocalParticipantNetworkQuality -> {
                 RemoteLog.i(TAG, meetingState.qualityName)
             }
+            else -> Unit
         }
     }
 

@@ -889,6 +889,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                     is MeetingState.ClientError -> onMeetingClientError(meetingState)
                     is MeetingState.IncomingAudioLevel -> onIncomingAudioLevelUpdated(meetingState)
                     is MeetingState.OutgoingAudioLevel -> onOutgoingAudioLevelUpdated(meetingState)
+                    else -> Unit
                 }
             }
         }

@@ -278,9 +278,9 @@ internal class FlexMeetingRoomViewModel(
         if (httpCall != data.screenCall) super.onChange(httpCall)
     }
 
-    fun setImagePickerState(imagePickerState: ImagePickerState) {
-        _imagePickerState.value = imagePickerState
-        when (imagePickerState) {
+    fun setImagePickerState(state: ImagePickerState) {
+        _imagePickerState.value = state
+        when (state) {
             is ImagePickerState.Started -> ImageUploadGlobalState.set(data.meetingId)
             is ImagePickerState.Ended -> ImageUploadGlobalState.delete()
         }
@@ -396,8 +396,8 @@ internal class FlexMeetingRoomViewModel(
         }
     }
 
-    fun sendTimelineEvent(event: MeetingRoomTimelineAPI.Event, eventDetails: String? = null) {
-        MeetingRoomTimelineAPI.createEvent(data.meetingId, event, eventDetails)
+    fun sendTimelineEvent(type: MeetingRoomTimelineAPI.Event, extraInfo: String? = null) {
+        MeetingRoomTimelineAPI.createEvent(data.meetingId, type, extraInfo)
     }
 
     fun getVideoControlsConfig() = data.videoControlsConfig

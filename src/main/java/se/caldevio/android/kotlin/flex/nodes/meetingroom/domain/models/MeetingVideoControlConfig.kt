@@ -1,5 +1,9 @@
 package se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models
 
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
+
 /**
  * Every control defaults to disabled and the URL to null, so an omitted field never enables
  * anything.
@@ -10,4 +14,24 @@ data class MeetingVideoControlConfig(
     val toggleVideoEnabled: Boolean = false,
     val hangupEnabled: Boolean = false,
     val imageUploadScreenUrl: String? = null
-)
+) {
+    companion object {
+        private val gson = GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create()
+
+        /**
+         * Reads the config's snake_case JSON; null when there is none or it doesn't parse.
+         */
+        fun parse(json: String?): MeetingVideoControlConfig? {
+            if (json.isNullOrBlank()) {
+                return null
+            }
+            return try {
+                gson.fromJson(json, MeetingVideoControlConfig::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
+        }
+    }
+}
