@@ -20,7 +20,7 @@ object LegacyPaymentAPI {
 
         HTTP.post(attemptUrl)
                 .body(payload)
-                .request<StripeAttemptResult>({
+                .request(StripeAttemptResult::class.java, {
                     success.invoke(it)
                 }, {
                     error.invoke(it)
@@ -38,7 +38,7 @@ object LegacyPaymentAPI {
 
         HTTP.post(confirmRequiredActionUrl)
                 .body(payload)
-                .request<ConfirmPaymentResponse>({
+                .request(ConfirmPaymentResponse::class.java, {
                     success.invoke(it)
                 }, {
                     error.invoke(it)
