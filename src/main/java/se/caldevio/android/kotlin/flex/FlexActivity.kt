@@ -207,7 +207,7 @@ open class FlexActivity :
         adjustEdgeToEdge()
     }
 
-    override fun getTopView() = binding.edgeToEdgeTopView
+    override val topView get() = binding.edgeToEdgeTopView
 
     override fun hasBottomNavigation(): Boolean = binding.bottomNavigation.isVisible
 
@@ -293,7 +293,7 @@ open class FlexActivity :
             ImageUtil.getImageDrawable(
                 this,
                 remoteImage,
-                successCallback = {
+                success = {
                     val wrappedDrawable = DrawableCompat.wrap(it)
                     val tintColor = remoteImage.tintColor
                     if (tintColor != null) {
@@ -301,7 +301,7 @@ open class FlexActivity :
                     }
                     actionButton.icon = wrappedDrawable
                 },
-                failureCallback = {
+                error = {
                     RemoteLog.w(
                         "FlexActivity",
                         it.message ?: "Icon not found in TopRightButton",
@@ -484,10 +484,10 @@ open class FlexActivity :
                     actionButton.title = null
 
                     ImageUtil.getImageDrawable(
-                        context = context,
+                        context = this,
                         fragment.topRightAction?.remoteImage,
-                        successCallback = { drawable -> actionButton.icon = drawable },
-                        failureCallback = {
+                        success = { drawable -> actionButton.icon = drawable },
+                        error = {
                             actionButton.setIcon(R.drawable.icon32_cross)
                             RemoteLog.w(
                                 "FlexActivity",
