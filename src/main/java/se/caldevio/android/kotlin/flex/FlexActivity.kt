@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider
 import se.caldevio.android.R
 import se.caldevio.android.databinding.ActivityFlexBinding
 import se.caldevio.android.kotlin.AppManager
-import se.caldevio.android.kotlin.activity.HeartBeatActivity
+import se.caldevio.android.HeartBeatActivity
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
@@ -61,7 +61,7 @@ import se.caldevio.android.kotlin.flex.nodes.payment.FlexPaymentFragment
 import se.caldevio.android.kotlin.flex.nodes.schedule.FlexScheduleFragment
 import se.caldevio.android.kotlin.flex.nodes.search.FlexSearchFragment
 import se.caldevio.android.kotlin.flex.nodes.splash.FlexSplashDialogFragment
-import se.caldevio.android.kotlin.helpers.LogHelper
+import se.caldevio.android.helpers.LogHelper
 import se.caldevio.android.kotlin.meeting.poller.MeetingPoller
 import se.caldevio.android.kotlin.screen.model.action.BackAction
 import se.caldevio.android.kotlin.screen.model.action.DismissAction

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.payment.StripePaymentIntentAuthenticateActivity

@@ -10,7 +10,7 @@ import com.stripe.android.view.PaymentMethodsActivityStarter
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import se.caldevio.android.R
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.payment.StripePIPaymentActivity

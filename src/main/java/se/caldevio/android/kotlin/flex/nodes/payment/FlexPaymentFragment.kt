@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 import se.caldevio.android.R
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.model.toVLError
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog

@@ -16,7 +16,7 @@ import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.flex.nodes.schedule.viewpager.viewholder.FlexScheduleHourViewHolder
 import se.caldevio.android.kotlin.flex.nodes.schedule.viewpager.viewholder.FlexScheduleInfoBoxViewHolder
 import se.caldevio.android.kotlin.flex.nodes.schedule.viewpager.viewholder.FlexScheduleSlotViewHolder
-import se.caldevio.android.kotlin.helpers.LogHelper
+import se.caldevio.android.helpers.LogHelper
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
 

@@ -69,7 +69,7 @@ import se.caldevio.android.kotlin.tracker.MeetingRoomMicrophoneEnable
 import se.caldevio.android.kotlin.tracker.MeetingRoomPhotoViewClosed
 import se.caldevio.android.kotlin.tracker.MeetingRoomPhotoViewOpened
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
-import se.caldevio.android.kotlin.util.AlertUtil
+import se.caldevio.android.utils.AlertUtil
 import se.caldevio.android.kotlin.util.DpUtil
 
 /** Renders the meeting room screen. Handles both video calls and collecting image uploads. */

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.ln
-import se.caldevio.android.kotlin.KryApplication
+import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
 import se.caldevio.android.kotlin.flex.FlexContext
