@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider
 import se.caldevio.android.R
 import se.caldevio.android.databinding.ActivityFlexBinding
 import se.caldevio.android.kotlin.AppManager
-import se.caldevio.android.kotlin.activity.HeartBeatActivity
+import se.caldevio.android.HeartBeatActivity
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
@@ -61,7 +61,7 @@ import se.caldevio.android.kotlin.flex.nodes.payment.FlexPaymentFragment
 import se.caldevio.android.kotlin.flex.nodes.schedule.FlexScheduleFragment
 import se.caldevio.android.kotlin.flex.nodes.search.FlexSearchFragment
 import se.caldevio.android.kotlin.flex.nodes.splash.FlexSplashDialogFragment
-import se.caldevio.android.kotlin.helpers.LogHelper
+import se.caldevio.android.helpers.LogHelper
 import se.caldevio.android.kotlin.meeting.poller.MeetingPoller
 import se.caldevio.android.kotlin.screen.model.action.BackAction
 import se.caldevio.android.kotlin.screen.model.action.DismissAction
@@ -81,7 +81,7 @@ open class FlexActivity :
     protected lateinit var binding: ActivityFlexBinding
 
     data class Args(
-        val configHttpCall: FlexHttpCall,
+        val configCall: FlexHttpCall,
     )
 
     companion object {
@@ -108,7 +108,7 @@ open class FlexActivity :
         val configParams = intent.getStringExtra("VIEW_PARAMS")?.let { GsonInstance.default.fromJson(it, Args::class.java) }
 
         configParams?.let {
-            viewModel.loadConfig(configParams.configHttpCall)
+            viewModel.loadConfig(configParams.configCall)
         }
     }
 
@@ -180,6 +180,9 @@ open class FlexActivity :
                 is FlexFragmentData.Alert -> showAlert(it)
                 is FlexFragmentData.BankIdSigning -> showBankidOverlay(it)
                 is FlexFragmentData.Flow,
+                is FlexFragmentData.Payment,
+                is FlexFragmentData.MeetingRoom,
+                is FlexFragmentData.AsyncMessaging,
                 is FlexFragmentData.Map,
                 is FlexFragmentData.Schedule,
                 is FlexFragmentData.Screen,
@@ -204,7 +207,7 @@ open class FlexActivity :
         adjustEdgeToEdge()
     }
 
-    override fun getTopView() = binding.edgeToEdgeTopView
+    override val topView get() = binding.edgeToEdgeTopView
 
     override fun hasBottomNavigation(): Boolean = binding.bottomNavigation.isVisible
 
@@ -290,7 +293,7 @@ open class FlexActivity :
             ImageUtil.getImageDrawable(
                 this,
                 remoteImage,
-                successCallback = {
+                success = {
                     val wrappedDrawable = DrawableCompat.wrap(it)
                     val tintColor = remoteImage.tintColor
                     if (tintColor != null) {
@@ -298,7 +301,7 @@ open class FlexActivity :
                     }
                     actionButton.icon = wrappedDrawable
                 },
-                failureCallback = {
+                error = {
                     RemoteLog.w(
                         "FlexActivity",
                         it.message ?: "Icon not found in TopRightButton",
@@ -451,6 +454,11 @@ open class FlexActivity :
             is FlexFragmentData.Map -> {
                 return FlexMapFragment.create(fragmentData)
             }
+
+            is FlexFragmentData.Splash,
+            is FlexFragmentData.Search,
+            is FlexFragmentData.Alert,
+            is FlexFragmentData.BankIdSigning -> Unit
         }
 
         // Splash, Search, Alert and BankIdSigning are not shown as stacked fragments and get null
@@ -476,10 +484,10 @@ open class FlexActivity :
                     actionButton.title = null
 
                     ImageUtil.getImageDrawable(
-                        context = context,
+                        context = this,
                         fragment.topRightAction?.remoteImage,
-                        successCallback = { drawable -> actionButton.icon = drawable },
-                        failureCallback = {
+                        success = { drawable -> actionButton.icon = drawable },
+                        error = {
                             actionButton.setIcon(R.drawable.icon32_cross)
                             RemoteLog.w(
                                 "FlexActivity",

@@ -69,7 +69,7 @@ import se.caldevio.android.kotlin.tracker.MeetingRoomMicrophoneEnable
 import se.caldevio.android.kotlin.tracker.MeetingRoomPhotoViewClosed
 import se.caldevio.android.kotlin.tracker.MeetingRoomPhotoViewOpened
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
-import se.caldevio.android.kotlin.util.AlertUtil
+import se.caldevio.android.utils.AlertUtil
 import se.caldevio.android.kotlin.util.DpUtil
 
 /** Renders the meeting room screen. Handles both video calls and collecting image uploads. */
@@ -764,7 +764,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
             }
             val screen = FlexFragmentData.Screen(
                 call = FlexHttpCall(
-                    endpoint = screenEndpoint,
+                    url = screenEndpoint,
                     method = BaseHttpCall.Method.POST,
                     body = body
                 )
@@ -889,6 +889,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                     is MeetingState.ClientError -> onMeetingClientError(meetingState)
                     is MeetingState.IncomingAudioLevel -> onIncomingAudioLevelUpdated(meetingState)
                     is MeetingState.OutgoingAudioLevel -> onOutgoingAudioLevelUpdated(meetingState)
+                    else -> Unit
                 }
             }
         }
