@@ -1,0 +1,34 @@
+// Stand-in for the "Ixsafen" identity-capture SDK (com.ixsafen.android.sdk.capture: camera capture of
+// an identity document and the face, sent to the vendor's verification service), which is not served.
+// Only the public members the app calls. Its capture activity (IxsafenCaptureActivity) cannot use a
+// camera or reach the verification service here, so it always reports that the user exited.
+package com.ixsafen.android.sdk.capture
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+
+/**
+ * The capture screen. There is no camera and no verification service here, so it ends at once
+ * as a user who left: RESULT_CANCELED with ExitCode.CAMERA_UNAVAILABLE. Needs an <activity> entry
+ * in the app manifest.
+ */
+class IxsafenCaptureActivity : Activity() {
+
+    companion object {
+        const val EXTRA_SDK_TOKEN = "ixsafen.sdk_token"
+        const val EXTRA_STEPS = "ixsafen.steps"
+        const val EXTRA_ERROR = "ixsafen.error"
+        const val EXTRA_EXIT_CODE = "ixsafen.exit_code"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (intent.getStringExtra(EXTRA_SDK_TOKEN).isNullOrEmpty()) {
+            setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_ERROR, "Missing SDK token"))
+        } else {
+            setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_EXIT_CODE, ExitCode.CAMERA_UNAVAILABLE.name))
+        }
+        finish()
+    }
+}
