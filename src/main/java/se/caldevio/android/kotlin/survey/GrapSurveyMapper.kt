@@ -141,7 +141,6 @@ class GrapSurveyMapper {
             private val stringToEnum = values().associateBy { it.name }
 
             fun get(value: String) : NodeType? {
-                value.apply { print(this) }
                 return stringToEnum[value.uppercase()]
             }
         }

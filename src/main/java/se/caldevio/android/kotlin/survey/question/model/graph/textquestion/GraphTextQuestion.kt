@@ -15,7 +15,7 @@ import se.caldevio.android.kotlin.survey.question.model.graph.TraversableGraphQu
 /**
  * Traversed text node. viewType is 13 when it is a sub-question and 12 otherwise.
  */
-class GraphTextQuestion(
+open class GraphTextQuestion(
     override val name: String,
     label: String?,
     description: String?,
@@ -44,8 +44,9 @@ class GraphTextQuestion(
     bottomButtonConfig
 ),
     TextSubQuestion, TraversableGraphQuestion {
-    override val answer: String?
+    override var answer: String?
         get() = value
+        set(answer) { super.answer = answer }
 
     /**
      * Maps the property to a one-element list, e.g. "abc" gives {property: ["abc"]}. Returns null

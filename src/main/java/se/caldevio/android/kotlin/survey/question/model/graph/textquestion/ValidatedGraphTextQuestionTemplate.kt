@@ -76,7 +76,7 @@ class ValidatedGraphTextQuestionTemplate(
             // The arrow shows unless the key explicitly disables it.
             val bottomButtonConfig = Question.BottomButtonConfig(
                 jsonObject.get("next_button_title")?.asString,
-                jsonObject.boolWithDefault("should_show_next_button_arrow", default = true)
+                jsonObject.boolWithDefault("should_show_next_button_arrow", defaultValue = true)
             )
 
             // The endpoint and its error message come from the nested "input" object, not from the

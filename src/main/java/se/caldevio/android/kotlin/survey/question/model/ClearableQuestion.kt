@@ -1,0 +1,5 @@
+package se.caldevio.android.kotlin.survey.question.model
+
+interface ClearableQuestion {
+    fun clearAnswer()
+}
