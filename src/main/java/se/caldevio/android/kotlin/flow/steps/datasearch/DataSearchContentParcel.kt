@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.flow.steps.datasearch
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 
@@ -91,12 +92,12 @@ class DataSearchContentParcel(
                         null
                     },
                     skipButtonTracker = if (parcel.readInt() != 0) {
-                        CustomStructuredEvent.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<CustomStructuredEvent>().createFromParcel(parcel)
                     } else {
                         null
                     },
                     itemsTracker = if (parcel.readInt() != 0) {
-                        CustomStructuredEvent.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<CustomStructuredEvent>().createFromParcel(parcel)
                     } else {
                         null
                     }
