@@ -45,7 +45,7 @@ class SurveyFragment : FlexFragment<FlexFragmentData.Survey>(), View.OnClickList
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST")
-                return SurveyViewModel(flexData.call, getFlexContext()) as T
+                return SurveyViewModel(flexData.call, flexContext) as T
             }
         }).get(SurveyViewModel::class.java)
 
@@ -133,7 +133,7 @@ class SurveyFragment : FlexFragment<FlexFragmentData.Survey>(), View.OnClickList
         return true
     }
 
-    override fun getQuestion(name: String): Question? {
+    override fun getQuestion(id: String?): Question? {
         return viewModel.getCurrentQuestion()
     }
 

@@ -38,7 +38,7 @@ abstract class QuestionFragment : BaseFragment(), QuestionHolder, View.OnLayoutC
 
     interface Interaction {
         fun getQuestion(id: String? = null): Question?
-        fun handleFlexNavigation(flexNavigation: FlexNavigation)
+        fun handleFlexNavigation(flexNavigation: FlexNavigation?)
     }
 
     override fun onLayoutChange(
