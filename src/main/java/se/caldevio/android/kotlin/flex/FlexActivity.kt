@@ -134,7 +134,7 @@ open class FlexActivity :
         viewModel.flexUIAction.observe(this) { flexUIState ->
             when (flexUIState) {
                 is FlexUIState.Progress -> updateProgress(flexUIState.value)
-                is FlexUIState.ActionBarTitle -> mediumTitle(binding.toolbar, flexUIState.value)
+                is FlexUIState.ActionBarTitle -> binding.toolbar.mediumTitle(flexUIState.value)
                 is FlexUIState.ShowActionBarBack -> setToolbarBackVisibility(true)
                 is FlexUIState.HideActionBarBack -> setToolbarBackVisibility(false)
                 is FlexUIState.ResetActionBarBack -> setupToolbarBackButton(NavigationDirection.BACKWARD)
@@ -368,14 +368,14 @@ open class FlexActivity :
 
     private fun handleFinish(flexNodeNavigation: NavigationAction.Finish) {
         if (flexNodeNavigation.relaunch) {
-            // The URL is stored as a pending scheme, to be picked up after the relaunch. The API
-            // is refreshed only when there is no URL to open.
+            // The URL is stored as a pending scheme, to be picked up after the relaunch. Earlier
+            // pending links are cleared only when there is no URL to open.
             if (!flexNodeNavigation.urlToOpen.isNullOrBlank()) {
                 URLScheme.get().savePendingScheme(flexNodeNavigation.urlToOpen)
             }
             AppManager.get()
                 .relaunch(
-                    shouldRefreshApi = flexNodeNavigation.urlToOpen.isNullOrBlank(),
+                    clearPreviousDeeplinks = flexNodeNavigation.urlToOpen.isNullOrBlank(),
                 )
         } else if (!flexNodeNavigation.urlToOpen.isNullOrBlank()) {
             // Launching URL scheme
@@ -383,11 +383,11 @@ open class FlexActivity :
                 .handleUrl(
                     flexNodeNavigation.urlToOpen,
                     this,
-                    fallbackToWebview = true,
+                    finishPrevious = false,
                 )
                 .subscribe {
-                    // The URL could not be handled even with the webview fallback, so the app is
-                    // relaunched instead of staying on this screen.
+                    // The URL could not be handled, so the app is relaunched instead of staying on
+                    // this screen.
                     if (!it) {
                         AppManager.get().relaunch()
                     }
@@ -697,7 +697,7 @@ open class FlexActivity :
     ) {
         if (visible) {
             supportActionBar?.show()
-            mediumTitle(binding.toolbar, title)
+            binding.toolbar.mediumTitle(title)
             setupToolbarBackButton(direction)
         } else {
             supportActionBar?.hide()

@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.flex
 
+import com.adjust.sdk.AdjustEvent
 import android.os.Bundle
 import android.view.View
 
@@ -160,7 +161,7 @@ abstract class FlexFragment<T : FlexFragmentData> : BaseFragment() {
         // Tracking fires on every resume, including returns to this screen, and is skipped when
         // the arguments are missing.
         flexDataOrNull?.snowplowEvent?.let { SnowplowTracker.get().track(it) }
-        flexDataOrNull?.adjustEvent?.let { AdjustTracker.trackEvent(it) }
+        flexDataOrNull?.adjustEvent?.let { AdjustTracker.trackEvent(AdjustEvent(it)) }
     }
 
     companion object {

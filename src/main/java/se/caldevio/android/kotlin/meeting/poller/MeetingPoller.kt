@@ -6,6 +6,7 @@ import java.util.TimerTask
 import org.json.JSONObject
 
 import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.home.event.AskPermissionsEvent
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.kotlin.meeting.api.MeetingAPI
 import se.caldevio.android.kotlin.util.DateTimeUtil

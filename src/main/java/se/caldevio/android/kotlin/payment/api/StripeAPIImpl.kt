@@ -19,7 +19,7 @@ class StripeAPIImpl : StripeAPI {
         json.addProperty("api_version", apiVersion)
         HTTP.post("/api/payment/stripe/customer/modify")
             .body(json)
-            .request(JsonObject::class.java, success = {
+            .request(JsonObject::class.java, onSuccess = {
                 try {
                     // toString gives the element's JSON text, so a string value keeps its quotes.
                     // Any exception here is logged and reported as APIError.unknown.
@@ -29,7 +29,7 @@ class StripeAPIImpl : StripeAPI {
                     RemoteLog.e("STRIPE", "missing ephemeral key")
                     error(APIError.unknown)
                 }
-            }, error = { error(it) })
+            }, onError = { error(it) })
     }
 
     override fun charge(sourceId: String, sourceToSave: String?, payload: JsonObject?,
@@ -43,14 +43,14 @@ class StripeAPIImpl : StripeAPI {
         json.addProperty("save_card", sourceToSave != null)
         HTTP.post("/api/payment/stripe/charge")
             .body(json)
-            .request(success = { success() }, error = { error(it) })
+            .request(onSuccess = { success() }, onError = { error(it) })
     }
 
     override fun status(sourceId: String,
                         success: (String, String) -> Unit,
                         error: (APIError) -> Unit) {
         HTTP.get("/api/payment/stripe/source/status/$sourceId")
-            .request(JsonObject::class.java, success = {
+            .request(JsonObject::class.java, onSuccess = {
                 val source: String? = it["source"].asString
                 val status: String? = it["status"].asString
                 if (!source.nullOrEmpty() && !status.nullOrEmpty()) {
@@ -58,6 +58,6 @@ class StripeAPIImpl : StripeAPI {
                 } else {
                     error(APIError.unknown)
                 }
-            }, error = { error(it) })
+            }, onError = { error(it) })
     }
 }

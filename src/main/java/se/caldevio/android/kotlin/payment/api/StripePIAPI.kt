@@ -31,9 +31,9 @@ class StripePIAPI {
 
         // The response is parsed into StripePIPaymentAttemptResult and passed on unchanged.
         HTTP.post(attemptUrl).body(requestJson)
-                .request(StripePIPaymentAttemptResult::class.java, success = {
+                .request(StripePIPaymentAttemptResult::class.java, onSuccess = {
                     success(it)
-                }, error = {
+                }, onError = {
                     error(it)
                 }
                 )
@@ -50,8 +50,8 @@ class StripePIAPI {
         // Only the intent id is sent, and the response is parsed as ConfirmPaymentResponse.
         HTTP.post(confirmRequiredActionUrl).body(requestJson)
                 .request(ConfirmPaymentResponse::class.java,
-                        success = { success(it) },
-                        error = { error(it) })
+                        onSuccess = { success(it) },
+                        onError = { error(it) })
     }
 
     fun updateCustomerPaymentMethod(paymentMethodId: String,
@@ -64,8 +64,8 @@ class StripePIAPI {
         // The response body is parsed but discarded, so success carries no data.
         HTTP.put("/api/payment/stripe/customer/payment_method/default").body(requestJson)
                 .request(JsonObject::class.java,
-                        success = { success() },
-                        error = { error(it) })
+                        onSuccess = { success() },
+                        onError = { error(it) })
     }
 
     /**
@@ -79,7 +79,7 @@ class StripePIAPI {
         json.addProperty("api_version", apiVersion)
         HTTP.post("/api/payment/stripe/customer/modify")
                 .body(json)
-                .request(JsonObject::class.java, success = {
+                .request(JsonObject::class.java, onSuccess = {
                     try {
                         val ephemeralKey = it["ephemeral_key"].toString()
                         success(ephemeralKey)
@@ -87,6 +87,6 @@ class StripePIAPI {
                         RemoteLog.e("STRIPE", "missing ephemeral key")
                         error(APIError.unknown)
                     }
-                }, error = { error(it) })
+                }, onError = { error(it) })
     }
 }
