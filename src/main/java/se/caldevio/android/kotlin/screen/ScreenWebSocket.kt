@@ -7,7 +7,7 @@ import com.tinder.scarlet.Scarlet
 import com.tinder.scarlet.ShutdownReason
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 import com.tinder.scarlet.messageadapter.gson.GsonMessageAdapter
-import com.tinder.scarlet.websocket.okhttp.OkHttpClientUtils
+import com.tinder.scarlet.websocket.okhttp.newWebSocketFactory
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import org.koin.core.component.KoinComponent
@@ -92,8 +92,8 @@ class ScreenWebSocket :
 
         val service = Scarlet.Builder()
             .webSocketFactory(
-                OkHttpClientUtils.newWebSocketFactory(
-                    okHttpClient, wsUrl
+                okHttpClient.newWebSocketFactory(
+                    wsUrl
                 )
             )
             .addMessageAdapterFactory(GsonMessageAdapter.Factory(GsonInstance.default))

@@ -57,6 +57,14 @@ fun JSONObject.double_(name: String): Double? = when (val value = this.opt(name)
 
 val JSONObject.toGson: JsonObject get() = JsonParser.parseString(this.toString()).asJsonObject
 
+val JsonObject.toJsonOrg: JSONObject get() = JSONObject(this.toString())
+
+/**
+ * Every non-null value as its text, e.g. 5 gives "5"; keys holding JSON null are left out.
+ */
+fun JSONObject.toStringMap(): Map<String, String> =
+    keys().asSequence().filterNot { isNull(it) }.associateWith { optString(it) }
+
 fun JsonElement.obj(): JsonObject? = try {
     this.asJsonObject
 } catch (e: Exception) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonParser
 import okhttp3.Call
 import se.caldevio.android.kotlin.api.HTTP
 import se.caldevio.android.kotlin.api.model.APIError
+import se.caldevio.android.kotlin.screen.model.ActionData
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.Serializable
@@ -20,7 +21,7 @@ abstract class BaseHttpCall<T : BaseHttpCall<T>>(
     method: Method = Method.GET,
     body: Any? = null,
     retryable: Boolean = false
-) : Serializable {
+) : ActionData(), Serializable {
 
     enum class Method { GET, POST, PUT, PATCH, DELETE, MULTIPART }
 

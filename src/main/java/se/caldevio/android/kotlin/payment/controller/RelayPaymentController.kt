@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.payment.controller
 
 import com.google.gson.JsonObject
 import se.caldevio.android.kotlin.payment.model.PaymentControllerListener
+import se.caldevio.android.kotlin.screen.model.ActionData
 
 class RelayPaymentController(val listener: PaymentControllerListener) {
 
@@ -26,6 +27,6 @@ class RelayPaymentController(val listener: PaymentControllerListener) {
         return true
     }
 
-    data class PaymentParameters(val saveUrl: String, val payload: JsonObject)
+    data class PaymentParameters(val saveUrl: String, val payload: JsonObject) : ActionData()
 
 }

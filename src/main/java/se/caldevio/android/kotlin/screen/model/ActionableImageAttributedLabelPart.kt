@@ -70,9 +70,9 @@ data class ActionableImageAttributedLabelPart(
          */
         fun from(jsonObject: JSONObject): ActionableImageAttributedLabelPart? {
             return ActionableImageAttributedLabelPart(
-                id = string(jsonObject, "id") ?: return null,
+                id = jsonObject.string("id") ?: return null,
                 bgColor = Colors.get(jsonObject, "bg_color"),
-                attributedText = string(jsonObject, "attributed_text")?.let { xml -> XMLAttributedText.fromXml(xml) },
+                attributedText = jsonObject.string("attributed_text")?.let { xml -> XMLAttributedText.fromXml(xml) },
                 action = Action.from(jsonObject.optJSONObject("action")),
                 layoutMode = getLayoutMode(jsonObject),
                 image = RemoteImage.from(jsonObject.optJSONObject("image")),
@@ -89,7 +89,7 @@ data class ActionableImageAttributedLabelPart(
          * Only "inline" (RIGHT) and "aligned_trailing" (END) are recognised; any other or absent
          * value leaves layoutMode null.
          */
-        private fun getLayoutMode(json: JSONObject) = when (string(json, "layout_mode")) {
+        private fun getLayoutMode(json: JSONObject) = when (json.string("layout_mode")) {
             "inline" -> LayoutMode.RIGHT
             "aligned_trailing" -> LayoutMode.END
             else -> null

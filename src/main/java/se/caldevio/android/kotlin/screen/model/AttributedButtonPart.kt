@@ -50,7 +50,7 @@ data class AttributedButtonPart(
             // called and icon, imageUrl and imageName are never null here.
             val attributedTextXml = jsonObject.optString("attributed_text")
             return AttributedButtonPart(
-                id = string(jsonObject, "id") ?: return null,
+                id = jsonObject.string("id") ?: return null,
                 bgColor = Colors.get(jsonObject, "bg_color"),
                 action = Action.from(jsonObject.optJSONObject("action")),
                 attributedText = XMLAttributedText.fromXml(attributedTextXml),

@@ -26,10 +26,10 @@ data class BasicCard(
             return BasicCard(
                 topIcon = RemoteImage.fromOrNull(jsonObject.optJSONObject("top_icon")),
                 bottomIcon = RemoteImage.fromOrNull(jsonObject.optJSONObject("bottom_icon")),
-                topTitle = string(jsonObject, "top_title"),
-                bottomTitle = string(jsonObject, "bottom_title"),
-                topInfo = string(jsonObject, "top_info"),
-                bottomInfo = string(jsonObject, "bottom_info"),
+                topTitle = jsonObject.string("top_title"),
+                bottomTitle = jsonObject.string("bottom_title"),
+                topInfo = jsonObject.string("top_info"),
+                bottomInfo = jsonObject.string("bottom_info"),
                 topRightIcon = RemoteImage.fromOrNull(jsonObject.optJSONObject("top_right_icon"))
             )
         }

@@ -43,17 +43,17 @@ data class ImageInfoBannerPart(
     companion object {
         fun from(jsonObject: JSONObject): ImageInfoBannerPart? {
             // Without an id the whole part is dropped, not built.
-            val id: String = string(jsonObject, "id") ?: return null
+            val id: String = jsonObject.string("id") ?: return null
             // Absent keys fall back to -1 for image size, false for top alignment, and margins of
             // 16 top and bottom and 20 leading and trailing. A missing inner_button passes null to
             // InnerButton.from.
             return ImageInfoBannerPart(
                     id = id,
-                    bgColor = Colors[jsonObject, "bg_color"],
-                    attributedText = string(jsonObject, "attributed_text")
+                    bgColor = Colors.get(jsonObject, "bg_color"),
+                    attributedText = jsonObject.string("attributed_text")
                             ?.let { XMLAttributedText.fromXml(it) },
-                    imageName = string(jsonObject, "image_name"),
-                    imageUrl = string(jsonObject, "image_url"),
+                    imageName = jsonObject.string("image_name"),
+                    imageUrl = jsonObject.string("image_url"),
                     imageHeight = jsonObject.optInt("image_height", -1),
                     imageWidth = jsonObject.optInt("image_width", -1),
                     imageTopAligned = jsonObject.optBoolean("image_top_aligned", false),

@@ -32,14 +32,15 @@ class ImageInfoPart(
          * The `return null` inside the argument list leaves from before the constructor runs when
          * id is missing.
          */
-        fun from(json: JSONObject): ImageInfoPart? =
-                ImageInfoPart(
-                        id = string(json, "id") ?: return null,
-                        title = string(json, "title"),
-                        subtitle = string(json, "subtitle"),
-                        imageName = string(json, "image_name"),
-                        bgColor = Colors[json, "bg_color"]
+        fun from(json: JSONObject): ImageInfoPart? {
+            return ImageInfoPart(
+                        id = json.string("id") ?: return null,
+                        title = json.string("title"),
+                        subtitle = json.string("subtitle"),
+                        imageName = json.string("image_name"),
+                        bgColor = Colors.get(json, "bg_color")
                 )
+        }
     }
 
     override fun equals(other: Any?): Boolean {

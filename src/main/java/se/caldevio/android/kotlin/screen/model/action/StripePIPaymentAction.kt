@@ -7,11 +7,11 @@ import se.caldevio.android.kotlin.payment.model.StripePIPaymentParameters
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 
 data class StripePIPaymentAction(
-    override val value: String? = null,
+    val value: String? = null,
     override val closeable: Boolean = false,
-    override val meta: Map<String, String>? = null,
-    override val snowplowEvent: CustomStructuredEvent? = null,
-    val data: StripePIPaymentParameters = StripePIPaymentAction.emptyData
+    val meta: Map<String, String>? = null,
+    override val snowplowTracker: CustomStructuredEvent? = null,
+    override val data: StripePIPaymentParameters = StripePIPaymentAction.emptyData
 ) : Action() {
 
     /**
