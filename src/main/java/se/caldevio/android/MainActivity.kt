@@ -458,7 +458,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
         fun getTabIntent(bundledTab: BundledTab): Intent {
             // Locale.ROOT keeps the lowercase tab name the same on every device locale, for
             // example INBOX becomes "inbox".
-            return Intent(KryApplication.appContext, MainActivity::class.java).putExtra(INTENT_TAB_ID, bundledTab.name.toLowerCase(Locale.ROOT))
+            return Intent(KryApplication.appContext, MainActivity::class.java).putExtra(INTENT_TAB_ID, bundledTab.name.lowercase(Locale.ROOT))
         }
 
         fun getInboxMessageIntent(messageId: String): Intent {

@@ -24,7 +24,7 @@ import org.koin.core.context.unloadKoinModules
 import se.caldevio.android.KryApplication
 import se.caldevio.android.KryApplication.Companion.appContext
 import se.caldevio.android.kotlin.accountrecovery.ui.TrustedDevicePasswordScreenActivity
-import se.caldevio.android.kotlin.activity.HeartBeatActivity
+import se.caldevio.android.HeartBeatActivity
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.activity.SignupActivity
 import se.caldevio.android.kotlin.api.model.APIError
@@ -50,7 +50,7 @@ import se.caldevio.android.kotlin.launch.event.LaunchEvent
 import se.caldevio.android.kotlin.launch.event.LoginEvent
 import se.caldevio.android.kotlin.launch.event.UnsupportedEvent
 import se.caldevio.android.kotlin.launch.model.StartupData
-import se.caldevio.android.kotlin.login.LoginManager
+import se.caldevio.android.managers.LoginManager
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.kotlin.login.bankid.BankIdActivity
 import se.caldevio.android.kotlin.login.bankid.BankIdController
@@ -363,7 +363,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     /* region  device login              */
     /***********************************/
     private fun launchDeviceLogin(activity: Activity) {
-        if (appConfigManager.isDeviceLoginPossible()) {
+        if (appConfigManager.isDeviceLoginPossible) {
             handleDeviceLogin(activity)
         } else {
             handleDeviceSignup(activity)
@@ -375,7 +375,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         // authentication required, and no usable biometric or device credential. Otherwise the
         // device login screen opens.
         if ((Session.instance.get().isNullOrEmpty()) &&
-            appConfigManager.isDeviceAuthenticationRequiredForLogin() &&
+            appConfigManager.isDeviceAuthenticationRequiredForLogin &&
             !canUseSecureAuthentication(activity)
         ) {
             handlePasswordLogin(activity)
@@ -433,7 +433,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         // When authentication is required but the device is insecure, the outcome depends on the
         // config. Without a password screen resource, the user is sent to the configured URL, or
         // nowhere if it is null. With one, registration proceeds as normal.
-        if (appConfigManager.isDeviceAuthenticationRequiredForSignUp() && !secure) {
+        if (appConfigManager.isDeviceAuthenticationRequiredForSignUp && !secure) {
 
             if (appConfigManager.config.loginPasswordScreenResource.isNullOrEmpty()) {
                 RemoteLog.i("device_sign_up", "device not secure for sign up")
@@ -482,7 +482,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     override fun onDeviceLoginSuccess(sessionId: String) {
         // Cleared before emitting, so subscribers reacting to the event can start a new login.
         deviceLoginController = null
-        val loginManager = LoginManager.instance
+        val loginManager = LoginManager.getInstance()
         // If the session id cannot be saved, it is reported through the ordinary device-login
         // error path with generic texts.
         if (loginManager.saveSessionId(sessionId)) {

@@ -13,7 +13,7 @@ class LaunchUtil(val listener: Listener) {
     fun loadStart() {
         // Multi-country builds need a country before start. Once one is inferred, this method runs
         // again.
-        if (Config.multiCountry() && Strings.isNullOrEmpty(Config.selectedCountry)) {
+        if (Config.multiCountry() && Strings.isNullOrEmpty(Config.getSelectedCountry())) {
             this.fetchAndSetInferredAppCountry()
             return
         }

@@ -27,7 +27,7 @@ enum class BundledTab {
             // Matching ignores case against the enum names, and unknown names yield null. PHARMACY
             // and PRESCRIPTION both open the pharmacy screen, each given a screen node named by
             // the raw input and an empty-URL GET call.
-            return when (name.toUpperCase()) {
+            return when (name.uppercase()) {
                 HOME.name -> {
                     (HomeScreenFragment() as FlexFragment<FlexFragmentData.Screen>).withArgs(defaultScreen)
                 }

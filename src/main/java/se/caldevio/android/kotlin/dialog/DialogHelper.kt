@@ -61,7 +61,7 @@ class DialogHelper : KoinComponent {
         val input = EditText(activity).apply { setSingleLine() }
         builder.setView(input)
         builder.setPositiveButton("OK") { _, _ ->
-            appConfigManager.serverSubDomain = input.text.toString()
+            appConfigManager.setServerSubDomain(input.text.toString())
             AppManager.get().relaunch()
         }
         builder.setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }

@@ -86,4 +86,9 @@ class IdleTimer(
         disabled = false
         restartTimer()
     }
+
+    /**
+     * The app's binding is IdleTimer.module (in the di package).
+     */
+    companion object
 }

@@ -187,7 +187,7 @@ class LaunchController(val listener: Listener) : LaunchUtil.Listener, KoinCompon
                 startupData.registrationNeeded = response.optBoolean("registration_needed", false)
                 startupData.shouldPostponeAuthenticatedDeepLinks = response.optBoolean("should_postpone_authenticated_deep_links", false)
 
-                SnowplowTrackerContext.set(SnowplowTrackerContext.UserContext(appConfigManager.country))
+                SnowplowTrackerContext.set(SnowplowTrackerContext.UserContext(appConfigManager.getCountry()))
 
                 startupData.flexStartCall = response.string("flex_start_call")?.let {
                     GsonInstance.default.fromJson(it, FlexHttpCall::class.java)
@@ -353,7 +353,7 @@ class LaunchController(val listener: Listener) : LaunchUtil.Listener, KoinCompon
             SnowplowTracker.get().debugEnabled = false
         }
 
-        BrazeHelper.brazeSdkEnabled = appConfigManager.config.brazeSdkEnabled
+        BrazeHelper.setBrazeSdkEnabled(appConfigManager.config.brazeSdkEnabled)
     }
 
     interface Listener {

@@ -34,6 +34,7 @@ import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.common.gson.GsonInstance
+import se.caldevio.android.kotlin.bottomnavigation.BundledTab
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
 import se.caldevio.android.kotlin.common.store.requestStoreReview
@@ -337,10 +338,10 @@ class URLScheme private constructor() {
 
     private fun handleLaunchForTesting(uri: Uri): Boolean {
         uri.getQueryParameter("country").takeUnless { it.isNullOrEmpty() }?.let { country ->
-            appConfigManager.selectedCountry = country
+            appConfigManager.setSelectedCountry(country)
         }
         uri.getQueryParameter("environment").takeUnless { it.isNullOrEmpty() }?.let { environment ->
-            appConfigManager.serverSubDomain = environment
+            appConfigManager.setServerSubDomain(environment)
         }
 
         AppManager.get().relaunch()
@@ -572,7 +573,7 @@ class URLScheme private constructor() {
             "/book" -> "home"
             else -> uri.path?.replace("/", "") ?: "home".also { RemoteLog.w(TAG, "Invalid tab deeplink: ${uri.path}") }
         }
-        startActivity(MainActivity.getTabIntent(tab), null, isPendingUri, finishPrevious)
+        startActivity(MainActivity.getTabIntent(BundledTab.values().firstOrNull { it.name.equals(tab, true) } ?: BundledTab.HOME), null, isPendingUri, finishPrevious)
         return true
     }
 

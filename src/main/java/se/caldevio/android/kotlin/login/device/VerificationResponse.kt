@@ -24,7 +24,7 @@ internal data class VerificationResponse(
          * callers never see a half-filled response.
          */
         fun from(json: JSONObject): VerificationResponse? {
-            val state = string(json, "state").let {
+            val state = json.string("state").let {
                 try {
                     // valueOf matches the exact constant name and throws on any other value,
                     // missing included, which the catch turns into null.
@@ -38,8 +38,8 @@ internal data class VerificationResponse(
                 VerificationState.NEW -> return VerificationResponse(state = state)
                 // EXISTING needs both session_id and device_id.
                 VerificationState.EXISTING -> {
-                    val sessionId = string(json, "session_id") ?: return null
-                    val deviceId = string(json, "device_id") ?: return null
+                    val sessionId = json.string("session_id") ?: return null
+                    val deviceId = json.string("device_id") ?: return null
                     return VerificationResponse(
                         state = state,
                         sessionId = sessionId,
@@ -47,19 +47,19 @@ internal data class VerificationResponse(
                     )
                 }
                 VerificationState.PASSWORD_REQUIRED -> {
-                    val screenResource = string(json, "enter_password_screen_resource") ?: return null
+                    val screenResource = json.string("enter_password_screen_resource") ?: return null
                     return VerificationResponse(state = state, screenResource = screenResource)
                 }
                 VerificationState.VERIFICATION_REQUIRED -> {
                     // sdk_token and applicant_id both come from the nested ixsafen object; either
                     // one missing, or the object itself, rejects the response.
                     val sdkToken = json.optJSONObject("ixsafen")?.let {
-                        string(it, "sdk_token")
+                        it.string("sdk_token")
                     } ?: return null
                     val applicantId = json.optJSONObject("ixsafen")?.let {
-                        string(it, "applicant_id")
+                        it.string("applicant_id")
                     } ?: return null
-                    val deviceId = string(json, "device_id") ?: return null
+                    val deviceId = json.string("device_id") ?: return null
                     return VerificationResponse(
                         state = state,
                         deviceId = deviceId,

@@ -22,19 +22,19 @@ import se.caldevio.android.utils.PermissionsUtil
 class HomeScreenFragment : ScreenFragment(), WeakTimerTask.Callback, ToolbarFragment {
     private var timer: Timer? = null
     override val displayProgressBar: Boolean
-        get() = adapter.itemCount < 1 || isErrorState
+        get() = screenPartsAdapter.itemCount < 1 || isErrorState
     override val reloadOnShow: Boolean
         get() = true
     private val handler = Handler(Looper.getMainLooper())
     private var permissionAsked = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSwipeRefreshEnabled(true)
+        // Swipe refresh turns on by itself once the home resource is set in onViewCreated.
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setResource(FlexHttpCall("/api/view/home"))
+        viewModel.resource = FlexHttpCall("/api/view/home")
         SnowplowTracker.get().track(CoreFunnelHomeScreenViewed)
     }
 
