@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.otto.Subscribe
 import java.util.Locale
@@ -73,7 +73,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
     }
 
     override fun initViewModel() {
-        viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
     }
 
     override fun onBackPressed() {
@@ -257,7 +257,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
             }
         }
 
-        setActionBarBackVisibility(false)
+        setToolbarBackVisibility(false)
         // Each tab starts with an empty back stack and adds exactly one entry below, so a back
         // stack count of 1 means the tab root is showing.
         clearBackStack()
@@ -297,7 +297,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
             tab.badge.onTabViewedEndpoint.execute(
                 null,
                 AuthorizedContent.TabBadge.TextInfo::class.java,
-                viewModel.getFlexContext(),
+                viewModel.flexContext,
                 { info ->
                     TabManager.updateTabBadgeInfo(tab.id, info)
                     // The stored badge info is replaced and the badge is redrawn from it.
@@ -405,7 +405,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results can arrive before onResume, so a denial only sets a flag and the dialog is shown
         // from onResume.
         if (PermissionsUtil.requestSuccess(requestCode, grantResults)) {

@@ -29,6 +29,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import se.caldevio.android.R
+import se.caldevio.android.utils.AlertUtil
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.activity.AppSchemeActivity
@@ -298,7 +299,7 @@ class URLScheme private constructor() {
             "analytics_debug" == host -> handleAnalyticsDebug(uri, activity)
             "store_review" == host -> {
                 if (activity != null) {
-                    activity.requestStoreReview()
+                    requestStoreReview(activity)
                     true
                 } else false
             }
