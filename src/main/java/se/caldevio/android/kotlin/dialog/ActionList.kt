@@ -1,6 +1,6 @@
 package se.caldevio.android.kotlin.dialog
 
-import se.caldevio.android.kotlin.screen.model.Action
+import se.caldevio.android.kotlin.screen.model.action.Action
 import se.caldevio.android.kotlin.screen.model.ActionData
 
 /**

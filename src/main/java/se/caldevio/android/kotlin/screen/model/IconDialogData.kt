@@ -1,6 +1,7 @@
 package se.caldevio.android.kotlin.screen.model
 
 import com.google.gson.annotations.SerializedName
+import se.caldevio.android.kotlin.screen.model.action.Action
 
 /**
  * Alert action

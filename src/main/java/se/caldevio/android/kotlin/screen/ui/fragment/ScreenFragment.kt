@@ -35,8 +35,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import org.koin.android.ext.android.inject
 import se.caldevio.android.R
-import se.caldevio.android.kotlin.activity.ScreenRepository
+import se.caldevio.android.ScreenRepository
 import se.caldevio.android.kotlin.activity.ToolbarHolderActivity
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.api.model.VLError
@@ -93,6 +94,7 @@ import se.caldevio.android.kotlin.screen.ui.fragment.ScreenViewModel.DrawInfo
 import se.caldevio.android.kotlin.screen.ui.view.BottomLabelView
 import se.caldevio.android.kotlin.screen.ui.viewholder.ScreenEmptyViewHolder
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
+import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.image.ImageUtil
 import se.caldevio.android.kotlin.view.adapter.StableIdAdapter
 
@@ -108,6 +110,8 @@ open class ScreenFragment(
     var imageUploadListener: ImageUploadListener? = null
 
     private var isTest = false
+
+    private val language: Language by inject()
 
     /**
      * True if the screen's reload config asks for it or the RELOAD argument is set.
