@@ -1,12 +1,28 @@
 package se.caldevio.android.managers;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.Unit;
 
@@ -24,6 +40,10 @@ import se.caldevio.android.utils.EventBus;
 public class FileManager {
 
     private static final FileManager instance = new FileManager();
+    private static final String KEY_STORE = "AndroidKeyStore";
+    private static final String KEY_ALIAS = "file_encryption_key";
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int TAG_LENGTH = 128;
     /**
      * The key is the API path. A value is present only while a download runs, and it is removed on
      * both success and error.
@@ -104,5 +124,64 @@ public class FileManager {
             RemoteLog.INSTANCE.e("Error: ", e.getMessage(), e);
         }
         return filePath != null ? new File(filePath) : null;
+    }
+
+    /**
+     * Writes the stream to filePath encrypted with the app's key from the Android key store. The
+     * file starts with the length of the IV and the IV, followed by the encrypted bytes.
+     */
+    public File encryptFile(String filePath, InputStream inputStream, Context context) throws IOException, GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.ENCRYPT_MODE, getKey());
+        byte[] iv = cipher.getIV();
+        File file = new File(filePath);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            outputStream.write(iv.length);
+            outputStream.write(iv);
+            try (CipherOutputStream cipherStream = new CipherOutputStream(outputStream, cipher)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1)
+                    cipherStream.write(buffer, 0, read);
+            }
+        }
+        return file;
+    }
+
+    /**
+     * Reads a file written by encryptFile and decodes the decrypted bytes as a bitmap.
+     */
+    public Bitmap decryptImage(String filePath, BitmapFactory.Options options, Context context) throws IOException, GeneralSecurityException {
+        byte[] data;
+        try (DataInputStream inputStream = new DataInputStream(new FileInputStream(filePath))) {
+            byte[] iv = new byte[inputStream.read()];
+            inputStream.readFully(iv);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(TAG_LENGTH, iv));
+            ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1)
+                encrypted.write(buffer, 0, read);
+            data = cipher.doFinal(encrypted.toByteArray());
+        }
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /**
+     * The AES key kept in the Android key store, made on first use.
+     */
+    private SecretKey getKey() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
+        keyStore.load(null);
+        if (keyStore.containsAlias(KEY_ALIAS)) {
+            return ((KeyStore.SecretKeyEntry) keyStore.getEntry(KEY_ALIAS, null)).getSecretKey();
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
+        generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 }

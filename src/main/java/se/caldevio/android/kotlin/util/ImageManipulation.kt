@@ -24,7 +24,7 @@ import org.koin.dsl.module
 
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.helpers.LogHelper
-import se.caldevio.android.kotlin.managers.FileManager
+import se.caldevio.android.managers.FileManager
 
 class ImageManipulation : KoinComponent {
     companion object {

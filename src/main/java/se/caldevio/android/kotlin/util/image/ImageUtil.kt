@@ -35,8 +35,8 @@ import se.caldevio.android.kotlin.api.RequestConfigImpl
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.dialog.PermissionDeniedDialogFragment
 import se.caldevio.android.kotlin.helpers.LogHelper
-import se.caldevio.android.kotlin.managers.FileManager
-import se.caldevio.android.kotlin.photo.PhotoManager
+import se.caldevio.android.managers.FileManager
+import se.caldevio.android.managers.PhotoManager
 import se.caldevio.android.kotlin.photo.PhotoState
 import se.caldevio.android.kotlin.screen.model.RemoteImage
 import se.caldevio.android.kotlin.screen.model.Size
@@ -463,7 +463,7 @@ object ImageUtil : KoinComponent {
      * Helper method for error at file handling, with & without a user image
      * Any error will return the same error, so may as well have it here
      */
-    private fun <T> singleGenericUploadError(): Single<T> {
+    private fun <T : Any> singleGenericUploadError(): Single<T> {
         return Single.error(Throwable(language.getString("cannot_upload_image_text")))
     }
 
