@@ -108,7 +108,7 @@ sealed class FlexFragmentData {
         call: FlexHttpCall? = null,
         var meetingId: String = "",
         var postMeetingNavigation: FlexNavigation? = null,
-        var meetingRoomPollInterval: Double? = null,
+        var meetingRoomPollInterval: Int? = null,
         var videoControlsConfig: MeetingVideoControlConfig? = null,
         var photoUploadScreenEndpoint: String? = null
     ) : Screen(id, call) {

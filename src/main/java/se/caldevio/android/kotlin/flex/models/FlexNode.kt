@@ -91,7 +91,7 @@ data class FlexMeetingRoomNode(
     override val id: String = "",
     val meetingId: String = "",
     val postMeetingNavigation: FlexNavigation? = null,
-    val meetingRoomPollInterval: Double? = null,
+    val meetingRoomPollInterval: Int? = null,
     val videoControlsConfig: MeetingVideoControlConfig? = null,
     val photoUploadScreenEndpoint: String? = null,
     val screenCall: FlexHttpCall = FlexHttpCall("")
