@@ -2,10 +2,15 @@
 package se.caldevio.android.stubs.server
 
 import com.google.gson.JsonObject
+import java.security.KeyFactory
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
 
 /**
  * The user and session routes that the app's core layer calls: heartbeat, user data, session
- * check, logout, and login by personal number + password + SMS code.
+ * check, logout, login by personal number + password + SMS code, and device login (a request
+ * signed with the key of a registered device).
  */
 object CoreRoutes {
 
@@ -61,7 +66,36 @@ object CoreRoutes {
                     throw HttpError(400, JsonObject().apply { addProperty("error", "Too many failed attempts") }.toString())
             }
         }
+
+        router.post("/api/device/login") { call ->
+            val body = call.json()
+            val deviceId = call.requireString(body, "device_id")
+            // A device the server doesn't know (any more) must stop trying: the app kills its key
+            val device = call.state.device(deviceId) ?: throw HttpError(
+                401, "device_not_registered", vlError = HttpError.VlError(
+                    "kill_device", "Device removed", "This device is no longer registered. Log in again.", "OK"
+                )
+            )
+            if (!verifies(device, call.requireString(body, "timestamp") + ":" + deviceId, call.requireString(body, "signature"))) {
+                throw HttpError(401, "invalid_signature", vlError = HttpError.VlError(
+                    "invalid_signature", "Login failed", "The device could not be verified.", "Try again"
+                ))
+            }
+            Replies.sessionCreated(call.state.createSession(device.user))
+        }
     }
+
+    /**
+     * Whether [signature] (Base64 DER, SHA256withECDSA) signs [text] with [device]'s key.
+     */
+    private fun verifies(device: RegisteredDevice, text: String, signature: String): Boolean = runCatching {
+        val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(device.publicKey)))
+        Signature.getInstance("SHA256withECDSA").run {
+            initVerify(key)
+            update(text.toByteArray())
+            verify(Base64.getDecoder().decode(signature))
+        }
+    }.getOrDefault(false)
 
     /** The user whose personal number and password the body holds, or a 401 answer. */
     private fun passwordUser(call: Call, body: JsonObject): User {

@@ -30,6 +30,9 @@ class Session(val id: String, val user: User, val createdAt: Long) {
     var lastHeartbeatAt: Long? = null
 }
 
+/** A device registered for device login: its signing key (Base64 X.509, EC) and its user. */
+class RegisteredDevice(val id: String, val publicKey: String, val user: User)
+
 /** A text message the server "sent": what the phone with [phone] received. */
 class Sms(val phone: String, val text: String, val code: String?)
 
@@ -47,6 +50,7 @@ class ServerState(val data: DataFiles) {
     private val sessions = mutableMapOf<String, Session>()
     private val outbox = mutableListOf<Sms>()
     private val pendingCodes = mutableMapOf<String, PendingCode>()
+    private val devices = mutableMapOf<String, RegisteredDevice>()
 
     init {
         for (element in data.json("users.json").asJsonArray) {
@@ -106,6 +110,16 @@ class ServerState(val data: DataFiles) {
 
     @Synchronized
     fun sessionsOf(user: User): List<Session> = sessions.values.filter { it.user === user }
+
+    // Devices
+
+    /** Registers a device of [user] for device login (the host's part, or the register route). */
+    @Synchronized
+    fun registerDevice(id: String, publicKey: String, user: User): RegisteredDevice =
+        RegisteredDevice(id, publicKey, user).also { devices[id] = it }
+
+    @Synchronized
+    fun device(id: String): RegisteredDevice? = devices[id]
 
     // SMS
 

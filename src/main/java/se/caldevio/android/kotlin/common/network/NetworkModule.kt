@@ -35,7 +35,7 @@ private val serverOverride = Interceptor { chain ->
         .scheme(server.scheme).host(server.host).port(server.port)
         .username("").password("")
         .build()
-    chain.proceed(request.newBuilder().url(url).build())
+    chain.proceed(request.newBuilder().url(url).header("X-Forwarded-Host", request.url.host).build())
 }
 
 private val credentials = Interceptor { chain ->
