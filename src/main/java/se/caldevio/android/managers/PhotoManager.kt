@@ -7,6 +7,8 @@ import android.os.Looper
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.io.File
 import java.io.FileInputStream
 import org.koin.core.component.KoinComponent
@@ -15,6 +17,7 @@ import se.caldevio.android.events.PhotoEvent
 import se.caldevio.android.events.StateEvent
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.file.FileAPI
+import se.caldevio.android.kotlin.photo.PhotoState
 import se.caldevio.android.kotlin.survey.question.model.graph.photo.Photo
 import se.caldevio.android.utils.EventBus
 import se.caldevio.android.utils.ImageCompression
@@ -31,11 +34,25 @@ object PhotoManager : KoinComponent {
     private val tempPhotoFiles = ArrayList<File>()
     private val handler = Handler(Looper.getMainLooper()) // UI Thread
     private val api: FileAPI = FileAPI()
+    private val states = PublishSubject.create<PhotoState>()
+
+    /**
+     * The states of the photo at [uri] from the moment [start] (add, addImageFromUri or retry of
+     * it) is called, until its upload succeeds or fails; an error when [start] fails.
+     */
+    fun states(uri: Uri, start: () -> Completable): Observable<PhotoState> = Observable.create { emitter ->
+        val subscription = states.filter { it.fileUri == uri }
+            .takeUntil { it.state == StateEvent.State.SUCCESS || it.state == StateEvent.State.ERROR }
+            .subscribe(emitter::onNext, emitter::onError, emitter::onComplete)
+        val upload = start().subscribe({}, { subscription.dispose(); emitter.tryOnError(it) })
+        emitter.setCancellable { subscription.dispose(); upload.dispose() }
+    }
 
     fun add(file: File): Completable {
         handler.post(Runnable {
             val fileUri = Uri.fromFile(file)
             EventBus.getInstance().post(PhotoEvent.Add(fileUri))
+            states.onNext(PhotoState.Add(fileUri))
         })
         return uploadPhoto(FileInputStream(file), Uri.fromFile(file))
     }
@@ -45,7 +62,7 @@ object PhotoManager : KoinComponent {
         // Only a FileInputStream is uploaded. A null context, a null stream or any other stream
         // type gives an error instead.
         return if (fileInputStream is FileInputStream) {
-            handler.post(Runnable { EventBus.getInstance().post(PhotoEvent.Add(uri)) })
+            handler.post(Runnable { EventBus.getInstance().post(PhotoEvent.Add(uri)); states.onNext(PhotoState.Add(uri)) })
             uploadPhoto(fileInputStream, uri)
         } else {
             Completable.error(Throwable(Language.getString("cannot_upload_image_text")))
@@ -73,16 +90,16 @@ object PhotoManager : KoinComponent {
         }
         // Recorded before the callable runs, so a second call made meanwhile sees LOADING and is
         // skipped.
-        post(fileUri, PhotoEvent(StateEvent.State.LOADING, fileUri))
+        post(fileUri, PhotoState(StateEvent.State.LOADING, fileUri))
         // Completes once postDocument returns. The result arrives only as a SUCCESS or ERROR
         // event, and the compressed file is deleted in both cases.
         return Completable.fromCallable {
             val file = imageCompression.compressToJpg(inputStream)
             api.postDocument(file, onResponse = {
-                post(fileUri, PhotoEvent(StateEvent.State.SUCCESS, fileUri, it))
+                post(fileUri, PhotoState(StateEvent.State.SUCCESS, fileUri, it))
                 file.delete()
             }, onFailure = {
-                post(fileUri, PhotoEvent(StateEvent.State.ERROR, fileUri, null))
+                post(fileUri, PhotoState(StateEvent.State.ERROR, fileUri, null))
                 file.delete()
             })
         }
@@ -93,7 +110,7 @@ object PhotoManager : KoinComponent {
 
     private fun post(fileUri: Uri, event: PhotoEvent) {
         stateMap[fileUri] = event
-        handler.post { EventBus.getInstance().post(event) }
+        handler.post { EventBus.getInstance().post(event); (event as? PhotoState)?.let(states::onNext) }
     }
 
     fun getNewFileForCamera(context: Context): File?{

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 
 import joptsimple.internal.Strings
 
-import se.caldevio.android.AppSchemeActivity
+import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import se.caldevio.android.KryApplication
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
@@ -150,7 +150,7 @@ class URLScheme private constructor() {
     }
 
     private fun handleDeepLink(activity: Activity?, url: Uri): Boolean {
-        val context = activity ?: KryApplication.getAppContext()
+        val context = activity ?: KryApplication.appContext
 
         val host: String? = url.host
 
@@ -256,7 +256,7 @@ class URLScheme private constructor() {
                 }
             }
 
-            KryApplication.getAppContext().resources.getString(R.string.app_url_scheme) != url.scheme -> {
+            KryApplication.appContext.resources.getString(R.string.app_url_scheme) != url.scheme -> {
                 startFallbackActivity(url)
             }
 
@@ -265,7 +265,7 @@ class URLScheme private constructor() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                 try {
-                    KryApplication.getAppContext().startActivity(intent)
+                    KryApplication.appContext.startActivity(intent)
                     true
                 } catch (e: Exception) {
                     RemoteLog.e(TAG, "Could not open http intent from url scheme", e)
@@ -398,7 +398,7 @@ class URLScheme private constructor() {
                     11254
                 )
             } else {
-                val context = KryApplication.getAppContext()
+                val context = KryApplication.appContext
                 val screenIntent = ScreenActivity.intent(context, path!!, reload)
                 startActivity(screenIntent)
             }
@@ -430,7 +430,7 @@ class URLScheme private constructor() {
                             path?.let {
                                 activity.startActivity(
                                     EvaluationScreenActivity.intent(
-                                        KryApplication.getAppContext(),
+                                        KryApplication.appContext,
                                         it,
                                         reload
                                     )
@@ -523,7 +523,7 @@ class URLScheme private constructor() {
             } else {
                 val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.flags = flags
-                KryApplication.getAppContext().startActivity(intent)
+                KryApplication.appContext.startActivity(intent)
             }
             return true
         }
@@ -542,7 +542,7 @@ class URLScheme private constructor() {
         private fun handleSnowplow(url: Uri, activity: Activity?): Boolean {
             val enable = "1" == url.getQueryParameter("debug")
             SnowplowTracker.get().debugEnabled = enable
-            val toast = Toast.makeText(KryApplication.getAppContext(), "Snowplow debug enabled = $enable", Toast.LENGTH_LONG)
+            val toast = Toast.makeText(KryApplication.appContext, "Snowplow debug enabled = $enable", Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
             if (activity == null || activity is AppSchemeActivity) {
@@ -561,7 +561,7 @@ class URLScheme private constructor() {
             }
 
             val toast = Toast.makeText(
-                KryApplication.getAppContext(),
+                KryApplication.appContext,
                 "Snowplow debug enabled = $snowplow. Adjust debug enabled = $adjust",
                 Toast.LENGTH_LONG
             )

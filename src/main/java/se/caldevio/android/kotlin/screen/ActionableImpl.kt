@@ -23,7 +23,6 @@ import se.caldevio.android.kotlin.dialog.icondialog.IconDialogFragment
 import se.caldevio.android.kotlin.flex.FlexActivity
 import se.caldevio.android.kotlin.flex.FlexFragment
 import se.caldevio.android.kotlin.flow.ui.FlowActivity
-import se.caldevio.android.kotlin.login.LoginManager
 import se.caldevio.android.kotlin.pdf.ui.PDFActivity
 import se.caldevio.android.kotlin.screen.event.ViewState
 import se.caldevio.android.kotlin.screen.model.RemoteImage
@@ -33,13 +32,15 @@ import se.caldevio.android.kotlin.screen.model.action.UpdateSessionAction
 import se.caldevio.android.kotlin.screen.model.action.VideoAction
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
 import se.caldevio.android.kotlin.search.ui.SearchActivity
+import se.caldevio.android.kotlin.tracker.SnowplowTracker
 import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.kotlin.util.KeyUtil
 import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.LoginUtil
 import se.caldevio.android.kotlin.util.URLScheme
 import se.caldevio.android.kotlin.video.VideoPlayerActivity
-import se.caldevio.android.kotlin.video.VideoYoutubeActivity
+import se.caldevio.android.kotlin.video.youtube.VideoYoutubeActivity
+import se.caldevio.android.managers.LoginManager
 
 class ActionableImpl : Actionable, KoinComponent {
 
@@ -115,8 +116,8 @@ class ActionableImpl : Actionable, KoinComponent {
             is ActionType.UpdateSession -> handleUpdateSession(screenStateAction.updateSessionParameters)
             is ActionType.Video -> handleVideo(screenStateAction.videoParameters)
             is ActionType.FlexStart -> startFlex(screenStateAction.configUrl as FlexHttpCall)
-            is ActionType.Flex -> (fragment as? FlexFragment)?.navigate(screenStateAction.value)
-            is ActionType.FlexHttpCallAction -> (fragment as? FlexFragment)?.handleHttpCall(screenStateAction.value)
+            is ActionType.Flex -> (fragment as? FlexFragment<*>)?.navigate(screenStateAction.value)
+            is ActionType.FlexHttpCallAction -> (fragment as? FlexFragment<*>)?.handleHttpCall(screenStateAction.value)
             is ActionType.FlexSubmitInputs -> (fragment as? ScreenFragment)?.handleSubmitInputs(screenStateAction)
             is ActionType.NoOp -> { /* Nothing should be done here */ }
             is ActionType.StoreReview -> fragment?.activity?.let { requestStoreReview(it) }
@@ -189,9 +190,10 @@ class ActionableImpl : Actionable, KoinComponent {
         // A YouTube action with no videoId does nothing.
         fragment?.activity?.let { activity ->
             videoParameters.videoId?.let { videoId ->
+                // The YouTube player takes only the video id, so its trackers are sent on opening.
+                videoParameters.snowplowTrackers?.forEach { SnowplowTracker.get().track(it) }
                 val args = VideoYoutubeActivity.Args(
-                    videoId = videoId,
-                    snowplowTrackers = videoParameters.snowplowTrackers
+                    youtubeId = videoId
                 )
                 val intent = VideoYoutubeActivity.intent(activity, args)
                 activity.startActivity(intent)
@@ -248,7 +250,7 @@ class ActionableImpl : Actionable, KoinComponent {
         }
 
         updateSessionParameters.countryCode?.let {
-            appConfigManager.selectedCountry = it
+            appConfigManager.setSelectedCountry(it)
             // Changing the country clears the cached language data so it isn't reused for the new
             // country.
             language.clear()

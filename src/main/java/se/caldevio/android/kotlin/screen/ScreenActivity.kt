@@ -126,8 +126,8 @@ class ScreenActivity : NavigationActivity(), SimpleDialogFragment.Listener, Tool
     override fun setToolbarColor(integer: Int?) {
         // A null colour restores each view's own default, while a given colour is applied to both
         // toolbar and divider.
-        binding.toolbar.setBackgroundColor(integer ?: context.getColor(R.color.screen_default_background_color))
-        binding.toolbarDivider.setBackgroundColor(integer ?: context.getColor(R.color.screen_toolbar_divider_color))
+        binding.toolbar.setBackgroundColor(integer ?: getColor(R.color.screen_default_background_color))
+        binding.toolbarDivider.setBackgroundColor(integer ?: getColor(R.color.screen_toolbar_divider_color))
     }
 
     override fun isToolbarVisible(): Boolean = supportActionBar?.isShowing ?: false
@@ -174,7 +174,7 @@ class ScreenActivity : NavigationActivity(), SimpleDialogFragment.Listener, Tool
         return super.dispatchTouchEvent(event)
     }
 
-    override fun getTopView(): View = binding.edgeToEdgeTopView
+    override val topView: View get() = binding.edgeToEdgeTopView
 
     override fun hasBottomNavigation(): Boolean = false
 }

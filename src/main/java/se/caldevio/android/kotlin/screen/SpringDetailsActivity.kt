@@ -22,7 +22,7 @@ class SpringDetailsActivity : HeartBeatActivity(), ToolbarListener, EdgeToEdgeLi
     /**
      * Reading binding before onCreate has inflated it throws UninitializedPropertyAccessException.
      */
-    override fun getTopView(): View = binding.edgeToEdgeTopView
+    override val topView: View get() = binding.edgeToEdgeTopView
 
     override fun hasBottomNavigation(): Boolean = false
 

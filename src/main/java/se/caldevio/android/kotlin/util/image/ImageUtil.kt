@@ -402,10 +402,10 @@ object ImageUtil : KoinComponent {
      */
     fun handleSelectPicture(context: Context, uri: Uri): Observable<PhotoState> {
         return Observable.create { emitter ->
-            PhotoManager.addImageFromUri(context, uri)
+            PhotoManager.states(uri) { PhotoManager.addImageFromUri(context, uri) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) })
+                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) }, { emitter.onComplete() })
         }
     }
 
@@ -416,10 +416,10 @@ object ImageUtil : KoinComponent {
     fun handleTakePhoto(): Observable<PhotoState> {
         return Observable.create { emitter ->
             PhotoManager.getRecentFileForCamera()?.let {
-                PhotoManager.add(it)
+                PhotoManager.states(Uri.fromFile(it)) { PhotoManager.add(it) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ state -> emitter.onNext(state) }, { throwable -> emitter.onError(throwable) })
+                    .subscribe({ state -> emitter.onNext(state) }, { throwable -> emitter.onError(throwable) }, { emitter.onComplete() })
             } ?: emitter.onError(Throwable(language.getString("cannot_upload_image_text")))
         }
     }
