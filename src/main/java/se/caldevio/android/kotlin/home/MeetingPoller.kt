@@ -68,14 +68,14 @@ class MeetingPoller {
                 val name = (ongoingVideoMeeting.getJSONArray("participants").get(0) as JSONObject).getString("name")
 
                 // An ongoing meeting only counts when meeting_id is non-empty.
-                sleepController.setHasOngoingMeeting(!StringUtil.nullOrEmpty(meetingId))
+                sleepController.hasOngoingMeeting = !StringUtil.nullOrEmpty(meetingId)
 
                 if (meetingId != null) {
                     // This runs on every poll that returns the meeting, not just the first one.
                     AppManager.get().launchCall(meetingId, name)
                 }
             } else {
-                sleepController.setHasOngoingMeeting(false)
+                sleepController.hasOngoingMeeting = false
                 LogHelper.i(LOG_TAG, "Could not get any ongoing meeting")
             }
         }
@@ -86,12 +86,12 @@ class MeetingPoller {
                     val meetingId = (meeting as JsonObject).string("meeting_id")
                     // The flag is overwritten for each entry, so the last meeting decides it. An
                     // empty array leaves the flag unchanged.
-                    sleepController.setHasUpcommingMeeting(!StringUtil.nullOrEmpty(meetingId))
+                    sleepController.hasUpcommingMeeting = !StringUtil.nullOrEmpty(meetingId)
 
                     AppManager.get().didGetUpcomingMeeting()
                 }
             } else {
-                sleepController.setHasUpcommingMeeting(false)
+                sleepController.hasUpcommingMeeting = false
                 LogHelper.i(LOG_TAG, "Could not get any upcoming meeting")
             }
         }

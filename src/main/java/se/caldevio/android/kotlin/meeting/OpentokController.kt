@@ -19,6 +19,7 @@ import se.caldevio.android.kotlin.meeting.api.MeetingAPI
 import se.caldevio.android.kotlin.meeting.api.VideoSession
 import se.caldevio.android.kotlin.meeting.camera.CustomVideoCapturerCamera2
 import se.caldevio.android.kotlin.meeting.event.MeetingState
+import se.caldevio.android.kotlin.meeting.event.eventNotifier
 import se.caldevio.android.kotlin.util.PermissionsManager
 
 /**

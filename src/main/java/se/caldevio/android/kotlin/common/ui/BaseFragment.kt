@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
+import se.caldevio.android.kotlin.dynamicbranding.AppFont
 import se.caldevio.android.kotlin.dynamicbranding.res.drawable.DynamicDrawable
 import se.caldevio.android.kotlin.screen.NewIntentViewModel
 
@@ -21,6 +22,8 @@ open class BaseFragment : Fragment() {
     val TAG: String = javaClass.simpleName
 
     protected val dynamicDrawable: DynamicDrawable by inject()
+
+    protected val appFont: AppFont by inject()
 
     /**
      * Disposed when the fragment is destroyed, so work started on resume or from a result still

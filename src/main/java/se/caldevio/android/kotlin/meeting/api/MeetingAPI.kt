@@ -55,6 +55,17 @@ object MeetingAPI {
     }
 
     /**
+     * The video service session of the meeting [meetingId]; null when the call fails.
+     */
+    internal fun getMeetingVideoSession(meetingId: String, callback: (MeetingVideoResponse?) -> Unit) {
+        HTTP.get("/api/meeting/video/session").query("meeting_id", meetingId)
+            .request(MeetingVideoResponse::class.java, { callback(it) }, {
+                RemoteLog.w(TAG, "Meeting video session not fetched: ${it.message}")
+                callback(null)
+            })
+    }
+
+    /**
      * Cancels the meeting [meetingId]; [onCancelled] runs once the server has.
      */
     fun cancelMeeting(meetingId: String, onCancelled: () -> Unit) {

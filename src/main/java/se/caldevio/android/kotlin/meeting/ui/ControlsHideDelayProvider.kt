@@ -6,5 +6,5 @@ private object ControlsHideDelayProvider : () -> Long {
     /**
      * Reads Config on each call, so a changed delay applies next time.
      */
-    override fun invoke() = Config.meetingVideoControls.controlsHideDelayInMs
+    override fun invoke() = Config.getMeetingVideoControls()?.controlsHideDelayInMs ?: TOOLBAR_DELAY_Seconds * 1000L
 }

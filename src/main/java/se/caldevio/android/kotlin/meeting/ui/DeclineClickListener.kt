@@ -22,7 +22,7 @@ private class DeclineClickListener(private val fragment: MeetingFragment) : View
                 .setMessage(Language.getString("meeting_room_hangup_confirmation_message"))
                 .setPositiveButton(Language.getString("meeting_room_hangup_confirmation_confirm"),
                     DialogInterface.OnClickListener { dialog, which ->
-                        fragment.meetingInfo?.meetingId?.let { meetingId -> MeetingViewManager.get().hangUpVideoCall(meetingId) { fragment.finishMeeting() } }
+                        fragment.getMeetingInfo()?.meetingId?.let { meetingId -> MeetingViewManager.get().hangUpVideoCall(meetingId) { fragment.finishMeeting() } }
                         // Without a meeting id the hang-up and finishMeeting are skipped, but the
                         // end event is still tracked and the dialog closed.
                         SnowplowTracker.get().track(MeetingRoomCallEnd)

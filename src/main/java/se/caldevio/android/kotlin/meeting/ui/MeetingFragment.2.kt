@@ -414,7 +414,7 @@ class MeetingFragment : BaseFragment() {
      * Cancels any pending hide before doing anything else, so every call restarts the countdown.
      * The slide runs only if the controls are hidden, but the hide is always rescheduled.
      */
-    private fun showVideoControls(delay: Long = controlsHideDelayInMs) {
+    internal fun showVideoControls(delay: Long = controlsHideDelayInMs) {
         requireView().findViewById<LinearLayout>(R.id.controlsContainer)
             .removeCallbacks(hideControlRunnable)
         if (!controlsVisible) {

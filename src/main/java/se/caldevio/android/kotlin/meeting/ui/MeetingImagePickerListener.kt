@@ -23,7 +23,7 @@ class MeetingImagePickerListener(
         if (!owner.fragment.isVideoDisabled()) {
             MeetingViewManager.get().disableLocalVideo()
         }
-        RemoteLog.i(screenFragment.TAG, "Started image picker for meeting: ${owner.fragment.meetingInfo?.meetingId}")
+        RemoteLog.i(screenFragment.TAG, "Started image picker for meeting: ${owner.fragment.getMeetingInfo()?.meetingId}")
         // A null context skips the toast. The remaining steps still run.
         screenFragment.context?.let {
             Toast.makeText(
@@ -34,13 +34,13 @@ class MeetingImagePickerListener(
         }
         // The global state is set only when a meeting id exists, but onImagePickerEnded always
         // deletes it.
-        owner.fragment.meetingInfo?.meetingId?.let {
+        owner.fragment.getMeetingInfo()?.meetingId?.let {
             ImageUploadGlobalState.set(it)
         }
     }
 
     override fun onImagePickerEnded() {
-        RemoteLog.i(screenFragment.TAG, "Ended image picker for meeting: ${owner.fragment.meetingInfo?.meetingId}")
+        RemoteLog.i(screenFragment.TAG, "Ended image picker for meeting: ${owner.fragment.getMeetingInfo()?.meetingId}")
         if (!owner.fragment.isVideoDisabled()) {
             MeetingViewManager.get().enableLocalVideo()
         }

@@ -34,8 +34,8 @@ import se.caldevio.android.utils.Language
  */
 private class PhotoUploadStateObserver(
     initialValue: PhotoUploadViewState,
-    private val fragment: MeetingFragment
-) : ObservableProperty<PhotoUploadViewState>(initialValue) {
+    override val fragment: MeetingFragment
+) : ObservableProperty<PhotoUploadViewState>(initialValue), ImagePickerObserver {
 
     override fun afterChange(property: KProperty<*>, oldValue: PhotoUploadViewState, newValue: PhotoUploadViewState) {
         when (newValue) {
@@ -69,15 +69,15 @@ private class PhotoUploadStateObserver(
                         if (photoPickerFragment == null) {
                             // Without a configured URL no picker is added, but the header below is
                             // still styled.
-                            Config.meetingVideoControls.imageUploadScreenUrl?.let { url ->
+                            Config.getMeetingVideoControls()?.imageUploadScreenUrl?.let { url ->
                                 val body = JsonObject().apply {
                                     // A null meetingId is sent as a JSON null.
-                                    addProperty("meeting_id", fragment.meetingInfo?.meetingId)
+                                    addProperty("meeting_id", fragment.getMeetingInfo()?.meetingId)
                                 }
                                 val call = FlexHttpCall(url, BaseHttpCall.Method.POST, body)
 
-                                ScreenFragment.create(FlexFragmentData.Screen(call)).also {
-                                    it.imagePickerListener = PhotoPickerListener(it, this)
+                                ScreenFragment.create(FlexFragmentData.Screen(call = call)).also {
+                                    it.imagePickerListener = MeetingImagePickerListener(it, this)
                                     // Each upload callback becomes a view model status that
                                     // carries its file.
                                     it.imageUploadListener = object : ImageUploadListener {

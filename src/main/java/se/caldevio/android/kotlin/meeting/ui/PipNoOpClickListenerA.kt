@@ -3,7 +3,7 @@ package se.caldevio.android.kotlin.meeting.ui
 import android.view.View
 
 // NoOp click listeners for PiP mode
-private object PipNoOpClickListenerA : View.OnClickListener {
+internal object PipNoOpClickListenerA : View.OnClickListener {
     /**
      * Empty body: the click is swallowed and nothing else acts on it.
      */

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Same empty behaviour as PipNoOpClickListenerA.
  */
-private object PipNoOpClickListenerB : View.OnClickListener {
+internal object PipNoOpClickListenerB : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }

@@ -116,8 +116,8 @@ class PipStateObserver(initialValue: Any?, val fragment: MeetingFragment) : Obse
                     ColorDrawable().apply { color = fragment.meetingVideoFullScreenDisabledColor }
             }
             // These listeners stay in place until Minimized restores the fragment's own listeners.
-            fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).setOnClickListener(PipThumbnailClickListener)
-            fragment.requireView().findViewById<FrameLayout>(R.id.primaryVideoView).setOnClickListener(PipPrimaryClickListener)
+            fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).setOnClickListener(PipNoOpClickListenerA)
+            fragment.requireView().findViewById<FrameLayout>(R.id.primaryVideoView).setOnClickListener(PipNoOpClickListenerB)
             fragment.requireView().findViewById<Group>(R.id.groupTopElements).gone()
             fragment.requireView().findViewById<Button>(R.id.minimizeThumbnail).visible()
             // Ends pending or running transitions whose scene root is mainLayout.

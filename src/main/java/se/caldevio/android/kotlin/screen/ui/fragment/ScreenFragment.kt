@@ -111,7 +111,7 @@ open class ScreenFragment(
 
     private var isTest = false
 
-    private val language: Language by inject()
+    protected val language: Language by inject()
 
     /**
      * True if the screen's reload config asks for it or the RELOAD argument is set.

@@ -80,7 +80,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         RemoteLog.i(TAG, "onCreateView")
         return super.onCreateView(inflater, container, R.layout.fragment_meeting_room)
     }
@@ -361,13 +361,13 @@ class FlexMeetingRoomFragment : ScreenFragment() {
             // In hint mode, the message line and the buttons slide back separately. The publisher
             // view sits above the message, so it is lifted by the message height.
             if (isControlsHintEnabled()) {
-                controlsMessageTextView.slideY(yValue = 0f)
-                controls.slideY(yValue = 0f)
+                controlsMessageTextView.slideY(0f)
+                controls.slideY(0f)
                 if (isCameraEnabled) {
                     slidePublisherView(yValue = -controlsMessageTextView.height.toFloat())
                 }
             } else {
-                controlsContainer.slideY(yValue = 0f)
+                controlsContainer.slideY(0f)
                 if (isCameraEnabled) {
                     slidePublisherView(0f)
                 }
@@ -524,8 +524,8 @@ class FlexMeetingRoomFragment : ScreenFragment() {
         context?.let { ctx ->
             if (!isTalkBackOn(ctx) && isVisible && activity?.isFinishing == false) {
                 if (isControlsHintEnabled()) {
-                    controlsMessageTextView.slideY(yValue = controls.height.toFloat())
-                    controls.slideY(yValue = controls.height.toFloat())
+                    controlsMessageTextView.slideY(controls.height.toFloat())
+                    controls.slideY(controls.height.toFloat())
                     if (isCameraEnabled) {
                         // The slide distance leaves out the container's top margin, so the
                         // publisher view drops only as far as the controls actually moved. For
@@ -535,7 +535,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                         slidePublisherView(yValue = offset.toFloat())
                     }
                 } else {
-                    controlsContainer.slideY(yValue = controlsContainer.height.toFloat())
+                    controlsContainer.slideY(controlsContainer.height.toFloat())
                     if (isCameraEnabled) {
                         val offset = controlsContainer.height -
                             ((controlsContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
@@ -689,7 +689,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                 is ImageUploadViewState.Hidden -> {
                     // Hiding the panel restores the default layout and the tap handler that
                     // toggles the controls.
-                    uploadImageContainer.slideY(yValue = uploadImageContainer.height.toFloat())
+                    uploadImageContainer.slideY(uploadImageContainer.height.toFloat())
                     slidePublisherView(0f)
                     showVideoControls()
                     setPrimaryVideoViewClickListener()
@@ -736,7 +736,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
         if (childFragmentManager.findFragmentById(R.id.upload_photo_screen) == null) {
             loadUploadPhotoScreenFragment()
         }
-        uploadImageContainer.slideY(yValue = 0f)
+        uploadImageContainer.slideY(0f)
         if (isCameraEnabled) {
             // The publisher view rises by the panel height plus its top margin, less the controls
             // height. For example, a height of 800, a margin of 40 and controls of 200 give -800 -
@@ -770,7 +770,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                 )
             )
             val flexFragment = ScreenFragment.create(screen)
-            flexFragment.setImagePickerListener(object : ImagePickerListener {
+            flexFragment.imagePickerListener = object : ImagePickerListener {
                 override fun onImagePickerStarted() {
                     this@FlexMeetingRoomFragment.onImagePickerStarted()
                 }
@@ -778,8 +778,8 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                 override fun onImagePickerEnded() {
                     this@FlexMeetingRoomFragment.onImagePickerEnded()
                 }
-            })
-            flexFragment.setImageUploadListener(object : ImageUploadListener {
+            }
+            flexFragment.imageUploadListener = object : ImageUploadListener {
                 override fun onUploading(file: File) {
                     meetingRoomViewModel.setImageUploadStatus(
                         ImageUploadStatus.Uploading(file)
@@ -797,7 +797,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
                         ImageUploadStatus.Complete(file)
                     )
                 }
-            })
+            }
             // The commit is allowed after state save, and the pending transactions are executed
             // right away. That way the fragment is attached at once, and the next findFragmentById
             // check sees it.
@@ -815,7 +815,7 @@ class FlexMeetingRoomFragment : ScreenFragment() {
             shape = GradientDrawable.RECTANGLE
             // The first four radii give the top-left and top-right corners a 12 dp curve. The
             // bottom corners stay square.
-            val borderRadiusPx = DpUtil.pxFromDp(uploadPhotoHeader.context, 12)
+            val borderRadiusPx = DpUtil.pxFromDp(uploadPhotoHeader.context, 12f)
             cornerRadii = floatArrayOf(
                 borderRadiusPx,
                 borderRadiusPx,

@@ -348,13 +348,13 @@ internal class FlexMeetingRoomViewModel(
         session?.onPause()
     }
 
-    fun getSubscriberView() = subscriber?.view
+    val subscriberView get() = subscriber?.view
 
-    fun getPublisherView() = publisher?.view
+    val publisherView get() = publisher?.view
 
-    fun getSubscriberRenderer() = subscriber?.renderer
+    val subscriberRenderer get() = subscriber?.renderer
 
-    fun getPublisherRenderer() = publisher?.renderer
+    val publisherRenderer get() = publisher?.renderer
 
     fun cycleCamera() {
         RemoteLog.i(TAG, "Cycle camera while on video meeting")
@@ -400,17 +400,17 @@ internal class FlexMeetingRoomViewModel(
         MeetingRoomTimelineAPI.createEvent(data.meetingId, type, extraInfo)
     }
 
-    fun getVideoControlsConfig() = data.videoControlsConfig
+    val videoControlsConfig get() = data.videoControlsConfig ?: MeetingVideoControlConfig()
 
-    fun getPhotoUploadScreenEndpoint() = data.photoUploadScreenEndpoint
+    val photoUploadScreenEndpoint get() = data.photoUploadScreenEndpoint
 
-    fun getMeetingId() = data.meetingId
+    val meetingId get() = data.meetingId
 
     fun updateData(
         meetingId: String,
         postMeetingNavigation: FlexNavigation?,
         meetingRoomPollInterval: Int?,
-        videoControlsConfig: MeetingVideoControlConfig,
+        videoControlsConfig: MeetingVideoControlConfig?,
         photoUploadScreenEndpoint: String?
     ) {
         // The shared data object is changed in place, so all later getters and meeting id checks
@@ -422,7 +422,7 @@ internal class FlexMeetingRoomViewModel(
         data.photoUploadScreenEndpoint = photoUploadScreenEndpoint
     }
 
-    fun getPostMeetingNavigation() = data.postMeetingNavigation
+    val postMeetingNavigation get() = data.postMeetingNavigation
 
     fun loadOngoingVideoMeeting() {
         // Loading is posted before every load, including each poll.

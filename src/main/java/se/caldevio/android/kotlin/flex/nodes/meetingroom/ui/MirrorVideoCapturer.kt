@@ -12,7 +12,7 @@ import com.opentok.android.Publisher
  * way the user sees themselves.
  */
 @Suppress("DEPRECATION")
-class MirrorVideoCapturer(
+open class MirrorVideoCapturer(
     private val context: Context,
     private val resolution: Publisher.CameraCaptureResolution,
     private val frameRate: Publisher.CameraCaptureFrameRate

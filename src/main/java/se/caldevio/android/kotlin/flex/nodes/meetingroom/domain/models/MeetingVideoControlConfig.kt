@@ -3,17 +3,19 @@ package se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
+import se.caldevio.android.kotlin.meeting.ui.TOOLBAR_DELAY_Seconds
 
 /**
  * Every control defaults to disabled and the URL to null, so an omitted field never enables
- * anything.
+ * anything. The controls hide after [controlsHideDelayInMs], by default TOOLBAR_DELAY_Seconds.
  */
 data class MeetingVideoControlConfig(
     val minimizeEnabled: Boolean = false,
     val toggleAudioEnabled: Boolean = false,
     val toggleVideoEnabled: Boolean = false,
     val hangupEnabled: Boolean = false,
-    val imageUploadScreenUrl: String? = null
+    val imageUploadScreenUrl: String? = null,
+    val controlsHideDelayInMs: Long = TOOLBAR_DELAY_Seconds * 1000L
 ) {
     companion object {
         private val gson = GsonBuilder()
