@@ -95,6 +95,7 @@ class ImageUploadInputView
                         uploadCancelledTracker = imageUploadInputPart.uploadButton?.uploadCancelledTracker,
                         clearable = imageUploadInputPart.uploadButton?.clearable ?: false,
                         cellProperty = imageUploadInputPart.cellProperty,
+                        inputId = imageUploadInputPart.inputId,
                     ),
                 )
             }

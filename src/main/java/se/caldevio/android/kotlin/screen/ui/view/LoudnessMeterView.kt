@@ -94,7 +94,7 @@ class LoudnessMeterView @JvmOverloads constructor(
         for (bar in bars) {
             val shape = GradientDrawable()
             shape.cornerRadius = bar.measuredWidth / 2f
-            shape.setColor(inactiveColor.getValue())
+            shape.setColor(inactiveColor.value)
             bar.setBackground(shape)
 
             val layoutParams = bar.layoutParams
@@ -127,14 +127,14 @@ class LoudnessMeterView @JvmOverloads constructor(
             // Bars up to the level use their own active color. The level bar is the tallest and
             // the bars before it are medium height.
             if (level >= index) {
-                shape.setColor(activeColors[index].getValue())
+                shape.setColor(activeColors[index].value)
                 viewHeightDp = if (level == index) {
                     largeBarHeight
                 } else {
                     mediumBarHeight
                 }
             } else {
-                shape.setColor(inactiveColor.getValue())
+                shape.setColor(inactiveColor.value)
                 viewHeightDp = this.smallBarHeight
             }
             bar.setBackground(shape)

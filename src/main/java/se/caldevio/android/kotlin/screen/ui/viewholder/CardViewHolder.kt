@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.android.synthetic.main.view_holder_activity_card.view.*
+import se.caldevio.android.databinding.ViewHolderActivityCardBinding
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.screen.model.Card
@@ -33,6 +33,7 @@ open class CardViewHolder(itemView: View)
         }
     }
 
+    private val binding = ViewHolderActivityCardBinding.bind(itemView)
     private var card: Card? = null
     var listener: Listener? = null
 
@@ -46,7 +47,7 @@ open class CardViewHolder(itemView: View)
         this.card = card
         this.listener = listener
 
-        val mainLayout = itemView.mainlayout
+        val mainLayout = binding.mainlayout
         // With no page colour, the background falls back to transparent. This also clears a colour
         // left by an earlier bind of a recycled holder.
         val colour =
@@ -54,11 +55,11 @@ open class CardViewHolder(itemView: View)
         mainLayout.setBackgroundColor(colour)
 
         // cardHeight is in dp and is turned into pixels for the layout params.
-        itemView.cardView.layoutParams.height = DpUtil.pxFromDp(itemView.context, cardHeight)
+        binding.cardView.layoutParams.height = DpUtil.pxFromDp(itemView.context, cardHeight)
 
         // The same background colour serves as both content and mask, so the ripple stays inside
         // the card's own area.
-        itemView.cardParent.background = RippleDrawable(
+        binding.cardParent.background = RippleDrawable(
             ColorStateList.valueOf(card.rippleColor),
             ColorDrawable(card.backgroundColor),
             ColorDrawable(card.backgroundColor)
@@ -70,12 +71,12 @@ open class CardViewHolder(itemView: View)
         // The badge is hidden when there is no value, so a recycled holder never shows an older
         // count.
         if (badgeValue != null) {
-            itemView.unreadBadge.visibility = View.VISIBLE
-            itemView.unreadBadge.text = badgeValue
-            itemView.unreadBadge.backgroundTintList =
+            binding.unreadBadge.visibility = View.VISIBLE
+            binding.unreadBadge.text = badgeValue
+            binding.unreadBadge.backgroundTintList =
                 ColorStateList.valueOf(ColorReference.notification)
         } else {
-            itemView.unreadBadge.visibility = View.GONE
+            binding.unreadBadge.visibility = View.GONE
         }
     }
 

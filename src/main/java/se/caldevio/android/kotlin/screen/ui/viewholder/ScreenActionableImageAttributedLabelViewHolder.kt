@@ -98,7 +98,7 @@ internal class ScreenActionableImageAttributedLabelViewHolder private constructo
     override fun onClick(v: View) {
         // With no action, clicks are ignored.
         action?.let {
-            actionListener?.onAction(ActionEvent(v, it))
+            actionListener?.onAction(ActionEvent(v, it.toScreenAction()))
         }
     }
 

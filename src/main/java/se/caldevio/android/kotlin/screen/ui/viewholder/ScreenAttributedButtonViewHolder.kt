@@ -53,7 +53,7 @@ internal class ScreenAttributedButtonViewHolder private constructor(itemView: Vi
     override fun onClick(v: View) {
         // With no action, or before setup, clicks are ignored.
         action?.let {
-            actionListener?.onAction(ActionEvent(v, it))
+            actionListener?.onAction(ActionEvent(v, it.toScreenAction()))
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.stripe.android.R
+import se.caldevio.android.R
 import se.caldevio.android.kotlin.dynamicbranding.setXMLAttributedText
 import se.caldevio.android.kotlin.screen.model.BillboardPart
 import se.caldevio.android.kotlin.util.ImageUtil

@@ -87,7 +87,7 @@ class ScreenDataNavigationRowBoxViewHolder private constructor(itemView: View) :
      */
     override fun onClick(v: View?) {
         action?.let {
-            actionListener?.onAction(ActionEvent(v, it))
+            actionListener?.onAction(ActionEvent(v, it.toScreenAction()))
         }
     }
 

@@ -125,6 +125,6 @@ class ScreenDataNavigationRowLeftLabelViewHolder private constructor(itemView: V
         // Taps do nothing unless both an action and a listener are set.
         val action = this.action ?: return
         val actionListener = this.actionListener ?: return
-        actionListener.onAction(ActionEvent(view, action))
+        actionListener.onAction(ActionEvent(view, action.toScreenAction()))
     }
 }

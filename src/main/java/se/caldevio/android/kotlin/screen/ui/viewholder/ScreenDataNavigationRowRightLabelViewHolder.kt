@@ -128,7 +128,7 @@ class ScreenDataNavigationRowRightLabelViewHolder private constructor(
     override fun onClick(v: View?) {
         // With no action, or no listener, a click does nothing.
         action?.let {
-            actionListener?.onAction(ActionEvent(v, it))
+            actionListener?.onAction(ActionEvent(v, it.toScreenAction()))
         }
     }
 }

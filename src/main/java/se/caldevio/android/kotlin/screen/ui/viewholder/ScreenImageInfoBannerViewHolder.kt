@@ -43,7 +43,7 @@ class ScreenImageInfoBannerViewHolder private constructor(itemView: View) : Recy
      * The holder itself is the click target for the inner button, so onClick dispatches whichever
      * action the last setup stored.
      */
-    private val textView: TextView = itemView.findViewById(com.stripe.android.R.id.textView)
+    private val textView: TextView = itemView.findViewById(R.id.textView)
     /**
      * Properties initialise in declaration order, so textView and appFont must stay above the init
      * block that reads them.
@@ -108,6 +108,6 @@ class ScreenImageInfoBannerViewHolder private constructor(itemView: View) : Recy
      */
     override fun onClick(v: View?) {
         val actionValue = action ?: return
-        actionListener?.onAction(ActionEvent(v, actionValue))
+        actionListener?.onAction(ActionEvent(v, actionValue.toScreenAction()))
     }
 }

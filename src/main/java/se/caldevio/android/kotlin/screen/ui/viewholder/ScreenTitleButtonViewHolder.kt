@@ -62,7 +62,7 @@ class ScreenTitleButtonViewHolder private constructor(itemView: View) : Recycler
     override fun onClick(v: View?) {
         // If no action is stored, the click does nothing. With no listener it is dropped silently.
         val actionValue = action ?: return
-        actionListener?.onAction(ActionEvent(v, actionValue))
+        actionListener?.onAction(ActionEvent(v, actionValue.toScreenAction()))
     }
 
     // endregion

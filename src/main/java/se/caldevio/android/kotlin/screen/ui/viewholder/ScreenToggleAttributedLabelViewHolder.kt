@@ -109,7 +109,7 @@ class ScreenToggleAttributedLabelViewHolder private constructor(itemView: View) 
     override fun onCheckedChanged(view: CompoundButton, isChecked: Boolean) {
         val action = this.action
         if (action != null) {
-            actionListener?.onAction(ActionEvent(view, action))
+            actionListener?.onAction(ActionEvent(view, action.toScreenAction()))
         }
     }
 

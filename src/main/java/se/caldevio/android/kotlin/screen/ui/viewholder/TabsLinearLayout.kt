@@ -138,13 +138,13 @@ class TabsLinearLayout @JvmOverloads constructor(
                     tabItemView.setTextColor(selectedTextColor)
                     tabItemView.setTextSize(selectedTextSize)
                     tabItemView.setBackgroundColor(selectedBackgroundColor)
-                    tabItemView.typeface = selectedTypeface
+                    tabItemView.setTypeface(selectedTypeface)
                     updateIndicator(tabItemView)
                 } else {
                     tabItemView.setTextColor(deselectedTextColor)
                     tabItemView.setTextSize(deselectedTextSize)
                     tabItemView.setBackgroundColor(deselectedBackgroundColor)
-                    tabItemView.typeface = deselectedTypeface
+                    tabItemView.setTypeface(deselectedTypeface)
                 }
             }
         }
