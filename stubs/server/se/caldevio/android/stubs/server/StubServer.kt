@@ -25,6 +25,7 @@ class StubServer(data: DataFiles = DataFiles()) {
 
     private val router = Router(state).also { CoreRoutes.register(it) }
     val misc = MiscRoutes.register(router, data)
+    val practice = PracticeRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

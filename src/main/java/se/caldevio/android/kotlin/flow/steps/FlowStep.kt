@@ -10,12 +10,14 @@ import se.caldevio.android.kotlin.flow.steps.binary.BinaryContent
 import se.caldevio.android.kotlin.flow.steps.datasearch.DataSearchContent
 import se.caldevio.android.kotlin.flow.steps.form.FormContent
 import se.caldevio.android.kotlin.flow.steps.ixsafen.IxsafenStepContent
+import se.caldevio.android.kotlin.flow.steps.practiceselector.model.PracticeSelectorContent
+import se.caldevio.android.kotlin.flow.steps.sign.SignStepContent
 import se.caldevio.android.kotlin.tracker.CustomStructuredEvent
 import se.caldevio.android.kotlin.util.string
 
 /**
  * One step of a flow, as the server sends it:
- * {id, type (binary|data_search|form|ixsafen), content, title?, should_relaunch=false,
+ * {id, type (binary|data_search|form|ixsafen|practice_selector|sign), content, title?, should_relaunch=false,
  * save_on_back=false, confirm_message?, dismiss_message?, show_bottom_button=false, button_title?,
  * close_button_allowed=true, back_button_allowed=true, back_allowed=false, action_style?,
  * snowplow_event?}. It travels in fragment arguments as that JSON, and is parsed again on arrival.
@@ -64,6 +66,8 @@ class FlowStep private constructor(
                 "data_search" -> DataSearchContent.from(contentJson)
                 "form" -> FormContent.from(contentJson)
                 "ixsafen" -> IxsafenStepContent.from(contentJson)
+                "practice_selector" -> PracticeSelectorContent.from(contentJson)
+                "sign" -> SignStepContent.from(contentJson)
                 else -> null
             } ?: return null
             return FlowStep(json, id, content)

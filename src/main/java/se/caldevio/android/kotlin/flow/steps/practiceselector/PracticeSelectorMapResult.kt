@@ -5,4 +5,4 @@ import se.caldevio.android.kotlin.flow.steps.practiceselector.model.PracticeSele
 /**
  * Practices for the map of the step named by stepId.
  */
-class PracticeSelectorMapResult(val stepId: String, val practices: List<PracticeSelectorPractice>)
+class PracticeSelectorMapResult(override val stepId: String, val practices: List<PracticeSelectorPractice>) : PracticeSelector

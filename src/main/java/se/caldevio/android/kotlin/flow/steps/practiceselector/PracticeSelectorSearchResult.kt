@@ -5,4 +5,4 @@ import se.caldevio.android.kotlin.flow.steps.practiceselector.model.PracticeSele
 /**
  * Practices from a search, for the step named by stepId.
  */
-class PracticeSelectorSearchResult(val stepId: String, val practices: List<PracticeSelectorPractice>)
+class PracticeSelectorSearchResult(override val stepId: String, val practices: List<PracticeSelectorPractice>) : PracticeSelector

@@ -3,4 +3,4 @@ package se.caldevio.android.kotlin.flow.steps.practiceselector
 /**
  * Links a State to a step through its stepId.
  */
-class PracticeSelectorState(val stepId: String, val state: State)
+class PracticeSelectorState(override val stepId: String, val state: State) : PracticeSelector

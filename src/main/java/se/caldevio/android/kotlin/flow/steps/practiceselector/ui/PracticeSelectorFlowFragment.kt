@@ -45,8 +45,12 @@ import se.caldevio.android.kotlin.flow.steps.datasearch.ui.viewholder.DataSearch
 import se.caldevio.android.kotlin.flow.steps.practiceselector.DisplayMode
 import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelector
 import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorClusterRenderer
+import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorDisplayMode
 import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorInfoWindowAdapter
 import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorManager
+import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorMapResult
+import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorSearchResult
+import se.caldevio.android.kotlin.flow.steps.practiceselector.PracticeSelectorState
 import se.caldevio.android.kotlin.flow.steps.practiceselector.State
 import se.caldevio.android.kotlin.flow.steps.practiceselector.model.PracticeSelectorClusterItem
 import se.caldevio.android.kotlin.flow.steps.practiceselector.model.PracticeSelectorContent
@@ -67,7 +71,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
   /**
    * The step is ready only when the manager reports no load in progress for it.
    */
-  override fun getReady(): Boolean {
+  override val ready: Boolean get() {
     return !isLoading()
   }
 
@@ -149,10 +153,10 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
           .subscribe(
             { practiceSelectorEvent ->
               when (practiceSelectorEvent) {
-                is PracticeSelector.PracticeSelectorDisplayMode -> {
+                is PracticeSelectorDisplayMode -> {
                   onPracticeSelectorDisplayMode(practiceSelectorEvent)
                 }
-                is PracticeSelector.PracticeSelectorState -> {
+                is PracticeSelectorState -> {
                   onPracticeSelectorState(practiceSelectorEvent)
                 }
               }
@@ -207,10 +211,10 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
         .subscribe(
           {
             when (it) {
-              is PracticeSelector.PracticeSelectorMapResult -> {
+              is PracticeSelectorMapResult -> {
                 onPracticeSelectorMapResult(it)
               }
-              is PracticeSelector.PracticeSelectorState -> {
+              is PracticeSelectorState -> {
                 onPracticeSelectorState(it)
               }
             }
@@ -283,10 +287,10 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
           .subscribe(
             {
               when (it) {
-                is PracticeSelector.PracticeSelectorSearchResult -> {
+                is PracticeSelectorSearchResult -> {
                   onPracticeSelectorSearchResult(it)
                 }
-                is PracticeSelector.PracticeSelectorState -> {
+                is PracticeSelectorState -> {
                   onPracticeSelectorState(it)
                 }
               }
@@ -315,7 +319,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
         .subscribe(
           {
             when (it) {
-              is PracticeSelector.PracticeSelectorDisplayMode -> {
+              is PracticeSelectorDisplayMode -> {
                 onPracticeSelectorDisplayMode(it)
               }
             }
@@ -344,7 +348,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
             )
             .subscribe(
               {
-                if (it is PracticeSelector.PracticeSelectorDisplayMode) {
+                if (it is PracticeSelectorDisplayMode) {
                   onPracticeSelectorDisplayMode(it)
                 }
               },
@@ -491,7 +495,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
     }
   }
 
-  private fun onPracticeSelectorMapResult(event: PracticeSelector.PracticeSelectorMapResult) {
+  private fun onPracticeSelectorMapResult(event: PracticeSelectorMapResult) {
     // PracticeSelectorManager is obtained through get() and serves every step, so events for
     // another stepId are ignored. The same check appears in each handler below.
     if (event.stepId != stepId) return
@@ -503,13 +507,13 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
     binding.mapView.alpha = 1f
   }
 
-  private fun onPracticeSelectorSearchResult(event: PracticeSelector.PracticeSelectorSearchResult) {
+  private fun onPracticeSelectorSearchResult(event: PracticeSelectorSearchResult) {
     if (event.stepId != stepId) return
 
     adapter.list = event.practices
   }
 
-  private fun onPracticeSelectorDisplayMode(event: PracticeSelector.PracticeSelectorDisplayMode) {
+  private fun onPracticeSelectorDisplayMode(event: PracticeSelectorDisplayMode) {
     if (event.stepId != stepId) return
 
     when (event.displayMode) {
@@ -529,7 +533,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
     }
   }
 
-  private fun onPracticeSelectorState(event: PracticeSelector.PracticeSelectorState) {
+  private fun onPracticeSelectorState(event: PracticeSelectorState) {
     if (event.stepId != stepId) return
 
     when (event.state) {
@@ -605,7 +609,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
         .subscribe(
           {
             when (it) {
-              is PracticeSelector.PracticeSelectorState -> {
+              is PracticeSelectorState -> {
                 onPracticeSelectorState(it)
               }
             }

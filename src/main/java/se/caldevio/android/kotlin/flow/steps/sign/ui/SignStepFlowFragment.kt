@@ -16,8 +16,11 @@ import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.dialog.SimpleDialogFragment
 import se.caldevio.android.kotlin.flow.steps.FlowStep
 import se.caldevio.android.kotlin.flow.steps.sign.SignStep
+import se.caldevio.android.kotlin.flow.steps.sign.SignStepCancelledEvent
 import se.caldevio.android.kotlin.flow.steps.sign.SignStepContent
+import se.caldevio.android.kotlin.flow.steps.sign.SignStepLaunch
 import se.caldevio.android.kotlin.flow.steps.sign.SignStepManager
+import se.caldevio.android.kotlin.flow.steps.sign.SignStepModel
 import se.caldevio.android.kotlin.flow.steps.sign.State
 import se.caldevio.android.kotlin.flow.ui.FlowFragment
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
@@ -98,12 +101,12 @@ class SignStepFlowFragment : FlowFragment() {
     }
 
     private fun onSignStep(signStep: SignStep) = when (signStep) {
-        is SignStep.SignStepCancelledEvent -> onSignStepCancelledEvent(signStep)
-        is SignStep.SignStepLaunch -> onSignStepLaunch(signStep)
-        is SignStep.SignStepModel -> onSignStepModel(signStep)
+        is SignStepCancelledEvent -> onSignStepCancelledEvent(signStep)
+        is SignStepLaunch -> onSignStepLaunch(signStep)
+        is SignStepModel -> onSignStepModel(signStep)
     }
 
-    private fun onSignStepModel(model: SignStep.SignStepModel) {
+    private fun onSignStepModel(model: SignStepModel) {
         // Manager events for other step ids are ignored.
         if (model.stepId != stepId) {
             return
@@ -122,7 +125,7 @@ class SignStepFlowFragment : FlowFragment() {
         }
     }
 
-    private fun onSignStepCancelledEvent(event: SignStep.SignStepCancelledEvent) {
+    private fun onSignStepCancelledEvent(event: SignStepCancelledEvent) {
         if (event.stepId != stepId) {
             return
         }
@@ -137,7 +140,7 @@ class SignStepFlowFragment : FlowFragment() {
         )
     }
 
-    private fun onSignStepLaunch(event: SignStep.SignStepLaunch) {
+    private fun onSignStepLaunch(event: SignStepLaunch) {
         if (event.stepId != stepId) {
             return
         }
