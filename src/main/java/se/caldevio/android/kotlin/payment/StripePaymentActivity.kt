@@ -46,16 +46,16 @@ class StripePaymentActivity : BaseActivity(), TextWatcher {
 
             binding = ActivityStripePaymentBinding.inflate(layoutInflater)
             setContentView(binding.root)
-            binding.toolbarStripe.mediumTitle(getLanguage().getString("pay_with_card"))
+            binding.toolbarStripe.mediumTitle(language.getString("pay_with_card"))
             setSupportActionBar(binding.toolbarStripe)
 
             binding.payButton.applyCustomStyle(KryButtonStyle.Default)
-            binding.payButton.text = getLanguage().getString("pay")
-            binding.payButton.typeface = getAppFont().semiBold
+            binding.payButton.text = language.getString("pay")
+            binding.payButton.typeface = appFont.semiBold
             binding.payButton.setOnClickListener { pay() }
 
-            binding.checkBox.text = getLanguage().getString("save_card_details")
-            binding.checkBox.typeface = getAppFont().regular
+            binding.checkBox.text = language.getString("save_card_details")
+            binding.checkBox.typeface = appFont.regular
             binding.checkBox.isChecked = false
 
             // All three card fields report to afterTextChanged, so the pay button's state is
@@ -122,7 +122,8 @@ class StripePaymentActivity : BaseActivity(), TextWatcher {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val item = menu.findItem(R.id.menu_flex_close)
-        val crossTitle = getLanguage().getString("icon32_cross")
+        val crossTitle = language.getString("icon32_cross")
+        item.isVisible = true
         item.title = crossTitle
         MenuItemCompat.setContentDescription(item, crossTitle)
         return super.onPrepareOptionsMenu(menu)

@@ -10,7 +10,7 @@ import se.caldevio.android.kotlin.payment.model.StripeConfirmResult
  * themselves.
  */
 interface PaymentRepository {
-    suspend fun attemptPayment(paymentMethodId: String, saveCard: Boolean, relayPayload: JsonObject, attemptUrl: String): Response<StripeAttemptResult>
+    suspend fun attemptPayment(paymentMethodId: String?, saveCard: Boolean, relayPayload: JsonObject, attemptUrl: String): Response<StripeAttemptResult>
 
     suspend fun confirmIntent(url: String, intentId: String): Response<StripeConfirmResult>
 

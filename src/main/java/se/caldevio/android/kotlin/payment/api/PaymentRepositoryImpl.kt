@@ -16,7 +16,7 @@ class PaymentRepositoryImpl(private val paymentAPI: PaymentAPI) : PaymentReposit
     /**
      * The URL comes last in this method's parameters but first in PaymentAPI.attempt.
      */
-    override suspend fun attemptPayment(paymentMethodId: String, saveCard: Boolean, relayPayload: JsonObject, attemptUrl: String): Response<StripeAttemptResult> =
+    override suspend fun attemptPayment(paymentMethodId: String?, saveCard: Boolean, relayPayload: JsonObject, attemptUrl: String): Response<StripeAttemptResult> =
             paymentAPI.attempt(attemptUrl, StripeAttemptInput(paymentMethodId, saveCard, relayPayload))
 
     override suspend fun confirmIntent(url: String, intentId: String): Response<StripeConfirmResult> =

@@ -103,7 +103,7 @@ class StripePIController(val listener: PaymentControllerListener) : KoinComponen
     }
 
     private fun doOnPaymentSuccess() {
-        listener.onPaymentSuccess(args.adjustPurchase)
+        listener.onPaymentSuccess()
     }
 
     /**

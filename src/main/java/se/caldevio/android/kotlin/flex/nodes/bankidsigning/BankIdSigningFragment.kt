@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.reflect.TypeToken
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import se.caldevio.android.databinding.FragmentBankidSigningBinding
@@ -18,11 +19,13 @@ import se.caldevio.android.kotlin.flex.FlexFragment
 import se.caldevio.android.kotlin.flex.models.FlexFragmentData
 import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.login.bankid.BankIdController
+import se.caldevio.android.kotlin.util.Language
 
 class BankIdSigningFragment : FlexFragment<FlexFragmentData.BankIdSigning>(), SimpleDialogFragment.Listener {
 
     private var _binding: FragmentBankidSigningBinding? = null
     private val binding get() = _binding!!
+    private val language: Language by inject()
 
     private val viewModel: BankIdSigningViewModel by viewModel {
         parametersOf(this@BankIdSigningFragment.args().startCall, flexContext)
@@ -115,6 +118,10 @@ class BankIdSigningFragment : FlexFragment<FlexFragmentData.BankIdSigning>(), Si
         // commitAllowingStateLoss lets the removal go through even when close runs after the state
         // is saved, such as from a LiveData event or a dialog result.
         this@BankIdSigningFragment.parentFragmentManager.beginTransaction().remove(this@BankIdSigningFragment).commitAllowingStateLoss()
+    }
+
+    private fun showError(message: String?, title: String?, buttonText: String?) {
+        SimpleDialogFragment.show(childFragmentManager, TAG, title, message, buttonText ?: language.getString("ok"))
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.koin.android.ext.android.inject
 
 import se.caldevio.android.R
 import se.caldevio.android.databinding.FragmentFlexFlowBinding
@@ -44,6 +45,7 @@ import se.caldevio.android.kotlin.flow.ui.FlowFragment
 import se.caldevio.android.kotlin.flow.ui.FlowFragmentListener
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
 import se.caldevio.android.kotlin.util.KeyboardUtil
+import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.image.ImageUtil
 
 /**
@@ -58,6 +60,7 @@ class FlexFlowFragment : FlexFragment<FlexFragmentData.Flow>(), FlowFragmentList
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
     private val binding get() = _binding!!
+    private val language: Language by inject()
 
     private val flowFragment: FlowFragment?
         get() = childFragmentManager.findFragmentById(R.id.flex_flow_container) as? FlowFragment

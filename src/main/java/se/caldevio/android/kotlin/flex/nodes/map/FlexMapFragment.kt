@@ -22,6 +22,7 @@ import se.caldevio.android.R
 import se.caldevio.android.databinding.FragmentFlexMapBinding
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.model.MapPin
+import se.caldevio.android.kotlin.dynamicbranding.AppFont
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.extension.applyBottomNavigationInsetToViewAsMargin
 import se.caldevio.android.kotlin.extension.gone
@@ -61,6 +62,7 @@ internal class FlexMapFragment : FlexFragment<FlexFragmentData.Map>(), GoogleMap
     private val markerDetailsHandler: MarkerDetailsHandler by inject()
     private val permissionsManager: PermissionsManager by inject()
     private val imageLoader: ImageLoader by inject()
+    private val appFont: AppFont by inject()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

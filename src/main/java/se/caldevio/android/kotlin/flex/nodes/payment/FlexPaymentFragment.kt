@@ -13,6 +13,7 @@ import com.stripe.android.customersheet.CustomerEphemeralKeyProvider
 import com.stripe.android.customersheet.CustomerSheet
 import com.stripe.android.paymentsheet.PaymentSheet
 
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -21,6 +22,7 @@ import se.caldevio.android.KryApplication
 import se.caldevio.android.kotlin.api.model.toVLError
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
+import se.caldevio.android.kotlin.dynamicbranding.AppFont
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.flex.FragmentParamsNotInitializedException
 import se.caldevio.android.kotlin.flex.models.FlexFragmentData
@@ -28,6 +30,7 @@ import se.caldevio.android.kotlin.flex.models.FlexNode
 import se.caldevio.android.kotlin.flex.models.FlexPaymentNode
 import se.caldevio.android.kotlin.payment.model.StripeParameters
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
+import se.caldevio.android.kotlin.util.Language
 
 class FlexPaymentFragment : ScreenFragment() {
     private lateinit var paymentSheet: PaymentSheet
@@ -46,6 +49,8 @@ class FlexPaymentFragment : ScreenFragment() {
         GsonInstance.default.fromJson<FlexFragmentData>(it, object : TypeToken<FlexFragmentData>() {}.type)
     } as FlexFragmentData.Payment? ?: throw FragmentParamsNotInitializedException }
     private val model: FlexPaymentViewModel by viewModel { parametersOf(args, flexContext) }
+    private val language: Language by inject()
+    private val appFont: AppFont by inject()
     override fun instantiateViewModel() = model
 
     companion object {
@@ -73,8 +78,8 @@ class FlexPaymentFragment : ScreenFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
-        val view: View? = super.onCreateView(inflater, container, savedInstanceState)
+    ): View {
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // recreated view never gets a second one.
         model.state.observe(viewLifecycleOwner) { update(it) }
@@ -101,6 +106,7 @@ class FlexPaymentFragment : ScreenFragment() {
             null -> return
             is PaymentState.Idle -> showLoading(false)
             is PaymentState.Loading -> showLoading(true)
+            is Loading -> showLoading(true)
             is PaymentState.Success -> onSuccess()
             is PaymentState.Failure -> onFailure(state)
             is PaymentState.Launch -> startActivityForResult(state.intent, state.requestCode)
@@ -221,7 +227,7 @@ class FlexPaymentFragment : ScreenFragment() {
     /**
      * This uses completionNavigation as last set by onNewNode.
      */
-    private fun onSuccess() = flexViewModel?.handleNavigation(model.data.completionNavigation)
+    private fun onSuccess() = model.data.completionNavigation?.let { flexViewModel?.handleNavigation(it) }
 
     private fun onFailure(failure: PaymentState.Failure) {
         // A mapped API error takes priority. Otherwise the failure's own title and message are
