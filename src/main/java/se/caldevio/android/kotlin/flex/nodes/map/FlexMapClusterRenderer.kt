@@ -17,6 +17,7 @@ import com.google.maps.android.ui.IconGenerator
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.model.MapPin
 import se.caldevio.android.kotlin.dynamicbranding.AppFont
+import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.flex.models.flexmap.MapPinIcon
 import se.caldevio.android.kotlin.flex.nodes.map.uiHandler.MarkerClickHandler
 import se.caldevio.android.kotlin.flex.nodes.map.uiHandler.PinMarkerTag
@@ -34,14 +35,15 @@ class FlexMapClusterRenderer(
     clusterManager: ClusterManager<MapPin>
 ) : DefaultClusterRenderer<MapPin>(context, map, clusterManager) {
 
-    private val clusterIconGenerator = IconGenerator(context).apply {
-        setContentView(TextView(context).apply {
-            typeface = appFont.semiBold
-            gravity = Gravity.CENTER
-            val padding = DpUtil.pxFromDp(context, CLUSTER_PADDING_DP)
-            setPadding(padding, padding, padding, padding)
-        })
+    private val clusterText = TextView(context).apply {
+        typeface = appFont.semiBold
+        gravity = Gravity.CENTER
+        setTextColor(ColorReference.text)
+        val padding = DpUtil.pxFromDp(context, CLUSTER_PADDING_DP)
+        setPadding(padding, padding, padding, padding)
     }
+
+    private val clusterIconGenerator = IconGenerator(context).apply { setContentView(clusterText) }
 
     /**
      * The marker the pin is drawn with, or null while it is clustered or not yet rendered.
@@ -71,8 +73,10 @@ class FlexMapClusterRenderer(
         }
     }
 
-    override fun getDescriptorForCluster(cluster: Cluster<MapPin>): BitmapDescriptor =
-        BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(getClusterText(getBucket(cluster))))
+    override fun getDescriptorForCluster(cluster: Cluster<MapPin>): BitmapDescriptor {
+        clusterText.text = getClusterText(getBucket(cluster))
+        return BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon())
+    }
 
     private fun loadIcon(icon: MapPinIcon, loaded: (BitmapDescriptor) -> Unit) {
         ImageUtil.getImageDrawable(
