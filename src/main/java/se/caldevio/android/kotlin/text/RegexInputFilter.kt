@@ -8,7 +8,7 @@ import java.util.regex.Pattern
 /**
  * InputFilter that only allows input that matches a valid regex.
  */
-class RegexInputFilter(regex: String) : InputFilter {
+class RegexInputFilter(regex: String?) : InputFilter {
     /**
      * Stays null when the regex fails to compile, and then the filter lets all input through.
      */

@@ -8,8 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
+import se.caldevio.android.kotlin.dynamicbranding.AppFont
 import se.caldevio.android.kotlin.dynamicbranding.res.drawable.DynamicDrawable
 import se.caldevio.android.kotlin.screen.NewIntentViewModel
+import se.caldevio.android.kotlin.util.Language
 
 /**
  * Base of the app's fragments: branding, subscriptions tied to the fragment, the activity's new
@@ -20,7 +22,9 @@ open class BaseFragment : Fragment() {
     @Suppress("PropertyName")
     val TAG: String = javaClass.simpleName
 
+    protected val appFont: AppFont by inject()
     protected val dynamicDrawable: DynamicDrawable by inject()
+    protected val language: Language by inject()
 
     /**
      * Disposed when the fragment is destroyed, so work started on resume or from a result still

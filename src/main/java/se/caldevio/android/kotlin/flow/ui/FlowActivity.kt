@@ -231,7 +231,7 @@ internal class FlowActivity :
         when (val style = step.actionStyle ?: return) {
             is PrimaryActionNavigationButton -> {
                 updateNextButton(false, null)
-                setToolbarButtonText(style.title)
+                toolbarButtonText = style.title
             }
             is PrimaryActionBottomButton -> {
                 updateNextButton(true, style.config.title, style.config)

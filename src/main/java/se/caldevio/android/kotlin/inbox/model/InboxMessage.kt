@@ -34,17 +34,17 @@ data class InboxMessage(
 
     companion object {
         fun from(jsonObject: JSONObject): InboxMessage? {
-            val id = string(jsonObject, "id") ?: return null
+            val id = jsonObject.string("id") ?: return null
             // A missing id or source, or an unknown content type, returns null; a missing content
             // object or read flag throws JSONException instead.
             val content = jsonObject.getJSONObject("content").let { Content.from(it) } ?: return null
-            val source = string(jsonObject, "source") ?: return null
+            val source = jsonObject.string("source") ?: return null
             return InboxMessage(
                 id = id,
-                sender = string(jsonObject, "sender"),
-                subject = string(jsonObject, "subject"),
-                date = string(jsonObject, "date"),
-                imgUrl = string(jsonObject, "img_url"),
+                sender = jsonObject.string("sender"),
+                subject = jsonObject.string("subject"),
+                date = jsonObject.string("date"),
+                imgUrl = jsonObject.string("img_url"),
                 read = jsonObject.getBoolean("read"),
                 content = content,
                 source = source,
@@ -66,17 +66,17 @@ data class InboxMessage(
 
         companion object {
             fun from(json: JSONObject): Content? {
-                val type = string(json, "type")
+                val type = json.string("type")
                 // An unrecognised or missing type returns null, which makes InboxMessage.from drop
                 // the whole message.
                 return if (type == Type.LEGACY.value) {
                     Legacy(
-                        string(json, "body"),
+                        json.string("body"),
                         InboxAttachment.from(json.getJSONArray("attachments")),
                         json.getBoolean("can_send_copy")
                     )
                 } else if (type == Type.SCREEN.value) {
-                    ScreenBundled(RawScreen(json.getJSONObject("screen")))
+                    ScreenBundled(RawScreen(json.getJSONObject("screen").toString()))
                 } else if (type == Type.SCREEN_RESOURCE.value) {
                     ScreenResource(json.getString("resource"))
                 } else {

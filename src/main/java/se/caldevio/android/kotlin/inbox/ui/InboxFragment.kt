@@ -62,7 +62,7 @@ class InboxFragment : BaseFragment(),
 
         // Ids must stay stable across refreshes. The title always uses "title", and each message
         // row uses its message id shifted by one, so position 3 reads messages[2].
-        override fun getStringId(position: Int): String? {
+        override fun getStringId(position: Int): String {
             if (position == 0) return "title"
             return messages[position - 1].id
         }

@@ -128,8 +128,8 @@ class MessageFragment : BaseFragment() {
 
         val body = message.body ?: return
 
-        webView.verticalScrollBarEnabled = false
-        webView.horizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
         // The asset fonts folder is the base URL, so relative references inside the HTML body
         // resolve against the app's bundled fonts.
         webView.loadDataWithBaseURL("file:///android_asset/fonts", body, "text/html; charset='UTF-8'", "UTF-8", null)

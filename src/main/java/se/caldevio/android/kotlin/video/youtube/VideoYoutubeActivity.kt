@@ -6,8 +6,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
-import kotlinx.android.synthetic.main.activity_video_youtube.*
-import se.caldevio.android.R
+import se.caldevio.android.databinding.ActivityVideoYoutubeBinding
 import se.caldevio.android.kotlin.common.ui.BaseActivity
 
 private const val VIEW_PARAMS = "VIEW_PARAMS"
@@ -35,12 +34,12 @@ class VideoYoutubeActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    setContentView(R.layout.activity_video_youtube)
+    val youtubePlayer = ActivityVideoYoutubeBinding.inflate(layoutInflater).also { setContentView(it.root) }.youtubePlayer
 
     // Registering the player as an observer ties it to this activity's lifecycle.
     lifecycle.addObserver(youtubePlayer)
 
-    youtubePlayer.playerUiController.showFullscreenButton(false)
+    // The player's default options (fs = 0) leave the fullscreen button out of its controls.
     // The video is loaded only after the player reports it is ready.
     youtubePlayer.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
       override fun onReady(youTubePlayer: YouTubePlayer) {

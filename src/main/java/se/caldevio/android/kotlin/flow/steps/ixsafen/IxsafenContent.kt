@@ -17,7 +17,8 @@ import se.caldevio.android.kotlin.screen.model.Screen
 class IxsafenContent(val screen: Screen, val uploadConf: IxsafenConfiguration) : StepContent() {
 
     override fun fragment(step: FlowStep): Fragment {
-        return IxsafenFlowFragment.newInstance(step, uploadConf)
+        // This older content has no endpoints, so the fragment uses its default ones.
+        return IxsafenFlowFragment.newInstance(step, uploadConf.toConfig(), IxsafenStepContent.IxsafenEndpoints(null, null))
     }
 
     /**
@@ -28,6 +29,8 @@ class IxsafenContent(val screen: Screen, val uploadConf: IxsafenConfiguration) :
             val doFacialUpload: Boolean,
             val doDocumentUpload: Boolean
     ) : Parcelable {
+        fun toConfig() = IxsafenStepContent.IxsafenConfig(includeDocumentUpload = doDocumentUpload, includeFacialUpload = doFacialUpload)
+
         companion object {
             fun fromJson(json: JSONObject?): IxsafenConfiguration {
                 // A null config, a missing key or a non-boolean value all default to true.
@@ -42,7 +45,7 @@ class IxsafenContent(val screen: Screen, val uploadConf: IxsafenConfiguration) :
         fun from(json: JSONObject): IxsafenContent? {
             // The "screen" key must be present, or the lookup throws. A non-object value is passed
             // on as null.
-            val screen = Screen.from(json["screen"] as? JSONObject)
+            val screen = (json["screen"] as? JSONObject)?.let { Screen.from(it.toString()) }
             return if (screen != null) {
                 // A missing or non-object "config" gives the all-true default configuration.
                 val config = IxsafenConfiguration.fromJson(json.opt("config") as? JSONObject?)

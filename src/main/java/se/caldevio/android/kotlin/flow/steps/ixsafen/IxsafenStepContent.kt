@@ -34,7 +34,7 @@ class IxsafenStepContent(
          * endpoints?: {credentials_url?, submit_url?}}; null without a readable screen.
          */
         fun from(json: JSONObject): IxsafenStepContent? {
-            val screen = Screen.from(json.optJSONObject("screen")) ?: return null
+            val screen = json.optJSONObject("screen")?.let { Screen.from(it.toString()) } ?: return null
             val config = json.optJSONObject("config")
             val endpoints = json.optJSONObject("endpoints")
             return IxsafenStepContent(

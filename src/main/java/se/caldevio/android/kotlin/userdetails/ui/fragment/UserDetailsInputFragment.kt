@@ -153,7 +153,7 @@ class UserDetailsInputFragment : Fragment(),
 
         if (viewHolder is DateViewHolder) {
             // A field that is not a UserDetailsFormFieldDate shows only its placeholder.
-            viewHolder.setup((field as? UserDetailsFormFieldDate)?.date, field?.placeholder)
+            viewHolder.setup((field as? UserDetailsFormFieldDate)?.getDate(), field?.placeholder)
             return
         }
 
@@ -215,7 +215,7 @@ class UserDetailsInputFragment : Fragment(),
     override fun onSelectedDate(sender: DateViewHolder, date: Date?) {
         // Only date fields keep a Date. Any other field ignores the pick.
         val field = field(sender.adapterPosition) as? UserDetailsFormFieldDate
-        field?.date = date
+        field?.setDate(date)
     }
 
     // SelectViewHolder.Listener

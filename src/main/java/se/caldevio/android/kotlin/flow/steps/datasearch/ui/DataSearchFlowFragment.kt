@@ -11,9 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.otto.Subscribe
-import kotlinx.android.synthetic.main.fragment_data_search_flow.*
-import kotlinx.android.synthetic.main.fragment_data_search_flow.view.*
-import se.caldevio.android.R
+import se.caldevio.android.databinding.FragmentDataSearchFlowBinding
 import se.caldevio.android.kotlin.dynamicbranding.legacySetXMLAttributedText
 import se.caldevio.android.kotlin.flow.steps.FlowStep
 import se.caldevio.android.kotlin.flow.steps.datasearch.DataSearchContentParcel
@@ -33,6 +31,10 @@ class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher
     override var ready: Boolean = !isLoading()
 
     private val adapter = Adapter()
+
+    private lateinit var binding: FragmentDataSearchFlowBinding
+    private val editText get() = binding.editText
+    private val textViewEmpty get() = binding.textViewEmpty
 
     /**
      * Every assignment to list rebinds all rows. Stable ids come from item ids, and there is a
@@ -69,7 +71,7 @@ class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher
     // ------------------------------------------------------------------------------------------------------------------------------------------
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_data_search_flow, container, false)
+        val view = FragmentDataSearchFlowBinding.inflate(inflater, container, false).also { binding = it }
 
         view.recyclerView.layoutManager = LinearLayoutManager(inflater.context)
         view.recyclerView.adapter = adapter
@@ -111,7 +113,7 @@ class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher
             }
         }
 
-        return view
+        return view.root
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -247,8 +247,8 @@ class FormFlowFragment: FlowFragment(), UserDetailsForm.Listener {
         listener?.didUpdate(this)
     }
 
-    override val isLoading: Boolean
-        get() = path?.let { FormStepManager.get().isLoading(it) } ?: false
+    override fun isLoading(): Boolean =
+        path?.let { FormStepManager.get().isLoading(it) } ?: false
 
     override fun onSimpleDialogResult(tag: String, positive: Boolean) {
         when (tag) {

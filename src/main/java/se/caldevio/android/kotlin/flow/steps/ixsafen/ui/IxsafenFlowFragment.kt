@@ -141,14 +141,14 @@ class IxsafenFlowFragment : FlowFragment(), Ixsafen.IxsafenResultListener {
         return language.getString("ixsafen_verify_action")
     }
 
-    override val isLoading: Boolean
-        get() = state == State.LOADING
+    override fun isLoading(): Boolean =
+        state == State.LOADING
 
     /**
      * The step counts as ready in every state except LOADING, even RETRY.
      */
     override val ready: Boolean
-        get() = !isLoading
+        get() = !isLoading()
 
     override fun onSimpleDialogResult(tag: String, positive: Boolean) {
         // A negative answer does nothing and the state stays as it is.
