@@ -111,7 +111,6 @@ open class ScreenFragment(
 
     private var isTest = false
 
-    private val language: Language by inject()
 
     /**
      * True if the screen's reload config asks for it or the RELOAD argument is set.
