@@ -230,7 +230,7 @@ class SurveyFragment : FlexFragment<FlexFragmentData.Survey>(), View.OnClickList
     companion object{
         fun create(data: FlexFragmentData.Survey) : SurveyFragment{
             return SurveyFragment().apply{
-                withArgs(data)
+                withArgs<SurveyFragment>(data)
             }
         }
     }

@@ -17,6 +17,7 @@ import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.screen.ActionViewModel
 import se.caldevio.android.kotlin.screen.event.Finish
 import se.caldevio.android.kotlin.screen.event.ViewState
+import se.caldevio.android.kotlin.screen.model.action.ActionType
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenViewModel
 import se.caldevio.android.utils.Language
@@ -63,7 +64,7 @@ class EvaluationScreenFragment : ScreenFragment() {
     }
 
     override fun handleScreenState(screenState: ActionViewModel.ScreenState) {
-        if (screenState.action == ActionViewModel.ActionType.StoreReview) {
+        if (screenState.action == ActionType.StoreReview) {
             StoreReviewDialog.show(this)
         } else {
             super.handleScreenState(screenState)

@@ -8,10 +8,12 @@ import se.caldevio.android.kotlin.flex.FlexContext
 import se.caldevio.android.kotlin.screen.ActionViewModel
 import se.caldevio.android.kotlin.screen.SubmitInputsParameters
 import se.caldevio.android.kotlin.screen.event.Finish
-import se.caldevio.android.kotlin.screen.model.Action
-import se.caldevio.android.kotlin.screen.model.ActionData
 import se.caldevio.android.kotlin.screen.model.ActionEvent
-import se.caldevio.android.kotlin.screen.model.HttpAction
+import se.caldevio.android.kotlin.screen.model.action.Action
+import se.caldevio.android.kotlin.screen.model.action.ActionType
+import se.caldevio.android.kotlin.screen.model.action.ActionValue
+import se.caldevio.android.kotlin.screen.model.action.DismissAction
+import se.caldevio.android.kotlin.screen.model.action.HttpAction
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenViewModel
 
 class EvaluationScreenViewModel : ScreenViewModel(FlexContext()) {
@@ -19,12 +21,12 @@ class EvaluationScreenViewModel : ScreenViewModel(FlexContext()) {
     override fun handleActionEvent(actionEvent: ActionEvent) {
         // A plain dismiss relaunches without reaching the base handler. An HTTP action that
         // completes with dismiss relaunches and still runs the base handler.
-        if ((actionEvent.action.data is ActionData.TypeValue) &&
+        if ((actionEvent.action is DismissAction) &&
                 actionEvent.action.type == "dismiss") {
             AppManager.get().relaunch()
         } else {
-            if ((actionEvent.action.data is HttpAction) &&
-                    (actionEvent.action.data as HttpAction).completionAction?.type == "dismiss") {
+            if ((actionEvent.action is HttpAction) &&
+                    (actionEvent.action as HttpAction).data?.completionAction?.type == "dismiss") {
                 AppManager.get().relaunch()
             }
             super.handleActionEvent(actionEvent)
@@ -43,14 +45,14 @@ class EvaluationScreenViewModel : ScreenViewModel(FlexContext()) {
         when (action.type) {
             "dismiss" -> AppManager.get().relaunch()
             "url" -> {
-                // Url actions must carry ActionData.SingleValue; any other data type throws
+                // Url actions must carry an ActionValue; any other data type throws
                 // ClassCastException here.
-                val url = Uri.parse((action.data as ActionData.SingleValue).value)
+                val url = Uri.parse((action.data as ActionValue).value)
                 // The URI host picks the route. store_review makes the fragment show the store
                 // dialog.
                 when (url.host) {
                     "store_review" -> _screenState.value =
-                            ActionViewModel.ScreenState(action = ActionViewModel.ActionType.StoreReview)
+                            ActionViewModel.ScreenState(action = ActionType.StoreReview)
                     "flow" -> {
                         // Finish is posted before the base handler runs. The fragment reacts by
                         // finishing its activity.

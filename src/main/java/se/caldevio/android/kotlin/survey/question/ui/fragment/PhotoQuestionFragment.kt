@@ -24,8 +24,8 @@ import se.caldevio.android.databinding.FragmentQuestionBinding
 import se.caldevio.android.kotlin.activity.ViewImageActivity
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.dialog.SimpleDialogFragment
-import se.caldevio.android.kotlin.event.StateEvent
-import se.caldevio.android.kotlin.photo.PhotoManager
+import se.caldevio.android.events.StateEvent
+import se.caldevio.android.managers.PhotoManager
 import se.caldevio.android.kotlin.photo.PhotoState
 import se.caldevio.android.kotlin.survey.question.model.graph.photo.Photo
 import se.caldevio.android.kotlin.survey.question.model.graph.photo.PhotoQuestion

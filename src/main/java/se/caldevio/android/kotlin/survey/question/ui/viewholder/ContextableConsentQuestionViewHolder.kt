@@ -83,8 +83,9 @@ class ContextableConsentQuestionViewHolder private constructor(
                 }
                 is ConsentGroup -> {
                     val infoView = ConsentInfoView(itemView.context).apply {
-                        // Inside apply, plain this is the view, so the holder is named explicitly.
-                        listener = this@ContextableConsentQuestionViewHolder
+                        // Inside apply, this is the view (a plain listener is setup's parameter),
+                        // so the holder is named explicitly.
+                        this.listener = this@ContextableConsentQuestionViewHolder
                     }
                     // Without a copy text, the group shows its names one per line
                     val description = if (!consentSection.copy.isNullOrEmpty()) {

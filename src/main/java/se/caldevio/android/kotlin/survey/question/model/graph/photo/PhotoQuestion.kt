@@ -7,6 +7,7 @@ import com.github.fge.jsonschema.main.JsonSchema
 import com.google.gson.Gson
 import se.caldevio.android.events.PhotoEvent
 import se.caldevio.android.events.StateEvent
+import se.caldevio.android.kotlin.photo.PhotoState
 import se.caldevio.android.kotlin.survey.question.model.Question
 import se.caldevio.android.kotlin.survey.question.model.QuestionTextDisclaimer
 import se.caldevio.android.kotlin.survey.question.model.graph.GraphAnswer
@@ -75,6 +76,15 @@ class PhotoQuestion(
         photo.state = event.state
         photo.imageCode = event.imageCode
         changed()
+        return true
+    }
+
+    /**
+     * Keeps the thumbnail made for one of this question's photos; false when no photo has its uri.
+     */
+    fun thumbnail(event: PhotoState.Thumbnail): Boolean {
+        val photo = photos.find { it.uri == event.uri } ?: return false
+        photo.thumbnail = event.bitmap
         return true
     }
 

@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.survey.question.model.graph.taggablephotos
 
 import com.github.fge.jsonschema.main.JsonSchema
 import se.caldevio.android.events.PhotoEvent
+import se.caldevio.android.kotlin.photo.PhotoState
 import se.caldevio.android.kotlin.survey.question.model.Question
 import se.caldevio.android.kotlin.survey.question.model.QuestionTextDisclaimer
 import se.caldevio.android.kotlin.survey.question.model.graph.GraphAnswer
@@ -64,6 +65,16 @@ class GraphTaggablePhotosQuestion(
         }
         changed()
         return index
+    }
+
+    /**
+     * Keeps the thumbnail made for the photo of one of this question's slots; false when no slot
+     * holds that photo.
+     */
+    fun thumbnail(event: PhotoState.Thumbnail): Boolean {
+        val photo = photoSlots.mapNotNull { it.photo }.find { it.uri == event.uri } ?: return false
+        photo.thumbnail = event.bitmap
+        return true
     }
 
     /**
