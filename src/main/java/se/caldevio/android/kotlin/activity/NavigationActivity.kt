@@ -168,9 +168,9 @@ abstract class NavigationActivity : HeartBeatActivity(), SimpleDialogFragment.Li
         iconRemoteImage?.let { image ->
             ImageUtil.getImageDrawable(
                 context = context,
-                icon = image,
-                onSuccess = { drawable -> toolbarButtonIcon = drawable },
-                onError = { e ->
+                image = image,
+                success = { drawable -> toolbarButtonIcon = drawable },
+                error = { e ->
                     toolbarButtonIcon = ResourcesCompat.getDrawable(resources, R.drawable.remove, null)
                     RemoteLog.w("NavigationActivity", e.message ?: "Couldn\'t find icon drawable")
                 },
@@ -338,7 +338,7 @@ abstract class NavigationActivity : HeartBeatActivity(), SimpleDialogFragment.Li
         }
 
         config?.imageName?.let { imageName ->
-            val nextButtonImage = AppCompatResources.getDrawable(this, ImageUtil.getImageResource(context = this, name = imageName))
+            val nextButtonImage = AppCompatResources.getDrawable(this, ImageUtil.getImageResource(context = this, resName = imageName))
             if (nextButtonImage != null) {
                 val lineHeight = binding.nextButton.lineHeight
                 // The icon is a square with sides equal to the button's line height.
@@ -375,5 +375,5 @@ abstract class NavigationActivity : HeartBeatActivity(), SimpleDialogFragment.Li
 
     override fun hasBottomNavigation(): Boolean = false
 
-    override fun getTopView(): View = binding.edgeToEdgeTopView
+    override val topView: View get() = binding.edgeToEdgeTopView
 }

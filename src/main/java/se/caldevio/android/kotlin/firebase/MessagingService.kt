@@ -19,7 +19,8 @@ import com.squareup.picasso.Picasso
 
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.KryApplication
-import se.caldevio.android.kotlin.activity.MainActivity
+import se.caldevio.android.MainActivity
+import se.caldevio.android.kotlin.bottomnavigation.BundledTab
 import se.caldevio.android.kotlin.bottomnavigation.TabManager
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
@@ -182,7 +183,7 @@ class MessagingService : FirebaseMessagingService() {
         return Pair(intent, options)
     }
 
-    private fun createLoggedInIntent(): Intent = MainActivity.getTabIntent("home")
+    private fun createLoggedInIntent(): Intent = MainActivity.getTabIntent(BundledTab.HOME)
 
     private fun createLoggedOutIntent(): Intent = Intent(this, LauncherActivity::class.java).apply {
         // Clearing the task makes the launcher the only activity, so stale screens cannot show

@@ -20,7 +20,7 @@ import se.caldevio.android.kotlin.event.State
 import se.caldevio.android.kotlin.launch.event.LaunchEvent
 import se.caldevio.android.kotlin.launch.event.UnsupportedEvent
 import se.caldevio.android.kotlin.launch.model.StartupData
-import se.caldevio.android.kotlin.login.ContextualLoginActivity
+import se.caldevio.android.kotlin.login.LoginActivity
 import se.caldevio.android.kotlin.login.model.LoginViewContent
 import se.caldevio.android.kotlin.util.URLScheme
 
@@ -108,14 +108,14 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun getContextualLoginIntent(loginViewContent: LoginViewContent.Contextual, startupData: StartupData?): Intent {
-        val args = ContextualLoginActivity.Args(
+        val args = LoginActivity.Args(
             autoLogin = intent.getBooleanExtra("attempt_auto_login", false),
             loginContent = loginViewContent,
             startupMessage = startupData?.startupMessage,
             secondaryButtonScreenUrl = startupData?.secondaryButtonScreenUrl,
             topRightRemoteImage = startupData?.topRightRemoteImage
         )
-        val loginIntent = Intent(this, ContextualLoginActivity::class.java)
+        val loginIntent = Intent(this, LoginActivity::class.java)
         // The args travel as JSON under "VIEW_PARAMS", so the receiver must read that key with the
         // same Gson setup.
         loginIntent.putExtra("VIEW_PARAMS", GsonInstance.default.toJson(args))

@@ -300,7 +300,7 @@ class OnboardingActivity : BaseActivity(), TapButton.Listener {
             val country = Config.getCountry()
             findViewById<Button>(R.id.countryButton).typeface = appFont.regular
             // The string key is built from the lowercased country code.
-            findViewById<Button>(R.id.countryButton).text = Language.getString("country_name_${country.toLowerCase()}")
+            findViewById<Button>(R.id.countryButton).text = Language.getString("country_name_${country.lowercase()}")
             findViewById<Button>(R.id.countryButton).setCompoundDrawablesWithIntrinsicBounds(Country.getFlagResource(this, country), 0, 0, 0)
             findViewById<Button>(R.id.countryButton).visibility = View.VISIBLE
             findViewById<Button>(R.id.countryButton).hint = Language.getString("app_country_picker_title")

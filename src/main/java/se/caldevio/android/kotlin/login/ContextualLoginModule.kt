@@ -4,7 +4,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * The view model of the contextual login screen, which shows the start call's LoginViewData.
+ * The view model of the login screen (LoginActivity), which shows the start call's LoginViewData.
  */
 val contextualLoginModule = module {
     viewModel { LoginViewModel() }

@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.MainThread
-import com.google.gson.Gson
 import com.squareup.otto.Subscribe
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.caldevio.android.R
 import se.caldevio.android.config.Config
 import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.ui.BaseActivity
 import se.caldevio.android.kotlin.countrypicker.model.Country
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
@@ -24,7 +24,7 @@ import se.caldevio.android.kotlin.dynamicbranding.setXMLAttributedText
 import se.caldevio.android.kotlin.extension.load
 import se.caldevio.android.kotlin.launch.WaitingTimeManager
 import se.caldevio.android.kotlin.launch.model.StartupMessage
-import se.caldevio.android.kotlin.login.model.LoginViewData
+import se.caldevio.android.kotlin.login.model.LoginViewContent
 import se.caldevio.android.kotlin.screen.model.RemoteImage
 import se.caldevio.android.kotlin.tracker.CoreFunnelLoginStart
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
@@ -38,9 +38,11 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
     val viewModel: LoginViewModel by viewModel()
 
     class Args(
-            var attemptAutoLogin: Boolean,
-            val loginViewData: LoginViewData,
+            var autoLogin: Boolean,
+            val loginContent: LoginViewContent.Contextual,
             val startupMessage: StartupMessage?,
+            val secondaryButtonScreenUrl: String?,
+            val topRightRemoteImage: RemoteImage?,
     )
 
     lateinit var args: Args
@@ -52,10 +54,11 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
 
         setFonts()
 
-        // Args arrive as a JSON string under "VIEW_PARAMS" and are parsed with Gson. If the extra
-        // is absent the activity fails with ArgsNotFoundException instead of running without data.
+        // Args arrive as a JSON string under "VIEW_PARAMS" and are parsed with the Gson setup that
+        // wrote them. If the extra is absent the activity fails with ArgsNotFoundException instead
+        // of running without data.
         args = intent.extras?.getString("VIEW_PARAMS", null)?.let {
-            Gson().fromJson(it, Args::class.java)
+            GsonInstance.default.fromJson(it, Args::class.java)
         } ?: throw BaseActivity.ArgsNotFoundException
 
         viewModel.uiData.observe(this) {
@@ -79,8 +82,8 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
 
         // The flag from the args is cleared before login launches, so it triggers at most once per
         // instance. Config.shouldAutoLogin is checked again on every resume.
-        if (args.attemptAutoLogin || Config.shouldAutoLogin(this)) {
-            args.attemptAutoLogin = false
+        if (args.autoLogin || Config.shouldAutoLogin(this)) {
+            args.autoLogin = false
 
             launchLogin()
         }
@@ -91,7 +94,7 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
 
         // Runs on every resume, so all three UI parts are re-sent from the same LoginViewData each
         // time.
-        viewModel.refreshUI(args.loginViewData)
+        viewModel.refreshUI(args.loginContent.loginViewData)
 
         WaitingTimeManager.get().start()
         AppManager.get().checkReady()
@@ -122,14 +125,14 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
     }
 
     private fun setFonts() {
-        findViewById<Button>(R.id.countryButton).typeface = getAppFont().getRegular()
-        findViewById<TextView>(R.id.loginMainText).typeface = getAppFont().getRegular()
-        findViewById<TextView>(R.id.loginButtonText).typeface = getAppFont().getRegular()
-        findViewById<TextView>(R.id.loginDisclaimer).typeface = getAppFont().getRegular()
+        findViewById<Button>(R.id.countryButton).typeface = appFont.regular
+        findViewById<TextView>(R.id.loginMainText).typeface = appFont.regular
+        findViewById<TextView>(R.id.loginButtonText).typeface = appFont.regular
+        findViewById<TextView>(R.id.loginDisclaimer).typeface = appFont.regular
     }
 
     private fun setupStaticUI() {
-        findViewById<LinearLayout>(R.id.loginButton).background = getDynamicDrawable().primaryButtonBg()
+        findViewById<LinearLayout>(R.id.loginButton).background = dynamicDrawable.primaryButtonBg()
 
         findViewById<LinearLayout>(R.id.loginButton).setOnClickListener { v ->
             v.isEnabled = false
@@ -138,8 +141,22 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
 
         setupCountryButton()
 
-        findViewById<TapButton>(R.id.subDomainTapArea).setListener(this)
+        findViewById<TapButton>(R.id.subDomainTapArea).listener = this
         setupSubDomainButton()
+
+        val secondaryButton = findViewById<Button>(R.id.secondaryButton)
+        args.secondaryButtonScreenUrl?.let { url ->
+            secondaryButton.background = dynamicDrawable.secondaryButtonBg()
+            secondaryButton.text = language.getString("login_secondary_button")
+            secondaryButton.setOnClickListener { AppManager.get().launchSecondaryLogin(this, url) }
+            secondaryButton.visibility = View.VISIBLE
+        } ?: run { secondaryButton.visibility = View.GONE }
+
+        val topRightImage = findViewById<ImageView>(R.id.topRightImage)
+        args.topRightRemoteImage?.let {
+            topRightImage.load(it)
+            topRightImage.visibility = View.VISIBLE
+        } ?: run { topRightImage.visibility = View.GONE }
     }
 
     private fun setupSubDomainButton() {
@@ -167,9 +184,9 @@ class LoginActivity : BaseActivity(), TapButton.Listener {
         if (Config.multiCountry() && Config.countryPickerEnabled()) {
             val countryKey = Config.getCountry()
 
-            findViewById<Button>(R.id.countryButton).typeface = getAppFont().getRegular()
+            findViewById<Button>(R.id.countryButton).typeface = appFont.regular
             // The key is lowercased to build the string name, e.g. "AB" becomes "country_name_ab".
-            findViewById<Button>(R.id.countryButton).text = Language.getString("country_name_${countryKey.toLowerCase()}")
+            findViewById<Button>(R.id.countryButton).text = Language.getString("country_name_${countryKey.lowercase()}")
             findViewById<Button>(R.id.countryButton).setCompoundDrawablesWithIntrinsicBounds(
                     Country.getFlagResource(this, countryKey), 0, 0, 0
             )

@@ -1,5 +1,7 @@
 package se.caldevio.android.kotlin.accountrecovery.api
 
+import com.google.gson.JsonObject
+import se.caldevio.android.kotlin.accountrecovery.model.password.SetPasswordModel
 import se.caldevio.android.kotlin.api.HTTP
 import se.caldevio.android.kotlin.api.model.APIError
 
@@ -15,5 +17,17 @@ class AccountRecoveryAPI {
         failure: (APIError) -> Unit
     ) {
         HTTP.post(endpoint).body(body).request(success, failure)
+    }
+
+    /**
+     * Posts the password typed on a password screen to [endpoint], the path that screen gave.
+     */
+    fun postPassword(
+        endpoint: String,
+        body: SetPasswordModel,
+        success: (JsonObject) -> Unit,
+        failure: (APIError) -> Unit
+    ) {
+        HTTP.post(endpoint).body(body).request(JsonObject::class.java, success, failure)
     }
 }

@@ -29,22 +29,23 @@ class TrustedDevicePasswordScreenFragment : ScreenFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Without a context no view is returned and no observer is attached, because the Ixsafen
         // intent below needs one.
-        val context = context ?: return null
+        val context = context ?: return view
         (viewModel as? TrustedDevicePasswordViewModel)?.uiAction?.observe(viewLifecycleOwner) {
             when (it) {
                 is TrustedDevicePasswordViewModel.UIAction.Relaunch -> {
                     AppManager.get().relaunch(true)
                 }
                 is TrustedDevicePasswordViewModel.UIAction.LaunchIxsafen -> {
-                    // The SDK token and submit endpoint both come from the server response carried
-                    // by the action.
+                    // The SDK token, applicant id and submit endpoint all come from the server
+                    // response carried by the action.
                     val intent = DeviceRecoveryActivity.intent(
                         context,
-                        sdkToken = it.body.ixsafen.sdkToken,
+                        ixsafenToken = it.body.ixsafen.sdkToken,
+                        ixsafenApplicantId = it.body.ixsafen.applicantId,
                         submitEndpoint = it.body.submitEndpoint
                     )
                     startActivity(intent)

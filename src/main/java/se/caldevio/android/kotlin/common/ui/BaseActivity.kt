@@ -44,7 +44,7 @@ open class BaseActivity : AppCompatActivity(), AutoLogoutDialogFragment.Listener
     protected val idleTimer: IdleTimer by inject()
 
     private val permissionHandler: PermissionsManager.ResultHandler by inject()
-    private val loginUtil: LoginUtil by inject()
+    protected val loginUtil: LoginUtil by inject()
 
     /**
      * Subclasses set this to false to opt out of idle observation, the auto-logout dialog and

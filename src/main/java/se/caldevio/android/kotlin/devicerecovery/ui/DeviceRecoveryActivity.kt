@@ -43,7 +43,7 @@ import se.caldevio.android.kotlin.tracker.RecoveryRequestRecoveryStatusViewed
 import se.caldevio.android.kotlin.tracker.RecoveryRequestSupportContacted
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
 import se.caldevio.android.kotlin.tracker.StructuredEvent
-import se.caldevio.android.kotlin.util.AlertUtil
+import se.caldevio.android.utils.AlertUtil
 import se.caldevio.android.kotlin.util.nullOrEmpty
 
 /**

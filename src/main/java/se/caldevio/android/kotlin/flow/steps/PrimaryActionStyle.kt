@@ -4,9 +4,10 @@ import org.json.JSONObject
 import se.caldevio.android.kotlin.util.string
 
 /**
- * The bottom next button: its title, whether it has an arrow (null: it has), and an image name.
+ * The bottom next button: its title, whether it has an arrow (null: it has), an image name and the
+ * side of the text the image goes on ("left" or "right").
  */
-class BottomButtonConfig(val title: String?, val hasArrow: Boolean? = null, val imageName: String? = null)
+class BottomButtonConfig(val title: String?, val hasArrow: Boolean? = null, val imageName: String? = null, val imageSide: String? = null)
 
 /**
  * How a step shows its primary action: as the toolbar button, as the bottom button, or not at all.
@@ -14,7 +15,8 @@ class BottomButtonConfig(val title: String?, val hasArrow: Boolean? = null, val 
 sealed class PrimaryActionStyle {
     companion object {
         /**
-         * {type: navigation_button|bottom_button|none, title?, has_arrow?, image_name?}; null for a
+         * {type: navigation_button|bottom_button|none, title?, has_arrow?, image_name?,
+         * image_side?}; null for a
          * missing object or an unknown type.
          */
         fun from(json: JSONObject?): PrimaryActionStyle? {
@@ -26,7 +28,8 @@ sealed class PrimaryActionStyle {
                     BottomButtonConfig(
                         title,
                         if (json.has("has_arrow")) json.optBoolean("has_arrow") else null,
-                        json.string("image_name")
+                        json.string("image_name"),
+                        json.string("image_side")
                     )
                 )
                 "none" -> PrimaryActionNone

@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.login.device
 
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -120,7 +121,18 @@ class DeviceRegisterViewModel(private val api: DeviceRegisterAPI) : BaseViewMode
      * Registers this device's public key for the phone number; the signed text is
      * `"<millis>:<phone>"`, as in device recovery.
      */
-    fun submitTwoFactorCode() {
+    fun submitTwoFactorCode() = register(null)
+
+    fun onUserDetailsChanged() {
+        _uiAction.value = UIAction.UserInputFieldChange
+    }
+
+    /**
+     * A new user's answers: the registration is sent again, with them under `user_details`.
+     */
+    fun submitUserDetails(form: UserDetailsForm) = register(form)
+
+    private fun register(userDetails: UserDetailsForm?) {
         val keyUtil = KeyUtil()
         val timestamp = System.currentTimeMillis()
         val signature = keyUtil.sign("$timestamp:$phoneNumber")
@@ -136,6 +148,7 @@ class DeviceRegisterViewModel(private val api: DeviceRegisterAPI) : BaseViewMode
             addProperty("public_key", publicKey)
             addProperty("timestamp", timestamp)
             addProperty("signature", signature)
+            userDetails?.let { add("user_details", JsonParser.parseString(it.asJson().toString())) }
         }
         _uiState.value = UIState.Loading
         api.register(properties, { onVerificationResponse(JSONObject(it.toString())) }, ::onError)

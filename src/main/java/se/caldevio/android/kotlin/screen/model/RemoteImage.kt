@@ -1,24 +1,27 @@
 package se.caldevio.android.kotlin.screen.model
 
+import android.os.Parcelable
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.lang.reflect.Type
+import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
 
 /**
  * An image the server points at: a remote url or the name of a bundled drawable, with an optional
- * tint and accessibility label.
+ * tint and accessibility label. Parcelable, so an image can travel in an intent's extras.
  */
+@Parcelize
 data class RemoteImage(
     val url: String? = null,
     val name: String? = null,
     val accessibilityLabel: String? = null,
     val tintColor: DynamicColor? = null,
     val forceCircular: Boolean? = null
-) {
+) : Parcelable {
     companion object {
         /**
          * Reads an image object of an org.json payload; a missing object gives an empty image.
