@@ -21,6 +21,7 @@ import se.caldevio.android.kotlin.enums.CareType;
 import se.caldevio.android.kotlin.enums.PatientType;
 import se.caldevio.android.kotlin.flex.FlexBookingInterception;
 import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoControlConfig;
+import se.caldevio.android.kotlin.meeting.BotFlowConfig;
 import se.caldevio.android.kotlin.tracker.SnowplowTracker;
 import se.caldevio.android.kotlin.util.Device;
 import se.caldevio.android.kotlin.vitality.VitalityLoginConfig;
@@ -573,6 +574,10 @@ public class Config {
         // With the object absent, String.valueOf gives "null" and Gson returns null. Field names
         // map from snake_case JSON, so "foo_bar" fills fooBar.
         return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(String.valueOf(getAppConfig().optJSONObject("vitality_login")),VitalityLoginConfig.class);
+    }
+
+    public static BotFlowConfig getBotFlow() {
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(String.valueOf(getAppConfig().optJSONObject("bot_flow")), BotFlowConfig.class);
     }
 
     public static boolean multiCountry(){

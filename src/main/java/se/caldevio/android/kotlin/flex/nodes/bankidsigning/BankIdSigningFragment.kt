@@ -25,7 +25,6 @@ class BankIdSigningFragment : FlexFragment<FlexFragmentData.BankIdSigning>(), Si
 
     private var _binding: FragmentBankidSigningBinding? = null
     private val binding get() = _binding!!
-    private val language: Language by inject()
 
     private val viewModel: BankIdSigningViewModel by viewModel {
         parametersOf(this@BankIdSigningFragment.args().startCall, flexContext)

@@ -60,7 +60,6 @@ class FlexFlowFragment : FlexFragment<FlexFragmentData.Flow>(), FlowFragmentList
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
     private val binding get() = _binding!!
-    private val language: Language by inject()
 
     private val flowFragment: FlowFragment?
         get() = childFragmentManager.findFragmentById(R.id.flex_flow_container) as? FlowFragment

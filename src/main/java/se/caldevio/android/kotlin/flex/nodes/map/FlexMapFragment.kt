@@ -62,7 +62,6 @@ internal class FlexMapFragment : FlexFragment<FlexFragmentData.Map>(), GoogleMap
     private val markerDetailsHandler: MarkerDetailsHandler by inject()
     private val permissionsManager: PermissionsManager by inject()
     private val imageLoader: ImageLoader by inject()
-    private val appFont: AppFont by inject()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -49,8 +49,6 @@ class FlexPaymentFragment : ScreenFragment() {
         GsonInstance.default.fromJson<FlexFragmentData>(it, object : TypeToken<FlexFragmentData>() {}.type)
     } as FlexFragmentData.Payment? ?: throw FragmentParamsNotInitializedException }
     private val model: FlexPaymentViewModel by viewModel { parametersOf(args, flexContext) }
-    private val language: Language by inject()
-    private val appFont: AppFont by inject()
     override fun instantiateViewModel() = model
 
     companion object {
