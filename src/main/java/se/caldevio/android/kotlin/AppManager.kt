@@ -30,6 +30,7 @@ import se.caldevio.android.kotlin.activity.SignupActivity
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.applogging.AppLogging
 import se.caldevio.android.kotlin.bottomnavigation.TabManager
+import se.caldevio.android.kotlin.common.gson.GsonInstances
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
@@ -91,6 +92,8 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     private val loginStorage: LoginStorage by inject()
     private val language: Language by inject()
     private val idleTimer: IdleTimer by inject()
+    /** The start's data, as the launch controller last reported it. */
+    private var startupData: StartupData? = null
 
     private val launchController: LaunchController = LaunchController(this)
 
@@ -118,6 +121,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     /* region  launch controller         */
     /***********************************/
     override fun launchDidUpdate(state: State, startupData: StartupData?) {
+        startupData?.let { this.startupData = it }
         launchEventSubject.onNext(LaunchEvent(state, startupData))
     }
 
@@ -259,6 +263,10 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         FirebaseHelper.submitCurrentToken()
         val intent = MainActivity.newClearIntent
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        // The tabs of the main screen, as the start described them
+        startupData?.authorizedContent?.let {
+            intent.putExtra(MainActivity.INTENT_LAUNCH_AUTHORIZED_CONTENT, GsonInstances.flex.toJson(it))
+        }
         appContext.startActivity(intent)
         VitalSigns(appContext).log()
         // A missing Google Play Services only gets logged; launching main is not blocked.
