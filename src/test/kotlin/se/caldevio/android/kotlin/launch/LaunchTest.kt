@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.app.Dialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import org.junit.After
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +32,7 @@ import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
 import se.caldevio.android.kotlin.login.LoginActivity
 import se.caldevio.android.kotlin.login.Session
+import se.caldevio.android.kotlin.storage.DefaultStorage
 import se.caldevio.android.stubs.server.StubServer
 
 /**
@@ -40,10 +44,16 @@ class LaunchTest {
     private val server = StubServer()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    private companion object {
+        const val STARTUP_AUTHORITY = "se.caldevio.android.androidx-startup"
+    }
+
     @Before
     fun setUp() {
         server.start()
         System.setProperty(SERVER_OVERRIDE_PROPERTY, server.baseUrl)
+        // As Android does when the app's process starts: the manifest's providers
+        Robolectric.setupContentProvider(InitializationProvider::class.java, STARTUP_AUTHORITY)
     }
 
     @After
@@ -91,11 +101,30 @@ class LaunchTest {
         else -> emptyList()
     }.filter { it.isNotBlank() }
 
+    /** The list row (or other view) that shows [text]. */
+    private fun rowWithText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root !is ViewGroup) return null
+        return (0 until root.childCount).firstNotNullOfOrNull { rowWithText(root.getChildAt(it), text) }
+            ?.let { found -> if (root is RecyclerView) root.getChildAt((0 until root.childCount).first { isInside(found, root.getChildAt(it)) }) else found }
+    }
+
+    private fun isInside(view: View, parent: View): Boolean =
+        view === parent || (view.parent as? View)?.let { isInside(it, parent) } == true
+
     @Test
-    fun countryPickerWhenTheServerCantInferTheCountry() {
+    fun countryPickerWhenTheServerCantInferTheCountryAndTheChoiceRestarts() {
         server.start.inferredCountry = null
 
-        open(CountryPickerActivity::class.java, launch())
+        val picker = open(CountryPickerActivity::class.java, launch())
+
+        // the countries the server offers; a choice is saved and the start runs again
+        val france = runUntil { rowWithText(picker.window.decorView, "France") }
+        assertTrue(rowWithText(picker.window.decorView, "Sverige") != null)
+        france.performClick()
+        picker.findViewById<View>(R.id.countryPickerSave).performClick()
+        assertEquals(LauncherActivity::class.java.name, runUntil { shadowOf(app).nextStartedActivity }.component?.className)
+        assertEquals("FR", GlobalContext.get().get<DefaultStorage>().getSelectedCountry())
     }
 
     @Test
