@@ -29,7 +29,11 @@ import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
+import se.caldevio.android.kotlin.activity.SignupActivity
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
+import se.caldevio.android.kotlin.devicerecovery.ui.DeviceRecoveryActivity
+import se.caldevio.android.kotlin.flex.FlexActivity
+import se.caldevio.android.kotlin.flow.ui.FlowActivity
 import se.caldevio.android.kotlin.login.LoginActivity
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.kotlin.storage.DefaultStorage
@@ -171,5 +175,24 @@ class LaunchTest {
         val shown = launchForDialog()
 
         assertTrue(shown.contains(app.getString(R.string.no_connection_title)))
+    }
+
+    @Test
+    fun eachRouteOfTheStartOpensItsScreen() {
+        val routes = listOf<Pair<() -> Unit, Class<*>>>(
+            { server.start.startFlowUrl = "/api/view/flow/onboarding" } to FlowActivity::class.java,
+            { server.start.flexStartCall = JsonObject().apply { addProperty("url", "/api/view/flex/start") } } to FlexActivity::class.java,
+            { server.start.registrationNeeded = true } to SignupActivity::class.java,
+            { server.start.recoveryStatus = "pending" } to DeviceRecoveryActivity::class.java
+        )
+        for ((turnOn, screen) in routes) {
+            turnOn()
+            assertEquals(screen.name, launch().component?.className)
+            AppManager.get().clear()
+            server.start.startFlowUrl = null
+            server.start.flexStartCall = null
+            server.start.registrationNeeded = false
+            server.start.recoveryStatus = null
+        }
     }
 }
