@@ -193,6 +193,9 @@ class LaunchTest {
             server.start.flexStartCall = null
             server.start.registrationNeeded = false
             server.start.recoveryStatus = null
+            // clear() hands a stored start flow once more; that screen is not the next route's
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).clearNextStartedActivities()
         }
     }
 }
