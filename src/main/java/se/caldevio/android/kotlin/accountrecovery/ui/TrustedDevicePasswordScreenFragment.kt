@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.accountrecovery.api.AccountRecoveryAPI
+import se.caldevio.android.kotlin.devicerecovery.DeviceRegister
 import se.caldevio.android.kotlin.devicerecovery.ui.DeviceRecoveryActivity
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
 
@@ -16,6 +17,9 @@ import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
  */
 class TrustedDevicePasswordScreenFragment : ScreenFragment() {
     companion object {
+        /** Set for a new device's registration: the identity check then registers this device. */
+        const val ARG_DEVICE_REGISTER = "device_register"
+
         fun create(extras: Bundle?): TrustedDevicePasswordScreenFragment =
             TrustedDevicePasswordScreenFragment().apply {
                 arguments = extras
@@ -46,6 +50,7 @@ class TrustedDevicePasswordScreenFragment : ScreenFragment() {
                         context,
                         ixsafenToken = it.body.ixsafen.sdkToken,
                         ixsafenApplicantId = it.body.ixsafen.applicantId,
+                        deviceRegister = arguments?.getParcelable<DeviceRegister>(ARG_DEVICE_REGISTER),
                         submitEndpoint = it.body.submitEndpoint
                     )
                     startActivity(intent)

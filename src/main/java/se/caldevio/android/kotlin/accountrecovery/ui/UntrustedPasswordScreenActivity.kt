@@ -18,7 +18,7 @@ class UntrustedPasswordScreenActivity : NavigationActivity() {
         fun intent(context: Context, screenResource: String, deviceRegister: DeviceRegister): Intent =
             Intent(context, UntrustedPasswordScreenActivity::class.java)
                 .putExtra(ScreenFragment.RESOURCE, screenResource)
-                .putExtra(UntrustedPasswordScreenFragment.ARG_DEVICE_REGISTER, deviceRegister)
+                .putExtra(TrustedDevicePasswordScreenFragment.ARG_DEVICE_REGISTER, deviceRegister)
     }
 
     override val isUserIdleStateImportant = false
@@ -27,7 +27,7 @@ class UntrustedPasswordScreenActivity : NavigationActivity() {
         super.onCreate(savedInstanceState)
         // A recreated activity keeps its restored fragment.
         if (savedInstanceState == null) {
-            replace(UntrustedPasswordScreenFragment.create(intent.extras))
+            replace(TrustedDevicePasswordScreenFragment.create(intent.extras))
         }
     }
 }
