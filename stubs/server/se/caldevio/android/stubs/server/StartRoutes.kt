@@ -41,7 +41,7 @@ class StartRoutes private constructor(private val data: DataFiles) {
     private fun languageCodes(country: JsonObject): List<String> =
         country.getAsJsonArray("language_options").map { it.asJsonObject.get("code").asString }
 
-    private fun appConfig(country: JsonObject): JsonObject = start().getAsJsonObject("app_config").deepCopy().apply {
+    private fun appConfig(country: JsonObject, start: JsonObject = start()): JsonObject = start.getAsJsonObject("app_config").deepCopy().apply {
         add("languages", JsonArray().apply { languageCodes(country).forEach { add(it) } })
     }
 
@@ -58,12 +58,13 @@ class StartRoutes private constructor(private val data: DataFiles) {
         router.post("/api/view/start") { call ->
             val country = country(call)
             val codes = languageCodes(country)
-            val texts = start().getAsJsonObject("languages")
+            val start = start()
+            val texts = start.getAsJsonObject("languages")
             val user = call.session?.user
             Replies.json(JsonObject().apply {
                 add("app_language", JsonObject().apply { codes.forEach { add(it, texts.get(it)) } })
                 addProperty("inferred_language_key", codes.first())
-                add("app_config", appConfig(country))
+                add("app_config", appConfig(country, start))
                 deprecationInfo?.let { add("deprecation_info", it) }
                 startupMessage?.let { add("startup_message", it) }
                 startFlowUrl?.let { addProperty("start_flow_url", it) }
@@ -71,11 +72,11 @@ class StartRoutes private constructor(private val data: DataFiles) {
                 addProperty("registration_needed", registrationNeeded)
                 recoveryStatus?.let { status -> add("recovery_status", JsonObject().apply { addProperty("status", status) }) }
                 if (user == null) {
-                    add("login_view_content", start().get("login_view_content"))
+                    add("login_view_content", start.get("login_view_content"))
                 } else {
                     addProperty("user_id", user.userId)
                     user.profile.get("email")?.let { add("user_email", it) }
-                    addProperty("authorized_content", start().get("authorized_content").toString())
+                    addProperty("authorized_content", start.get("authorized_content").toString())
                 }
             })
         }

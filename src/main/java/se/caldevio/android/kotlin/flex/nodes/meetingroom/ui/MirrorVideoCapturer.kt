@@ -44,8 +44,9 @@ open class MirrorVideoCapturer(
             previewFormat = ImageFormat.NV21
         }
         opened.setPreviewTexture(SurfaceTexture(0))
+        val mirrored = isFrontCamera()
         opened.setPreviewCallback { data, _ ->
-            provideByteArrayFrame(data, NV21, settings.width, settings.height, 0, isFrontCamera())
+            provideByteArrayFrame(data, NV21, settings.width, settings.height, 0, mirrored)
         }
         opened.startPreview()
         camera = opened
