@@ -27,6 +27,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val misc = MiscRoutes.register(router, data)
     val start = StartRoutes.register(router, data)
     val practice = PracticeRoutes.register(router, data)
+    val screens = ScreenRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -32,7 +32,7 @@ class GsonInstances {
         /**
          * Shared builder; every instance below also keeps the adapters registered before it.
          */
-        private val baseGsonBuilder = GsonBuilder()
+        private val baseGsonBuilder = Screen.registerTypes(GsonBuilder())
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .setLenient()
             .disableHtmlEscaping()

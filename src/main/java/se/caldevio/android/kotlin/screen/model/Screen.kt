@@ -11,7 +11,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
+import org.joda.time.DateTime
 import org.json.JSONObject
+import se.caldevio.android.kotlin.common.gson.DateTimeDeserializer
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.dynamicbranding.XMLAttributedText
 import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
@@ -135,10 +137,20 @@ data class Screen(
          * polymorphic part, block, column and validator type.
          */
         val gson: Gson by lazy {
-            GsonBuilder()
-                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .setLenient()
-                .disableHtmlEscaping()
+            registerTypes(
+                GsonBuilder()
+                    .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                    .setLenient()
+                    .disableHtmlEscaping()
+            ).create()
+        }
+
+        /**
+         * Registers the screen types on [builder]; the Gson that reads HTTP answers registers them too.
+         */
+        fun registerTypes(builder: GsonBuilder): GsonBuilder =
+            builder
+                .registerTypeAdapter(DateTime::class.java, DateTimeDeserializer())
                 .registerTypeAdapter(DynamicColor::class.java, DynamicColor.SerializerDeserializer())
                 .registerTypeAdapter(ColorReference::class.java, ColorReference.SerializerDeserializer())
                 .registerTypeAdapter(XMLAttributedText::class.java, XMLAttributedText.Deserializer())
@@ -152,8 +164,6 @@ data class Screen(
                 .registerTypeAdapterFactory(ColumnContent.gsonFactory())
                 .registerTypeAdapterFactory(Item.gsonFactory())
                 .registerTypeAdapterFactory(partFactory())
-                .create()
-        }
 
         fun from(json: String): Screen? = Deserializer().deserialize(gson.fromJson(json, JsonElement::class.java), null, null)
 

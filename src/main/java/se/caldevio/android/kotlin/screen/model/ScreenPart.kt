@@ -18,7 +18,7 @@ abstract class ScreenPart {
 
     abstract val bgColor: Any?
 
-    open val accessibilityInfo: AccessibilityInfo? = null
+    open val accessibilityInfo: AccessibilityInfo? get() = null
 
     abstract val viewType: Int
 

@@ -234,7 +234,7 @@ open class ScreenFragment(
             }
 
             arguments?.getParcelable<RawScreen>(RAW)?.let { rawScreen ->
-                screenViewModel.screen = rawScreen.screen
+                screenViewModel.setInlineScreen(rawScreen.screen)
             }
 
             screenViewModel.swipeRefreshEnabled.observe(viewLifecycleOwner) { enabled ->
@@ -632,6 +632,7 @@ open class ScreenFragment(
     fun showError(@Suppress("SameParameterValue") title: String?, message: String?) {
         if (screenPartsAdapter.parts.isEmpty()) {
             setupScreen(Screen.error())
+            showErrorDialog(title, message, language.getString("try_again"), TAG_DIALOG_ERROR)
         } else {
             showErrorDialog(title = title, message = message)
         }
@@ -640,6 +641,7 @@ open class ScreenFragment(
     fun showError(error: VLError) {
         if (screenPartsAdapter.parts.isEmpty()) {
             setupScreen(Screen.error())
+            showErrorDialog(error.errorTitle, error.errorMessage, language.getString("try_again"), TAG_DIALOG_ERROR)
         } else {
             showErrorDialog(error.errorTitle, error.errorMessage, error.buttonTitle)
         }
@@ -649,9 +651,9 @@ open class ScreenFragment(
      * An existing dialog with this tag is updated instead of adding another. The default "ok"
      * button text is used only when a new dialog is created.
      */
-    private fun showErrorDialog(title: String?, message: String?, messageButton: String? = null) {
+    private fun showErrorDialog(title: String?, message: String?, messageButton: String? = null, tag: String = TAG_ACTION_ERROR) {
         val fragmentManager = activity?.supportFragmentManager ?: return
-        fragmentManager.fragments.find { it is SimpleDialogFragment && it.tag == TAG_ACTION_ERROR }?.let {
+        fragmentManager.fragments.find { it is SimpleDialogFragment && it.tag == tag }?.let {
             with(it as SimpleDialogFragment) {
                 setTitle(title)
                 setMessage(message)
@@ -659,7 +661,7 @@ open class ScreenFragment(
             }
         } ?: SimpleDialogFragment.show(
             manager = fragmentManager,
-            tag = TAG_ACTION_ERROR,
+            tag = tag,
             title = title,
             message = message,
             positive = messageButton ?: language.getString("ok")

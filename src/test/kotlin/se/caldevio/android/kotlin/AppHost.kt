@@ -1,0 +1,90 @@
+package se.caldevio.android.kotlin
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
+import se.caldevio.android.kotlin.launch.LauncherActivity
+import se.caldevio.android.kotlin.login.Session
+import se.caldevio.android.stubs.server.StubServer
+
+/**
+ * The app as a test runs it: started against the stand-in [server], with the manifest's startup
+ * provider, a session when asked, and helpers to wait, find texts and tap.
+ */
+class AppHost {
+    val server = StubServer()
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun start(loggedIn: Boolean = true): AppHost {
+        server.start()
+        System.setProperty(SERVER_OVERRIDE_PROPERTY, server.baseUrl)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "se.caldevio.android.androidx-startup")
+        if (loggedIn) Session.set(server.state.createSession(server.state.users().first()).id)
+        return this
+    }
+
+    fun stop() {
+        AppManager.get().clear()
+        System.clearProperty(SERVER_OVERRIDE_PROPERTY)
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper until [done] gives a value (the app's calls answer on it). */
+    fun <T> runUntil(done: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("the app did not get there")
+    }
+
+    /** Starts the app as the launcher does; returns the intent of the screen the start opens. */
+    fun launch(): Intent {
+        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        return nextStarted()
+    }
+
+    fun nextStarted(): Intent = runUntil { shadowOf(app).nextStartedActivity }
+
+    /** Opens the activity that [intent] names, which must be [type]. */
+    fun <A : Activity> open(type: Class<A>, intent: Intent): A {
+        check(type.name == intent.component?.className) { "expected ${type.name}, got ${intent.component?.className}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }.filter { it.isNotBlank() }
+
+    /** Waits until [activity] shows [text]; returns the view that shows it. */
+    fun waitForText(activity: Activity, text: String): View = runUntil { find(activity.window.decorView, text) }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the view that shows [text] (or the nearest clickable view around it). */
+    fun tap(activity: Activity, text: String) {
+        var view: View? = waitForText(activity, text)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        checkNotNull(view) { "nothing to tap at $text" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
