@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.PicassoProvider
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Test
@@ -42,6 +43,7 @@ class StartApp {
         Phone.install()
         // As Android does when the app's process starts: the manifest's providers
         Robolectric.setupContentProvider(InitializationProvider::class.java, "se.caldevio.android.androidx-startup")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "se.caldevio.android.com.squareup.picasso")
         try {
             val app = ApplicationProvider.getApplicationContext<Application>()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

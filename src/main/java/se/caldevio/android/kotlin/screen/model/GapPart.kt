@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.screen.model
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONObject
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
 import se.caldevio.android.kotlin.screen.ui.viewholder.ScreenGapViewHolder
@@ -40,6 +41,12 @@ data class GapPart(
         const val defaultLineHeight = 1
         const val defaultTrailingMargin = 0
         val defaultLineColor = DynamicColor(ColorReference.text)
+
+        /**
+         * A `space` part: a gap of its height, without lines.
+         */
+        fun space(json: JSONObject): GapPart =
+            GapPart(id = json.optString("id"), height = json.optInt("height", defaultHeight), lineHeight = 0)
 
     }
 }

@@ -9,6 +9,8 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 import org.joda.time.DateTime
@@ -20,6 +22,7 @@ import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
 import se.caldevio.android.kotlin.screen.model.action.Action
 import se.caldevio.android.kotlin.screen.model.blocks.Block
 import se.caldevio.android.kotlin.screen.model.blocks.BlocksPart
+import se.caldevio.android.kotlin.screen.model.card.CardPart
 import se.caldevio.android.kotlin.screen.model.card.Item
 import se.caldevio.android.kotlin.screen.model.fivecolumn.ColumnContent
 import se.caldevio.android.kotlin.screen.model.fivecolumn.FiveColumnPart
@@ -96,7 +99,8 @@ data class Screen(
 
     companion object {
         /**
-         * Parts of the org.json generation, by their JSON type label.
+         * Parts of the org.json generation, by their JSON type label, and the `space` part (a gap
+         * without lines).
          */
         private val jsonOrgParts: Map<String, (JSONObject) -> ScreenPart?> = mapOf(
             "actionable_image_attributed_label" to ActionableImageAttributedLabelPart::from,
@@ -113,6 +117,7 @@ data class Screen(
             "image_info_banner" to ImageInfoBannerPart::from,
             "title_button" to TitleButtonPart::from,
             "toggle_attributed_label" to ToggleAttributedLabelPart::from,
+            "space" to GapPart::space,
         )
 
         /**
@@ -131,6 +136,7 @@ data class Screen(
                 .registerSubtype(BlocksPart::class.java, "blocks")
                 .registerSubtype(ImageUploadInputPart::class.java, "image_upload_input")
                 .registerSubtype(RatingInputPart::class.java, "rating_input")
+                .registerSubtype(CardPart::class.java, "card")
 
         /**
          * The Gson that reads screens: snake-case names, colors, texts, images, actions and every
@@ -190,7 +196,17 @@ data class Screen(
             } ?: emptyList()
     }
 
-    class Deserializer : JsonDeserializer<Screen> {
+    /**
+     * The JSON this screen was read from; written back as it was, so a screen handed on as JSON
+     * (an inline screen in fragment_params) keeps its parts.
+     */
+    @Transient
+    var json: JsonObject? = null
+
+    class Deserializer : JsonDeserializer<Screen>, JsonSerializer<Screen> {
+        override fun serialize(src: Screen, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement =
+            src.json ?: gson.toJsonTree(src)
+
         override fun deserialize(
             json: JsonElement?,
             typeOfT: Type?,
@@ -205,7 +221,7 @@ data class Screen(
             return screen.copy(
                 parts = parts(parts),
                 bottomPanel = screen.bottomPanel?.copy(parts = parts(panelParts))
-            )
+            ).also { it.json = json.asJsonObject }
         }
     }
 }

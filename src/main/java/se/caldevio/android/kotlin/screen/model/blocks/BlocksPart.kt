@@ -52,6 +52,11 @@ data class BlocksPart(
 
         // The cached isValid flag changes as a side effect of every validate call.
         isValid = failedValidations.isEmpty()
+        // Each error block shows while the input it names is in its error state.
+        Block.deepFlatten(content).filterIsInstance<Block.InputValidationError>().forEach { error ->
+            Block.deepFlatten(content).filterIsInstance<Block.ValidatableBlock>().firstOrNull { it.inputId == error.inputId }
+                ?.let { error.updateVisibility(error.inputId, it.isInErrorState, it.error) }
+        }
 
         // All blocks are validated, with no early exit, and the first failure in flattened order
         // is reported.
