@@ -73,6 +73,7 @@ import se.caldevio.android.kotlin.storage.SharedPrefs
 import se.caldevio.android.kotlin.tracker.CoreFunnelLoginComplete
 import se.caldevio.android.kotlin.tracker.SnowplowTracker
 import se.caldevio.android.kotlin.util.AdjustTracker
+import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.kotlin.util.KeyUtil
 import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.URLScheme
@@ -515,6 +516,8 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     override fun onDeviceLoginDeath(title: String, message: String, button: String) {
         // KeyUtil.kill() runs before subscribers are told, so handlers see the state after it.
         KeyUtil.kill()
+        // Without an id the next login registers this device anew
+        Device.get().id = null
         deviceLoginController = null
         loginDeviceDeathEventSubject.onNext(LoginDeviceDeathEvent(title, message, button))
     }

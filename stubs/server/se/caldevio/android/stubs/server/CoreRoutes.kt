@@ -76,7 +76,7 @@ object CoreRoutes {
                     "kill_device", "Device removed", "This device is no longer registered. Log in again.", "OK"
                 )
             )
-            if (!verifies(device, call.requireString(body, "timestamp") + ":" + deviceId, call.requireString(body, "signature"))) {
+            if (!verifies(device.publicKey, call.requireString(body, "timestamp") + ":" + deviceId, call.requireString(body, "signature"))) {
                 throw HttpError(401, "invalid_signature", vlError = HttpError.VlError(
                     "invalid_signature", "Login failed", "The device could not be verified.", "Try again"
                 ))
@@ -86,10 +86,10 @@ object CoreRoutes {
     }
 
     /**
-     * Whether [signature] (Base64 DER, SHA256withECDSA) signs [text] with [device]'s key.
+     * Whether [signature] (Base64 DER, SHA256withECDSA) signs [text] with [publicKey] (Base64 X.509, EC).
      */
-    private fun verifies(device: RegisteredDevice, text: String, signature: String): Boolean = runCatching {
-        val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(device.publicKey)))
+    fun verifies(publicKey: String, text: String, signature: String): Boolean = runCatching {
+        val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)))
         Signature.getInstance("SHA256withECDSA").run {
             initVerify(key)
             update(text.toByteArray())

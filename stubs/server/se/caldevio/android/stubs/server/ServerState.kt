@@ -121,6 +121,10 @@ class ServerState(val data: DataFiles) {
     @Synchronized
     fun device(id: String): RegisteredDevice? = devices[id]
 
+    /** Forgets a device (support removed it): its next device login is told to kill its key. */
+    @Synchronized
+    fun removeDevice(id: String) = devices.remove(id)
+
     // SMS
 
     /** Sends [user]'s phone a new 6-digit login code, replacing any earlier one. */
@@ -129,6 +133,14 @@ class ServerState(val data: DataFiles) {
         val code = String.format("%06d", random.nextInt(1_000_000))
         pendingCodes[user.personalNumber] = PendingCode(code)
         outbox += Sms(user.phone, "Your login code: $code", code)
+        return code
+    }
+
+    /** Sends [phone] a new 6-digit code after [text] (e.g. a device registration's code); returns the code. */
+    @Synchronized
+    fun sendCode(phone: String, text: String): String {
+        val code = String.format("%06d", random.nextInt(1_000_000))
+        outbox += Sms(phone, "$text: $code", code)
         return code
     }
 

@@ -28,6 +28,8 @@ class StartRoutes private constructor(private val data: DataFiles) {
     var registrationNeeded = false
     /** Set, the device recovery status of the start (`pending`, ...). */
     var recoveryStatus: String? = null
+    /** Fields laid over start.json's `app_config` by other settings (the way to log in, see LoginRoutes). */
+    val appConfigSettings = JsonObject()
 
     private fun country(call: Call): JsonObject {
         val host = call.request.getHeader("X-Forwarded-Host") ?: ""
@@ -43,6 +45,7 @@ class StartRoutes private constructor(private val data: DataFiles) {
 
     private fun appConfig(country: JsonObject, start: JsonObject = start()): JsonObject = start.getAsJsonObject("app_config").deepCopy().apply {
         add("languages", JsonArray().apply { languageCodes(country).forEach { add(it) } })
+        appConfigSettings.entrySet().forEach { (key, value) -> add(key, value) }
     }
 
     private fun start(): JsonObject = data.json("start.json").asJsonObject

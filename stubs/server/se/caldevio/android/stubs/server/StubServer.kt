@@ -27,6 +27,8 @@ class StubServer(data: DataFiles = DataFiles()) {
     val misc = MiscRoutes.register(router, data)
     val start = StartRoutes.register(router, data)
     val practice = PracticeRoutes.register(router, data)
+    val bankId = BankIdRoutes.register(router, state)
+    val login = LoginRoutes.register(router, state, start)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -133,6 +133,8 @@ class DeviceRegisterViewModel(private val api: DeviceRegisterAPI) : BaseViewMode
     fun submitUserDetails(form: UserDetailsForm) = register(form)
 
     private fun register(userDetails: UserDetailsForm?) {
+        // A key killed since the app started (kill_device) is made anew
+        KeyUtil.initKeys()
         val keyUtil = KeyUtil()
         val timestamp = System.currentTimeMillis()
         val signature = keyUtil.sign("$timestamp:$phoneNumber")
@@ -173,6 +175,8 @@ class DeviceRegisterViewModel(private val api: DeviceRegisterAPI) : BaseViewMode
             VerificationResponse.VerificationState.EXISTING -> {
                 getDevice().id = response.deviceId
                 AppManager.get().onDeviceLoginSuccess(response.sessionId!!)
+                // Only the device login screen listens for that success: the start goes on to the main screen
+                AppManager.get().relaunch()
             }
             VerificationResponse.VerificationState.VERIFICATION_REQUIRED -> {
                 getDevice().id = response.deviceId
