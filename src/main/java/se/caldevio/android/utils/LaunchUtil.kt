@@ -20,6 +20,8 @@ class LaunchUtil(val listener: Listener) {
         // Forwards any pending deep link, or null if there is none.
         val input = Input(URLScheme.get().pendingScheme?.uri?.toString())
         HTTP.post("/api/view/start")
+                // The language chosen in the picker, which the answer's selected_language keeps
+                .query("language", Language.getSelectedLanguageKey())
                 .body(input)
                 .request(JsonObject::class.java, { item: JsonObject ->
                     listener.didLoadStart(JSONObject(item.toString()))

@@ -282,8 +282,8 @@ public class LoginUtil {
     }
 
     /**
-     * Local session and user state are cleared first. The logout request is not awaited: cookies
-     * are cleared and the app relaunches right after it is sent.
+     * Local user state is cleared first. The logout request carries the session it ends: the
+     * session and cookies are cleared and the app relaunches once it is answered, or fails.
      */
     public static void logout(Context context) {
         logout(context, true);
@@ -293,7 +293,6 @@ public class LoginUtil {
      * deliberate is false when the app logs out on its own (idle timeout), so auto-login stays on.
      */
     public static void logout(Context context, boolean deliberate) {
-        Session.Companion.clear();
         UserUtil.clear();
 
         FirebaseHelper.INSTANCE.setUserIdentifier("");
@@ -305,13 +304,18 @@ public class LoginUtil {
 
         LoginAPI.Companion.logout(() -> {
             LogHelper.i("USER", "Successfully logged out");
+            endSession();
             return Unit.INSTANCE;
         },
                 error -> {
                     RemoteLog.INSTANCE.e("USER", "Error when trying to logout");
+                    endSession();
                     return Unit.INSTANCE;
                 });
+    }
 
+    private static void endSession() {
+        Session.Companion.clear();
         LoginUtil.clearCookies();
         AppManager.Companion.get().relaunch();
     }

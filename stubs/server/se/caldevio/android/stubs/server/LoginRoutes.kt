@@ -9,7 +9,8 @@ import java.util.UUID
  * config offers. Device registration sends an SMS code to the phone (in the server's outbox, where
  * a host reads it), then registers the device's public key once the code and the key's signature
  * check out: for the phone's user (EXISTING), or for a new user made from the answers to the
- * user details form of `register_form.json` (NEW until they are sent).
+ * user details form of `register_form.json` (NEW until they are sent). The login screen's waiting
+ * text comes from `waitingtext.json`, per language.
  */
 class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes) {
 
@@ -30,6 +31,13 @@ class LoginRoutes private constructor(private val state: ServerState, private va
         "+" + call.requireString(body, "country_code").trimStart('+') + call.requireString(body, "phone_number").replace(" ", "").trimStart('0')
 
     private fun register(router: Router) {
+        // The login screen's disclaimer, in the language asked for
+        router.get("/api/view/waitingtext") { call ->
+            val text = state.data.json("waitingtext.json").asJsonObject.get(call.query("language") ?: "")
+                ?: throw HttpError(404, "language_not_found")
+            Replies.json(JsonObject().apply { add("html_text", text) })
+        }
+
         router.get("/api/device/register/form") { Replies.json(state.data.json("register_form.json")) }
 
         router.post("/api/device/register/code") { call ->

@@ -67,6 +67,7 @@ class StartRoutes private constructor(private val data: DataFiles) {
             Replies.json(JsonObject().apply {
                 add("app_language", JsonObject().apply { codes.forEach { add(it, texts.get(it)) } })
                 addProperty("inferred_language_key", codes.first())
+                call.query("language")?.takeIf { it in codes }?.let { addProperty("selected_language", it) }
                 add("app_config", appConfig(country, start))
                 deprecationInfo?.let { add("deprecation_info", it) }
                 startupMessage?.let { add("startup_message", it) }

@@ -26,11 +26,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import se.caldevio.android.kotlin.util.Device
+import se.caldevio.android.utils.Language
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.launch.LauncherActivity
+import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
+import androidx.recyclerview.widget.RecyclerView
 import se.caldevio.android.kotlin.login.bankid.BankIdActivity
 import se.caldevio.android.kotlin.login.device.ui.DeviceLoginActivity
 import se.caldevio.android.kotlin.login.device.ui.DeviceRegisterActivity
@@ -94,16 +97,17 @@ class LoginTest {
         return open(type)
     }
 
-    /** The app goes on (a relaunch, ...) to the main screen, with the server's session of [user]. */
+    /** Follows the app (through the start of a relaunch) until it starts [type]. */
+    private fun follow(type: Class<out Activity>): Intent = runUntil {
+        val intent = shadowOf(app).nextStartedActivity
+        if (intent?.component?.className == LauncherActivity::class.java.name) Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+        intent?.takeIf { it.component?.className == type.name }
+    }
+
+    /** The app goes on to the main screen, with the server's session of [user]. */
     private fun assertLoggedIn(user: User = this.user) {
-        runUntil {
-            val intent = shadowOf(app).nextStartedActivity
-            // a relaunch's start goes on from the launcher
-            if (intent?.component?.className == LauncherActivity::class.java.name) Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
-            intent?.takeIf { it.component?.className == MainActivity::class.java.name }
-        }
-        val sessions = server.state.sessionsOf(user).map { it.id }
-        assertTrue(Session.instance.get() in sessions)
+        follow(MainActivity::class.java)
+        assertTrue(Session.instance.get() in server.state.sessionsOf(user).map { it.id })
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -193,8 +197,7 @@ class LoginTest {
         tapLogIn(DeviceLoginActivity::class.java)
         val death = runUntil { ShadowDialog.getLatestDialog() as? AlertDialog }
         death.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        open(LauncherActivity::class.java)
-        open(LoginActivity::class.java).findViewById<View>(R.id.loginButton).performClick()
+        open(LoginActivity::class.java, follow(LoginActivity::class.java)).findViewById<View>(R.id.loginButton).performClick()
         registerPhone(open(DeviceRegisterActivity::class.java), "46", "705550000", "+46705550000")
         assertLoggedIn(nils)
     }
@@ -204,4 +207,63 @@ class LoginTest {
         is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    @Test
+    fun refusedOrCancelledBankIdShowsTheAppsError() {
+        // refused, by QR code: the screen shows the app's text for the server's message
+        server.bankId.outcome = BankIdRoutes.Outcome.FAILED
+        val qr = tapLogIn(BankIdActivity::class.java)
+        runUntil { texts(qr.window.decorView).takeIf { Language.getString("login_failed_info") in it } }
+
+        // cancelled in the BankID app on this device: the app's code ends the login screen
+        loggedOut()
+        installBankIdApp()
+        server.bankId.outcome = BankIdRoutes.Outcome.CANCELLED
+        val bankId = tapLogIn(BankIdActivity::class.java)
+        shadowOf(bankId).receiveResult(next(), Activity.RESULT_CANCELED, null)
+        runUntil { bankId.isFinishing.takeIf { it } }
+        assertTrue(server.state.sessionsOf(user).isEmpty())
+    }
+
+    @Test
+    fun heartbeatWhileLoggedInThenIdleLogoutEndsTheServersSession() {
+        server.start.appConfigSettings.addProperty("idle_time_bankid", 2)
+        server.start.appConfigSettings.addProperty("idle_time_countdown", 1)
+        val session = server.state.createSession(user)
+        Session.set(session.id)
+        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        open(MainActivity::class.java)
+        runUntil { session.lastHeartbeatAt }
+
+        // idle: the countdown shows, then the app logs out with the session it ends
+        runUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && Language.getString("auto_logout_title") in texts(it.window!!.decorView) } }
+        follow(LoginActivity::class.java)
+        assertEquals(null, server.state.session(session.id))
+        assertEquals(null, Session.instance.get())
+    }
+
+    @Test
+    fun chosenLanguageHoldsAtTheNextStart() {
+        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        open(LoginActivity::class.java).findViewById<View>(R.id.countryButton).performClick()
+        val picker = open(CountryPickerActivity::class.java)
+        runUntil { rowWithText(picker.window.decorView, "English") }.performClick()
+        picker.findViewById<View>(R.id.countryPickerSave).performClick()
+        (runUntil { ShadowDialog.getLatestDialog() as? AlertDialog }).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val login = open(LoginActivity::class.java, follow(LoginActivity::class.java))
+        assertEquals("en", Language.getSelectedLanguageKey())
+        // the login screen's waiting text, in that language
+        runUntil { texts(login.window.decorView).takeIf { "Doctors are available right now." in it } }
+    }
+
+    /** The view that shows [text], or the list row that holds it. */
+    private fun rowWithText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root !is ViewGroup) return null
+        val found = (0 until root.childCount).firstNotNullOfOrNull { rowWithText(root.getChildAt(it), text) } ?: return null
+        return if (root is RecyclerView) (0 until root.childCount).map { root.getChildAt(it) }.first { isInside(found, it) } else found
+    }
+
+    private fun isInside(view: View, parent: View): Boolean = view === parent || (view.parent as? View)?.let { isInside(it, parent) } == true
 }
