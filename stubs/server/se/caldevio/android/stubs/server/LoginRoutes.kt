@@ -14,7 +14,7 @@ import java.util.UUID
  */
 class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes) {
 
-    enum class Way { SSO, BANKID, DEVICE }
+    enum class Way { BANKID, DEVICE }
 
     /** The way to log in that the start's app config offers (the Log in button's). */
     var way = Way.BANKID

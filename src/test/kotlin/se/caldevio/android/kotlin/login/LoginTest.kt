@@ -82,9 +82,7 @@ class LoginTest {
         throw AssertionError("the app did not get there")
     }
 
-    private fun next(): Intent = runUntil { shadowOf(app).nextStartedActivity }
-
-    private fun <A : Activity> open(type: Class<A>, intent: Intent = next()): A {
+    private fun <A : Activity> open(type: Class<A>, intent: Intent = follow(type)): A {
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
@@ -116,6 +114,9 @@ class LoginTest {
         else -> emptyList()
     }
 
+    /** The BankID app's start (the login screen may be started again meanwhile). */
+    private fun bankIdApp(): Intent = runUntil { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+
     private fun installBankIdApp() {
         val bankIdApp = ComponentName("com.bankid.bus", "com.bankid.bus.BankIdActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(bankIdApp)
@@ -130,7 +131,7 @@ class LoginTest {
         installBankIdApp()
         val bankId = tapLogIn(BankIdActivity::class.java)
 
-        val bankIdApp = next()
+        val bankIdApp = bankIdApp()
         assertTrue(bankIdApp.data.toString().startsWith("bankid:///?autostarttoken="))
         shadowOf(bankId).receiveResult(bankIdApp, Activity.RESULT_OK, null)
 
@@ -153,8 +154,9 @@ class LoginTest {
     private fun registerPhone(register: DeviceRegisterActivity, countryCode: String, number: String, phone: String) {
         runUntil { register.findViewById<EditText>(R.id.countryCodeInput) }.setText(countryCode)
         register.findViewById<EditText>(R.id.phoneNumberInput).setText(number)
+        val sent = server.state.smsTo(phone).size
         register.findViewById<View>(R.id.nextButton).performClick()
-        val code = runUntil { server.state.lastSmsCode(phone) }
+        val code = runUntil { server.state.smsTo(phone).drop(sent).lastOrNull()?.code }
         runUntil { register.findViewById<EditText>(R.id.twoFactorCodeInput) }.setText(code)
         register.findViewById<View>(R.id.nextButton).performClick()
     }
@@ -197,7 +199,7 @@ class LoginTest {
         tapLogIn(DeviceLoginActivity::class.java)
         val death = runUntil { ShadowDialog.getLatestDialog() as? AlertDialog }
         death.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        open(LoginActivity::class.java, follow(LoginActivity::class.java)).findViewById<View>(R.id.loginButton).performClick()
+        open(LoginActivity::class.java).findViewById<View>(R.id.loginButton).performClick()
         registerPhone(open(DeviceRegisterActivity::class.java), "46", "705550000", "+46705550000")
         assertLoggedIn(nils)
     }
@@ -220,7 +222,7 @@ class LoginTest {
         installBankIdApp()
         server.bankId.outcome = BankIdRoutes.Outcome.CANCELLED
         val bankId = tapLogIn(BankIdActivity::class.java)
-        shadowOf(bankId).receiveResult(next(), Activity.RESULT_CANCELED, null)
+        shadowOf(bankId).receiveResult(bankIdApp(), Activity.RESULT_CANCELED, null)
         runUntil { bankId.isFinishing.takeIf { it } }
         assertTrue(server.state.sessionsOf(user).isEmpty())
     }
@@ -251,7 +253,7 @@ class LoginTest {
         picker.findViewById<View>(R.id.countryPickerSave).performClick()
         (runUntil { ShadowDialog.getLatestDialog() as? AlertDialog }).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val login = open(LoginActivity::class.java, follow(LoginActivity::class.java))
+        val login = open(LoginActivity::class.java)
         assertEquals("en", Language.getSelectedLanguageKey())
         // the login screen's waiting text, in that language
         runUntil { texts(login.window.decorView).takeIf { "Doctors are available right now." in it } }
