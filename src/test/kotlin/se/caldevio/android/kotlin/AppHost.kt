@@ -37,6 +37,8 @@ class AppHost {
 
     fun stop() {
         AppManager.get().clear()
+        // the cookie store is the JVM's, shared by the tests that follow
+        Session.clear()
         System.clearProperty(SERVER_OVERRIDE_PROPERTY)
         server.stop()
         stopKoin()

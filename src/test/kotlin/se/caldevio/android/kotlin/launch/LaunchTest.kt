@@ -63,6 +63,7 @@ class LaunchTest {
     @After
     fun tearDown() {
         AppManager.get().clear()
+        Session.clear()
         System.clearProperty(SERVER_OVERRIDE_PROPERTY)
         server.stop()
         stopKoin()

@@ -66,6 +66,7 @@ class LoginTest {
         // Device keeps its preferences for the process, past Robolectric's reset of each test
         Device.get().id = null
         AppManager.get().clear()
+        Session.clear()
         System.clearProperty(SERVER_OVERRIDE_PROPERTY)
         server.stop()
         stopKoin()
