@@ -77,8 +77,10 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
-        // Only the base type itself; fields declared as a subtype use that subtype's own adapter.
-        if (type.getRawType() != baseType) {
+        // The base type, or an abstract subtype of it (read by the base's labels); fields declared
+        // as a concrete subtype use that subtype's own adapter.
+        Class<?> raw = type.getRawType();
+        if (raw != baseType && !(baseType.isAssignableFrom(raw) && java.lang.reflect.Modifier.isAbstract(raw.getModifiers()))) {
             return null;
         }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.PicassoProvider
 import androidx.test.core.app.ApplicationProvider
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -29,6 +30,7 @@ class AppHost {
         server.start()
         System.setProperty(SERVER_OVERRIDE_PROPERTY, server.baseUrl)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "se.caldevio.android.androidx-startup")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "se.caldevio.android.com.squareup.picasso")
         if (loggedIn) Session.set(server.state.createSession(server.state.users().first()).id)
         return this
     }

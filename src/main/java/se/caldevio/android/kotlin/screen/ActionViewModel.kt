@@ -142,7 +142,7 @@ abstract class ActionViewModel(val flexContext: FlexContext) : ViewModel(), Koin
             getInputsPayload(submitInputsParameters.inputIds),
             onSuccess = { response ->
                 _viewState.value = Idle
-                handleInputSubmitAction(response.action)
+                response.action?.let { handleInputSubmitAction(it) }
             },
             onError = { error -> handleInputsSubmitError(error, submitInputsParameters) }
         )

@@ -274,7 +274,7 @@ class ActionableImpl : Actionable, KoinComponent {
         HttpCall(endpoint, BaseHttpCall.Method.POST, body, false).execute(null,
                 SubmitInputsResponse::class.java,
                 onSuccess = {
-                    screenFragment.handleAction(it.action, null)
+                    it.action?.let { action -> screenFragment.handleAction(action, null) }
                 },
                 onFailure = {
                     it.toVLError()?.let { error ->

@@ -398,9 +398,10 @@ sealed class Block(
     override fun value(): Long? = value?.millis
 
     override fun update(value: Any?, isToggle: Boolean): se.caldevio.android.kotlin.screen.model.blocks.Block {
-      // Callers must pass a non-null DateTime, because the cast throws on anything else. isToggle
-      // is ignored, and this instance is changed in place and returned.
-      this.value = value as DateTime
+      // Callers must pass a non-null DateTime, or the epoch milliseconds of value() that the view
+      // model keeps over a pause; the cast throws on anything else. isToggle is ignored, and this
+      // instance is changed in place and returned.
+      this.value = if (value is Long) DateTime(value) else value as DateTime
       return this
     }
 

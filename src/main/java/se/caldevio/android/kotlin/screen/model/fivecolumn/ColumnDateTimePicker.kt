@@ -43,13 +43,16 @@ data class ColumnDateTimePicker(
     override val key: String
         get() = inputId
 
-    override fun value(): DateTime? = value
+    /**
+     * Epoch milliseconds, as the block date picker sends its value.
+     */
+    override fun value(): Long? = value?.millis
 
     /**
-     * A DateTime sets the value; anything else clears it.
+     * A DateTime or epoch milliseconds (a kept value) sets the value; anything else clears it.
      */
     override fun update(value: Any?, isToggle: Boolean): ColumnContent {
-        this.value = value as? DateTime
+        this.value = (value as? Long)?.let { DateTime(it) } ?: value as? DateTime
         return this
     }
 

@@ -29,6 +29,12 @@ data class FiveColumnPart(
     @Transient
     override val viewType = columns.columnTypeNames.hashCode() % 10000 + 10000
 
+    /**
+     * The keys of the row's input columns (toggles, date pickers), so their values are kept and sent.
+     */
+    override val inputIds: List<String?>
+        get() = columns.columnsContents.filterIsInstance<InputColumnContent>().map { it.key }
+
     override fun create(parent: ViewGroup): RecyclerView.ViewHolder = ScreenFiveColumnViewHolder.create(parent)
 
     /**
