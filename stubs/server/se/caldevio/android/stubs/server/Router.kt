@@ -79,7 +79,7 @@ class Call(val request: RecordedRequest, val params: Map<String, String>, val st
 
     val method: String = request.method ?: "GET"
     val path: String = request.requestUrl?.encodedPath ?: "/"
-    val bodyText: String = request.body.readUtf8()
+    val bodyText: String = request.body.clone().readUtf8()
 
     fun param(name: String): String = params.getValue(name)
 

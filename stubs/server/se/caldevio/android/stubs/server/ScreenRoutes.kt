@@ -1,11 +1,17 @@
 // Part of the stand-in for the app's own backend server, which can't be had here (see StubServer.kt).
 package se.caldevio.android.stubs.server
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartReader
 
 /**
  * The routes of server screens: the home screen (`GET /api/view/home`) and each screen named
  * under `/api/view/screen/<name>`, read from `screens/<name>.json`. A screen needs a session.
+ * Inputs: a screen's `submit_inputs` posts to `/api/view/screen/<name>/submit`, checked against
+ * that screen; its photos go (multipart) to `/api/view/screen/<name>/upload`.
  */
 class ScreenRoutes private constructor(private val data: DataFiles) {
 
@@ -24,7 +30,75 @@ class ScreenRoutes private constructor(private val data: DataFiles) {
             call.requireUser()
             Replies.json(screen(call.param("name")))
         }
+        // inputs: submit and upload
+        router.post("/api/view/screen/{name}/submit") { call ->
+            call.requireUser()
+            val name = call.param("name")
+            val inputs = call.json().getAsJsonObject("inputs") ?: JsonObject()
+            val errors = checkInputs(screen(name), call.path, inputs)
+            if (errors.isNotEmpty()) throw HttpError(422, "invalid_inputs", vlError = HttpError.VlError(
+                "invalid_inputs", "Check your answers", errors.joinToString("\n"), "OK"))
+            submittedInputs[name] = inputs
+            Replies.json(JsonObject().apply { add("action", Replies.gson.toJsonTree(mapOf(
+                "type" to "view", "data" to mapOf("value" to "/api/view/screen/${name}_received")))) })
+        }
+        router.post("/api/view/screen/{name}/upload") { call ->
+            call.requireUser()
+            val boundary = call.request.getHeader("Content-Type")?.toMediaType()?.parameter("boundary")
+                ?: throw HttpError(400, "bad_request", title = "Not multipart")
+            val reader = MultipartReader(call.request.body.clone(), boundary)
+            var file: ByteArray? = null
+            while (true) {
+                val part = reader.nextPart() ?: break
+                if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) file = part.body.readByteArray()
+            }
+            val id = "upload-${uploads.size + 1}"
+            uploads[id] = file ?: throw HttpError(400, "bad_request", title = "Missing file")
+            Replies.json(JsonObject().apply { addProperty("value", id) })
+        }
     }
+
+    /** The last accepted inputs of each screen, by screen name. */
+    val submittedInputs = mutableMapOf<String, JsonObject>()
+
+    /** Uploaded photos by the id the server gave them. */
+    val uploads = mutableMapOf<String, ByteArray>()
+
+    /**
+     * What is wrong with [inputs] for the `submit_inputs` of [screen] that posts to [endpoint]:
+     * each input it names is required, must meet the validators the screen gives it, and a photo
+     * list must name uploads this server keeps.
+     */
+    private fun checkInputs(screen: JsonObject, endpoint: String, inputs: JsonObject): List<String> {
+        val objects = objects(screen)
+        val submit = objects.firstOrNull { it.str("type") == "submit_inputs" && it.getAsJsonObject("data")?.str("endpoint") == endpoint }
+            ?: throw HttpError(404, "no_submit")
+        return submit.getAsJsonObject("data").getAsJsonArray("input_ids").map { it.asString }.flatMap { id ->
+            val value = inputs.get(id)?.takeUnless { it.isJsonNull } ?: return@flatMap listOf("$id is missing")
+            val validators = objects.filter { it.str("input_id") == id }
+                .flatMap { (it.getAsJsonArray("validators") ?: JsonArray()) + listOfNotNull(it.get("validator")) }
+            val unknown = if (value.isJsonArray) value.asJsonArray.filter { it.asString !in uploads } else emptyList()
+            validators.map { it.asJsonObject }.filterNot { passes(it, value) }.map { it.str("error_message") ?: "$id is invalid" } +
+                unknown.map { "$id: no upload ${it.asString}" }
+        }
+    }
+
+    /** The app's validator rules (`reg_ex`, `boolean_value`, `long_lower_than`, `long_greater_than`). */
+    private fun passes(validator: JsonObject, value: JsonElement): Boolean = when (validator.str("type")) {
+        "reg_ex" -> Regex(validator.str("regex")!!).matches(if (value.isJsonPrimitive) value.asString else value.toString())
+        "boolean_value" -> value.isJsonPrimitive && value.asBoolean == validator.get("value").asBoolean
+        "long_lower_than" -> value.asLong < validator.get("max_value").asLong
+        "long_greater_than" -> value.asLong > validator.get("min_value").asLong
+        else -> true
+    }
+
+    private fun objects(element: JsonElement): List<JsonObject> = when {
+        element.isJsonObject -> listOf(element.asJsonObject) + element.asJsonObject.entrySet().flatMap { objects(it.value) }
+        element.isJsonArray -> element.asJsonArray.flatMap { objects(it) }
+        else -> emptyList()
+    }
+
+    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
     companion object {
         fun register(router: Router, data: DataFiles): ScreenRoutes = ScreenRoutes(data).also { it.register(router) }
