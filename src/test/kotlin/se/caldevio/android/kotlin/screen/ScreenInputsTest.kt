@@ -92,11 +92,12 @@ class ScreenInputsTest {
         val controller = Robolectric.buildActivity(ScreenActivity::class.java, ScreenActivity.intent(host.app, "/api/view/screen/inputs")).setup()
         val screen = controller.get()
         pickDate(screen, "Visit date", 2024, 4, 17)
-        val picked = field(screen, "Visit date")
 
         controller.pause().resume()
+        val shown = fragment(screen).viewModel.screen
         fragment(screen).reload()
-        host.runUntil { field(screen, "Visit date").takeIf { it !== picked && it.text.toString() == "2024-05-17" } }
+        host.runUntil { fragment(screen).viewModel.screen?.takeIf { it !== shown } }
+        assertEquals("2024-05-17", field(screen, "Visit date").text.toString())
     }
 
     private inline fun <reified V : View> views(activity: Activity): List<V> = all(activity.window.decorView).filterIsInstance<V>()
