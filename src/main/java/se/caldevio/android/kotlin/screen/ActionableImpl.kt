@@ -1,6 +1,7 @@
 package se.caldevio.android.kotlin.screen
 
 import android.content.Intent
+import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import org.koin.core.component.KoinComponent
@@ -224,9 +225,9 @@ class ActionableImpl : Actionable, KoinComponent {
 
     private fun handleSearch(searchParameters: SearchAction.Parameters) {
         fragment?.activity?.let {
-            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                    it, it.findViewById(R.id.searchBarParent),
-                    it.resources.getString(R.string.searchTransitionName))
+            val options = it.findViewById<View>(R.id.searchBarParent)?.let { bar -> ActivityOptionsCompat.makeSceneTransitionAnimation(
+                    it, bar,
+                    it.resources.getString(R.string.searchTransitionName)) } ?: ActivityOptionsCompat.makeBasic()
             val args = SearchActivity.Args(searchParameters.endpoint,
                     searchParameters.context, searchParameters.placeholder
             )
