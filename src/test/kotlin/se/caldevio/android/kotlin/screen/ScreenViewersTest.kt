@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.VideoView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import java.io.File
 import java.net.URL
@@ -64,7 +65,7 @@ class ScreenViewersTest {
         host.waitForText(screen, "Version 1")
 
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<ScreenFragment>().last()
-        assertTrue(screen.findViewById<View>(R.id.swipeRefreshLayout).isEnabled)
+        assertTrue(screen.first<SwipeRefreshLayout>()!!.isEnabled)
         fragment.onRefresh()
         host.waitForText(screen, "Version 2")
 
@@ -79,13 +80,13 @@ class ScreenViewersTest {
         host.tap(screen, "Spring details")
         val spring = host.open(SpringDetailsActivity::class.java, host.nextStarted())
         host.waitForText(spring, "Birch pollen season: take your antihistamine in the morning.")
-        spring.findViewById<View>(R.id.closeButton).performClick()
+        spring.findViewById<View>(R.id.closeButton)!!.performClick()
         assertTrue(spring.isFinishing)
 
         host.tap(screen, "Search")
         val search = host.open(SearchActivity::class.java, host.nextStarted())
         host.waitForText(search, "Hay fever Sneezing and itchy eyes in pollen season.")
-        search.findViewById<EditText>(R.id.searchBarParent).setText("flu")
+        search.first<EditText>()!!.setText("flu")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the search waits for a pause in typing
         host.waitForText(search, "Influenza Fever, aches and a cough for about a week.")
         assertFalse(host.texts(search.window.decorView).any { it.startsWith("Hay fever") })
