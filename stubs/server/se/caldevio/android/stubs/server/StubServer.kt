@@ -30,6 +30,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val screens = ScreenRoutes.register(router, data)
     val bankId = BankIdRoutes.register(router, state)
     val login = LoginRoutes.register(router, state, start)
+    val documents = DocumentRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
