@@ -125,11 +125,10 @@ open class FlexActivity :
 
         // This will clear the back stack and make sure that animations are not
         // executed when recreating the activity.
-        savedInstanceState?.let {
-            // Only on recreation. Fragments restored by super.onCreate are popped, and the flow is
-            // expected to be rebuilt from the view model.
-            clearBackStack()
-        }
+        // Only on recreation. Fragments restored by super.onCreate are popped, and the node that
+        // was shown is shown again from its own data.
+        val shownNode = savedInstanceState?.let { getCurrentlyDisplayedFragmentOrNull()?.flexData }
+        savedInstanceState?.let { clearBackStack() }
 
         viewModel.flexUIAction.observe(this) { flexUIState ->
             when (flexUIState) {
@@ -205,6 +204,7 @@ open class FlexActivity :
         setSupportActionBar(binding.toolbar)
 
         adjustEdgeToEdge()
+        shownNode?.let { createFragmentFromData(it) }?.let { insert(it) }
     }
 
     override val topView get() = binding.edgeToEdgeTopView

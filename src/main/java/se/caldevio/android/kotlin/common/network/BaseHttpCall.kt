@@ -14,7 +14,8 @@ import java.io.Serializable
 /**
  * A call that the server describes (`{"url", "method", "body", "retryable"}`, read by Gson) or that
  * the app builds, and that screens hand on in intents: it is Serializable, its body kept as JSON
- * text.
+ * text. A call read without a "method" keeps its class's default (GET): each subclass has a
+ * no-argument constructor, which Gson runs.
  */
 abstract class BaseHttpCall<T : BaseHttpCall<T>>(
     url: String,

@@ -11,7 +11,7 @@ import se.caldevio.android.kotlin.flex.FlexContext
  * header [MEMORY_HEADER].
  */
 open class FlexHttpCall(
-    url: String,
+    url: String = "",
     method: Method = Method.GET,
     body: Any? = null,
     retryable: Boolean = false

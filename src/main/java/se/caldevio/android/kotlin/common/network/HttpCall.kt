@@ -7,7 +7,7 @@ import se.caldevio.android.kotlin.api.model.APIError
  * A plain call to the app's server.
  */
 class HttpCall(
-    url: String,
+    url: String = "",
     method: Method = Method.GET,
     body: Any? = null,
     retryable: Boolean = false

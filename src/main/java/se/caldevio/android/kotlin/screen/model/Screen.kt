@@ -17,6 +17,10 @@ import se.caldevio.android.kotlin.common.gson.DateTimeDeserializer
 import se.caldevio.android.kotlin.dynamicbranding.ColorReference
 import se.caldevio.android.kotlin.dynamicbranding.XMLAttributedText
 import se.caldevio.android.kotlin.dynamicbranding.res.color.DynamicColor
+import se.caldevio.android.kotlin.flex.models.FlexNavigation
+import se.caldevio.android.kotlin.flex.models.FlexNode
+import se.caldevio.android.kotlin.flex.models.FlexOverlay
+import se.caldevio.android.kotlin.flex.nodes.schedule.FlexDayComponent
 import se.caldevio.android.kotlin.screen.model.action.Action
 import se.caldevio.android.kotlin.screen.model.blocks.Block
 import se.caldevio.android.kotlin.screen.model.blocks.BlocksPart
@@ -164,6 +168,10 @@ data class Screen(
                 .registerTypeAdapterFactory(ColumnContent.gsonFactory())
                 .registerTypeAdapterFactory(Item.gsonFactory())
                 .registerTypeAdapterFactory(partFactory())
+                .registerTypeAdapterFactory(FlexNavigation.gsonFactory())
+                .registerTypeAdapterFactory(FlexNode.gsonFactory())
+                .registerTypeAdapterFactory(FlexOverlay.gsonFactory())
+                .registerTypeAdapterFactory(FlexDayComponent.gsonFactory())
 
         fun from(json: String): Screen? = Deserializer().deserialize(gson.fromJson(json, JsonElement::class.java), null, null)
 

@@ -7,7 +7,7 @@ import se.caldevio.android.kotlin.common.network.FlexHttpCall
  * Marker subclass of [FlexHttpCall] with no behaviour of its own.
  */
 class StartHttpCall(
-  url: String,
+  url: String = "",
   method: BaseHttpCall.Method = BaseHttpCall.Method.GET,
   body: Any? = null,
   retryable: Boolean = false
