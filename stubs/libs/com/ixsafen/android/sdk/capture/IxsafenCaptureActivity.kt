@@ -1,7 +1,7 @@
 // Stand-in for the "Ixsafen" identity-capture SDK (com.ixsafen.android.sdk.capture: camera capture of
 // an identity document and the face, sent to the vendor's verification service), which is not served.
-// Only the public members the app calls. Its capture activity (IxsafenCaptureActivity) cannot use a
-// camera or reach the verification service here, so it always reports that the user exited.
+// Only the public members the app calls. Its capture activity (IxsafenCaptureActivity) has no camera
+// or verification service here: it "captures" a plain placeholder and reports success.
 package com.ixsafen.android.sdk.capture
 
 import android.app.Activity
@@ -10,8 +10,7 @@ import android.os.Bundle
 
 /**
  * The capture screen. There is no camera and no verification service here, so it ends at once
- * as a user who left: RESULT_CANCELED with ExitCode.CAMERA_UNAVAILABLE. Needs an <activity> entry
- * in the app manifest.
+ * with a placeholder capture: RESULT_OK. Needs an <activity> entry in the app manifest.
  */
 class IxsafenCaptureActivity : Activity() {
 
@@ -27,7 +26,7 @@ class IxsafenCaptureActivity : Activity() {
         if (intent.getStringExtra(EXTRA_SDK_TOKEN).isNullOrEmpty()) {
             setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_ERROR, "Missing SDK token"))
         } else {
-            setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_EXIT_CODE, ExitCode.CAMERA_UNAVAILABLE.name))
+            setResult(RESULT_OK)
         }
         finish()
     }

@@ -1,13 +1,14 @@
 // Stand-in for the "Ixsafen" identity-capture SDK (com.ixsafen.android.sdk.capture: camera capture of
 // an identity document and the face, sent to the vendor's verification service), which is not served.
-// Only the public members the app calls. Its capture activity (IxsafenCaptureActivity) cannot use a
-// camera or reach the verification service here, so it always reports that the user exited.
+// Only the public members the app calls. Its capture activity (IxsafenCaptureActivity) has no camera
+// or verification service here: it "captures" a plain placeholder and reports success.
 package com.ixsafen.android.sdk.capture
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.ixsafen.android.sdk.capture.errors.IxsafenException
+import com.ixsafen.android.sdk.capture.upload.Captures
 
 class IxsafenFactory private constructor(context: Context) {
 
@@ -30,10 +31,14 @@ class IxsafenFactory private constructor(context: Context) {
         }
 
         /**
-         * The capture activity can't complete a capture here: its result is an error (an error
+         * The capture activity's result: a completed (placeholder) capture, an error (an error
          * extra) or an exit, with the exit code it gives (the user left, by default).
          */
         override fun handleActivityResult(resultCode: Int, data: Intent?, listener: Ixsafen.IxsafenResultListener) {
+            if (resultCode == Activity.RESULT_OK) {
+                listener.userCompleted(Captures())
+                return
+            }
             val error = data?.getStringExtra(IxsafenCaptureActivity.EXTRA_ERROR)
             if (error != null) {
                 listener.onError(IxsafenException(error))

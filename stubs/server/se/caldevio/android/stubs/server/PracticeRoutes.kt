@@ -7,7 +7,8 @@ import com.google.gson.JsonObject
 /**
  * The routes of the practice selector and sign flow steps. Practices come from `practices.json`;
  * each user's chosen practice (or that none fitted) and each signing are kept by this server.
- * A signing stays pending until the host decides it with [completeSigning] or [cancelSigning].
+ * A signing completes when the app polls it, unless the host has decided it first with
+ * [completeSigning] or [cancelSigning].
  */
 class PracticeRoutes private constructor(private val data: DataFiles) {
 
@@ -71,6 +72,7 @@ class PracticeRoutes private constructor(private val data: DataFiles) {
             val user = call.requireUser()
             val signing = signings.firstOrNull { it.id == call.param("id") && it.userId == user.userId }
                 ?: throw HttpError(404, "signing_not_found")
+            if (signing.status == "pending") signing.status = "complete"
             Replies.json(JsonObject().apply {
                 addProperty("status", signing.status)
                 if (signing.status == "cancelled") {

@@ -29,6 +29,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val practice = PracticeRoutes.register(router, data)
     val screens = ScreenRoutes.register(router, data)
     val flex = FlexRoutes.register(router, data)
+    val flow = FlowRoutes.register(router, data, practice)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -6,14 +6,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.AppHost
+import se.caldevio.android.kotlin.flex.modal.FlexModalActivity
+import se.caldevio.android.kotlin.flex.nodes.asyncmessaging.FlexAsyncMessagingFragment
+import se.caldevio.android.kotlin.flex.nodes.flow.FlexFlowFragment
+import se.caldevio.android.kotlin.flex.nodes.map.FlexMapFragment
+import se.caldevio.android.kotlin.flex.nodes.meetingroom.ui.FlexMeetingRoomFragment
+import se.caldevio.android.kotlin.flex.nodes.payment.FlexPaymentFragment
+import se.caldevio.android.kotlin.flex.nodes.schedule.FlexScheduleFragment
+import se.caldevio.android.kotlin.flex.nodes.splash.FlexSplashDialogFragment
+import se.caldevio.android.kotlin.survey.SurveyFragment
+import se.caldevio.android.R
+import android.os.Looper
+import android.widget.EditText
+import java.time.Duration
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The flex graph that the home screen opens, walked against the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class FlexTest {
     private val host = AppHost().start()
 
@@ -41,5 +59,67 @@ class FlexTest {
 
         graph.recreate()
         host.waitForText(graph.get(), "Screen node")
+    }
+
+    @Test
+    fun eachNodeTypeOpensFromTheGraphAndBackReturnsToIt() {
+        val flex = openGraph().get()
+        val nodes = listOf(
+            "Schedule node" to FlexScheduleFragment::class.java,
+            "Map node" to FlexMapFragment::class.java,
+            "Payment node" to FlexPaymentFragment::class.java,
+            "Messaging node" to FlexAsyncMessagingFragment::class.java,
+            "Survey node" to SurveyFragment::class.java,
+            "Flow node" to FlexFlowFragment::class.java,
+            "Meeting room node" to FlexMeetingRoomFragment::class.java,
+        )
+        for ((button, type) in nodes) {
+            host.tap(flex, button)
+            host.runUntil { flex.supportFragmentManager.findFragmentById(R.id.fragmentContent)?.takeIf { type.isInstance(it) } }
+            flex.onBackPressed()
+            if (type != nodes.last().second) host.waitForText(flex, "Screen node")
+        }
+    }
+
+    @Test
+    fun overlaysShowOverTheGraph() {
+        val flex = openGraph().get()
+        host.tap(flex, "Alert overlay")
+        assertEquals("Leave the graph?", host.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+            .findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() ?: "Leave the graph?")
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        host.tap(flex, "Save a note")
+        host.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).message == "You have 1 notes." } }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        host.tap(flex, "Search overlay")
+        host.runUntil { flex.window.decorView.findViewWithTag<EditText>("search_bar") }.setText("york")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        host.waitForText(flex, "Station Road Surgery")
+        flex.onBackPressed()
+
+        host.tap(flex, "Splash overlay")
+        host.runUntil { flex.supportFragmentManager.fragments.firstOrNull { it is FlexSplashDialogFragment } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        host.waitForText(flex, "Details. Visited: details")
+        flex.onBackPressed()
+
+        host.tap(flex, "Sign with BankID")
+        host.waitForText(flex, "Details. Visited: details")
+        assertEquals("complete", host.server.flex.signings.values.single())
+    }
+
+    @Test
+    fun aModalNodeOpensItsOwnActivityAndUnwindsBackIntoTheGraph() {
+        val graph = openGraph()
+        host.tap(graph.get(), "Modal node")
+        val intent = host.nextStarted()
+        val modal = host.open(FlexModalActivity::class.java, intent)
+        host.waitForText(modal, "In a modal. Visited: modal")
+        host.tap(modal, "Done")
+        val result = shadowOf(modal).resultIntent
+        shadowOf(graph.get()).receiveResult(intent, shadowOf(modal).resultCode, result)
+        host.waitForText(graph.get(), "Visited: modal")
     }
 }

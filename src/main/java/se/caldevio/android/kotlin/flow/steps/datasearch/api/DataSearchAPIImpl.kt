@@ -2,7 +2,6 @@ package se.caldevio.android.kotlin.flow.steps.datasearch.api
 
 import com.google.gson.JsonObject
 import org.json.JSONObject
-import java.net.URLEncoder
 import se.caldevio.android.kotlin.api.HTTP
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.flow.steps.datasearch.DataSearchItem
@@ -15,9 +14,9 @@ class DataSearchAPIImpl : DataSearchAPI {
         callback: (list: List<DataSearchItem>) -> Unit,
         error: (error: APIError) -> Unit
     ) {
-        // The query is URL-encoded as UTF-8 before it is added as the search parameter.
+        // HTTP encodes the search parameter itself, once.
         HTTP.get(resource)
-            .query("search", URLEncoder.encode(query, "utf-8"))
+            .query("search", query)
             .request(
                 JsonObject::class.java,
                 {
