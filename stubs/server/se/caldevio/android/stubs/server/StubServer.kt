@@ -31,6 +31,8 @@ class StubServer(data: DataFiles = DataFiles()) {
     val bankId = BankIdRoutes.register(router, state)
     val login = LoginRoutes.register(router, state, start)
     val documents = DocumentRoutes.register(router, data)
+    val flex = FlexRoutes.register(router, data)
+    val flow = FlowRoutes.register(router, data, practice)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
