@@ -1,13 +1,16 @@
 /*
- * Stand-in for the OpenTok (Vonage Video) Android SDK: only the members the app calls. The video
- * service can't be reached from here, so a session never connects: connect() reports a
- * ConnectionFailed error to the session listener, and nothing is ever published or received.
+ * Stand-in for the OpenTok (Vonage Video) Android SDK and its video service, which can't be had
+ * here: only the members the app calls. The service runs in this process (VideoService): a session
+ * connects with a session id and token that the stand-in server issued, publishing reports the
+ * user's own stream, the other side's stream arrives when the server publishes it, a subscriber
+ * shows a plain placeholder view, and VideoService.dropConnections() drops the connections.
  */
 package com.opentok.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import java.util.UUID;
 
 public class Session {
 
@@ -62,6 +65,7 @@ public class Session {
     private SessionListener sessionListener;
     private ReconnectionListener reconnectionListener;
     private SignalListener signalListener;
+    private Connection connection;
 
     private Session(String apiKey, String sessionId, String proxyUrl) {
         this.apiKey = apiKey;
@@ -74,10 +78,10 @@ public class Session {
     }
 
     /**
-     * Null: the session is never connected.
+     * Null while the session is not connected.
      */
     public Connection getConnection() {
-        return null;
+        return connection;
     }
 
     public void setSessionListener(SessionListener listener) {
@@ -93,35 +97,92 @@ public class Session {
     }
 
     /**
-     * The video service can't be reached: the session listener is told so on the main thread, as
-     * the SDK reports a failed connection.
+     * Connects when the video service issued [token] for this session, then hands on the other
+     * side's stream if it is there; else reports the refusal. Listeners hear on the main thread.
      */
     public void connect(String token) {
-        final String where = proxyUrl != null ? " (through " + proxyUrl + ")" : "";
+        handler.post(() -> {
+            if (!VideoService.connect(this, token)) {
+                error(OpentokError.ErrorCode.AuthorizationFailure, "Token not valid for session " + sessionId);
+                return;
+            }
+            connection = new Connection("connection-" + UUID.randomUUID());
+            if (sessionListener != null) {
+                sessionListener.onConnected(this);
+            }
+            Stream other = VideoService.other(sessionId);
+            if (other != null) {
+                streamReceived(other);
+            }
+        });
+    }
+
+    public void disconnect() {
+        if (connection == null) {
+            return;
+        }
+        connection = null;
+        VideoService.disconnect(this);
         handler.post(() -> {
             if (sessionListener != null) {
-                sessionListener.onError(this, new OpentokError(OpentokError.Domain.SessionErrorDomain,
-                        OpentokError.ErrorCode.ConnectionFailed,
-                        "The video service can't be reached from this app" + where + "; session " + sessionId + " was not joined"));
+                sessionListener.onDisconnected(this);
+            }
+        });
+    }
+
+    void streamReceived(Stream stream) {
+        handler.post(() -> {
+            if (connection != null && sessionListener != null) {
+                sessionListener.onStreamReceived(this, stream);
             }
         });
     }
 
     /**
-     * Never connected, so there is nothing to leave and no disconnect to report.
+     * The connection drops: with a reconnection listener the session reconnects (reconnecting, then
+     * reconnected); without one it reports the drop and is disconnected.
      */
-    public void disconnect() {
-        handler.removeCallbacksAndMessages(null);
+    void drop() {
+        handler.post(() -> {
+            if (connection == null) {
+                return;
+            }
+            if (reconnectionListener != null) {
+                reconnectionListener.onReconnecting(this);
+                handler.post(() -> reconnectionListener.onReconnected(this));
+                return;
+            }
+            error(OpentokError.ErrorCode.ConnectionDropped, "Connection to session " + sessionId + " dropped");
+            disconnect();
+        });
+    }
+
+    private void error(OpentokError.ErrorCode code, String message) {
+        if (sessionListener != null) {
+            sessionListener.onError(this, new OpentokError(OpentokError.Domain.SessionErrorDomain, code, message));
+        }
     }
 
     public void publish(PublisherKit publisher) {
-        publisher.reportError(new OpentokError(OpentokError.Domain.PublisherErrorDomain,
-                OpentokError.ErrorCode.SessionIllegalState, "Not connected to session " + sessionId));
+        handler.post(() -> {
+            if (connection == null) {
+                publisher.reportError(new OpentokError(OpentokError.Domain.PublisherErrorDomain,
+                        OpentokError.ErrorCode.SessionIllegalState, "Not connected to session " + sessionId));
+            } else {
+                publisher.reportStream(new Stream("publisher-" + UUID.randomUUID()));
+            }
+        });
     }
 
     public void subscribe(SubscriberKit subscriber) {
-        subscriber.reportError(new OpentokError(OpentokError.Domain.SubscriberErrorDomain,
-                OpentokError.ErrorCode.SessionIllegalState, "Not connected to session " + sessionId));
+        handler.post(() -> {
+            if (connection == null) {
+                subscriber.reportError(new OpentokError(OpentokError.Domain.SubscriberErrorDomain,
+                        OpentokError.ErrorCode.SessionIllegalState, "Not connected to session " + sessionId));
+            } else {
+                subscriber.reportConnected();
+            }
+        });
     }
 
     public void onPause() {

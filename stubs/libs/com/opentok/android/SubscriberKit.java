@@ -1,7 +1,9 @@
 /*
- * Stand-in for the OpenTok (Vonage Video) Android SDK: only the members the app calls. The video
- * service can't be reached from here, so a session never connects: connect() reports a
- * ConnectionFailed error to the session listener, and nothing is ever published or received.
+ * Stand-in for the OpenTok (Vonage Video) Android SDK and its video service, which can't be had
+ * here: only the members the app calls. The service runs in this process (VideoService): a session
+ * connects with a session id and token that the stand-in server issued, publishing reports the
+ * user's own stream, the other side's stream arrives when the server publishes it, a subscriber
+ * shows a plain placeholder view, and VideoService.dropConnections() drops the connections.
  */
 package com.opentok.android;
 
@@ -71,6 +73,16 @@ public class SubscriberKit {
 
     public void setStyle(String key, String value) {
         renderer.setStyle(key, value);
+    }
+
+    /** Subscribed: connected, and the placeholder view has its first frame. */
+    void reportConnected() {
+        if (subscriberListener != null) {
+            subscriberListener.onConnected(this);
+        }
+        if (videoListener != null) {
+            videoListener.onVideoDataReceived(this);
+        }
     }
 
     void reportError(OpentokError error) {

@@ -65,6 +65,7 @@ import se.caldevio.android.kotlin.login.device.ui.DeviceRegisterActivity
 import se.caldevio.android.kotlin.login.sso.SSOActivity
 import se.caldevio.android.kotlin.login.sso.model.SSOLoginConfig
 import se.caldevio.android.kotlin.meeting.calling.ui.DoctorCallingActivity
+import se.caldevio.android.kotlin.meeting.ui.MeetingActivity
 import se.caldevio.android.kotlin.meeting.poller.MeetingPoller
 import se.caldevio.android.kotlin.screen.ScreenActivity
 import se.caldevio.android.kotlin.screen.ScreenManager
@@ -549,7 +550,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         RemoteLog.i(TAG, "Checking if user is already on call screen or meeting room")
         // Checked in order: image upload for this meeting, then any call screen, then any meeting
         // room. Only the upload check compares meetingId.
-        val isOnCallScreen = HeartBeatActivity.currentActivity is DoctorCallingActivity
+        val isOnCallScreen = HeartBeatActivity.currentActivity is DoctorCallingActivity || HeartBeatActivity.currentActivity is MeetingActivity
         val isUploadingImage = ImageUploadGlobalState.get() == meetingId
         return when {
             isUploadingImage -> {

@@ -28,6 +28,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val start = StartRoutes.register(router, data)
     val practice = PracticeRoutes.register(router, data)
     val screens = ScreenRoutes.register(router, data)
+    val meetings = MeetingRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -2,7 +2,7 @@ package se.caldevio.android.kotlin.meeting.ui
 
 import se.caldevio.android.config.Config
 
-private object ControlsHideDelayProvider : () -> Long {
+internal object ControlsHideDelayProvider : () -> Long {
     /**
      * Reads Config on each call, so a changed delay applies next time.
      */

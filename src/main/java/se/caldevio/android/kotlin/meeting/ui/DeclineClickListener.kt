@@ -12,7 +12,7 @@ import se.caldevio.android.utils.Language
 /**
  * Asks for confirmation before hanging up. Without a context no dialog appears.
  */
-private class DeclineClickListener(private val fragment: MeetingFragment) : View.OnClickListener {
+internal class DeclineClickListener(private val fragment: MeetingFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         RemoteLog.i(fragment.TAG, "Call declined during video meeting")
 

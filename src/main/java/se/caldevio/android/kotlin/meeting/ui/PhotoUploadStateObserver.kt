@@ -32,7 +32,7 @@ import se.caldevio.android.utils.Language
  * Property delegate that applies each PhotoUploadViewState to the meeting screen. afterChange runs
  * on every assignment, so setting the same state again repeats all the steps.
  */
-private class PhotoUploadStateObserver(
+internal class PhotoUploadStateObserver(
     initialValue: PhotoUploadViewState,
     override val fragment: MeetingFragment
 ) : ObservableProperty<PhotoUploadViewState>(initialValue), ImagePickerObserver {

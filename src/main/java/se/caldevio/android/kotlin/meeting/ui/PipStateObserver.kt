@@ -25,10 +25,8 @@ import se.caldevio.android.kotlin.util.DpUtil
  * Property delegate that re-lays out the thumbnail video each time the PiP state is assigned.
  * afterChange runs after the new value is stored.
  */
-class PipStateObserver(initialValue: Any?, val fragment: MeetingFragment) : ObservableProperty<Any?>(initialValue) {
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
-        // A value that is not a PiPState throws ClassCastException. Null, or any state other than
-        // Minimized or Maximized, leaves the layout untouched.
+class PipStateObserver(initialValue: PiPState, val fragment: MeetingFragment) : ObservableProperty<PiPState>(initialValue) {
+    override fun afterChange(property: KProperty<*>, oldValue: PiPState, newValue: PiPState) {
         val newPipState = newValue as PiPState?
         val oldPipState = oldValue as PiPState?
         if (newPipState is PiPState.Minimized) {
@@ -53,7 +51,7 @@ class PipStateObserver(initialValue: Any?, val fragment: MeetingFragment) : Obse
                     fragment.requireView()
                             .findViewById<FrameLayout>(R.id.thumbnailVideoView).id,
                     ConstraintSet.BOTTOM, fragment.requireView().findViewById<ConstraintLayout>(R.id.mainLayout).id,
-                    ConstraintSet.BOTTOM, DpUtil.pxFromDp(fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).context, 138)
+                    ConstraintSet.BOTTOM, DpUtil.pxFromDp(fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).context, PIP_HEIGHT)
 
             )
             constraintSet.constrainHeight(fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).id, DpUtil.pxFromDp(fragment.requireView().findViewById<FrameLayout>(R.id.thumbnailVideoView).context, 160))

@@ -3,7 +3,7 @@ package se.caldevio.android.kotlin.meeting.ui
 import android.content.DialogInterface
 import se.caldevio.android.kotlin.meeting.MeetingViewManager
 
-private object ReconnectClickListener : DialogInterface.OnClickListener {
+internal object ReconnectClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Only requests a reconnect and does not touch the dialog.
         MeetingViewManager.get().shouldReconnect()

@@ -23,11 +23,9 @@ import se.caldevio.android.utils.Language
  * the audio/video state.
  */
 class VideoControlsObserver(
-    initialValue: Any?,
-    val fragment: MeetingFragment) : ObservableProperty<Any?>(initialValue)  {
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
-        // A value that is not a VideoControlsState throws ClassCastException. Null changes
-        // nothing.
+    initialValue: VideoControlsState,
+    val fragment: MeetingFragment) : ObservableProperty<VideoControlsState>(initialValue)  {
+    override fun afterChange(property: KProperty<*>, oldValue: VideoControlsState, newValue: VideoControlsState) {
         val newState = newValue as VideoControlsState?
         val oldState = oldValue as VideoControlsState?
         if (newState is VideoControlsState.Unset) {
