@@ -49,7 +49,7 @@ class VideoMeetingService : Service() {
             initChannel(this)
 
             val openActivityIntent = Intent(this, FlexActivity::class.java).also {
-                it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             }
             // FLAG_IMMUTABLE is required for PendingIntents from Android 12. Request code 0 with
             // FLAG_UPDATE_CURRENT reuses one PendingIntent across starts.
@@ -69,6 +69,7 @@ class VideoMeetingService : Service() {
 
             val permissionStatus = VitalSigns(this).get().permissionStatus
             RemoteLog.i(TAG, "permissionStatus=$permissionStatus")
+            VitalSigns(this).log()
 
             // The same notification id on each start replaces the notification rather than adding
             // another. From Android 14 the types declared in the manifest are used.

@@ -23,7 +23,12 @@ import org.robolectric.shadows.ShadowDialog
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.common.network.FlexHttpCall
 import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
+import se.caldevio.android.kotlin.flex.FlexActivity
+import se.caldevio.android.kotlin.flex.models.FlexMeetingRoomNode
+import se.caldevio.android.kotlin.flex.models.FlexNavigation
+import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoControlConfig
 import se.caldevio.android.kotlin.meeting.calling.ui.DoctorCallingActivity
 import se.caldevio.android.kotlin.meeting.ui.MeetingActivity
 import se.caldevio.android.stubs.server.MeetingRoutes
@@ -75,7 +80,7 @@ class MeetingTest {
     fun answeringJoinsTheVideoAndTheControlsWork() {
         val (meeting, room) = inMeeting()
         assertEquals(1, room.findViewById<FrameLayout>(R.id.thumbnailVideoView).childCount)
-        assertEquals(1, meeting.connections.size)
+        host.runUntil { meeting.connections.takeIf { it.size == 1 } }
         host.runUntil { meeting.timeline.takeIf { "VIDEO_PATIENT_CONNECTING" in it } }
         // another poll while the room is up does not ring again
         AppManager.get().launchCall(meeting.id, meeting.clinician)
@@ -110,6 +115,35 @@ class MeetingTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         started(EvaluationScreenActivity::class.java)
         assertEquals("cancelled", meeting.status)
+    }
+
+    /** The flex graph's meeting_room node (issue 11 serves the graph; here its node data opens the room). */
+    @Test
+    fun theFlexMeetingRoomJoinsRunsTheServiceAndLeavesOnHangUp() {
+        host.start()
+        val meeting = host.server.meetings.schedule(host.server.state.users().first(), "Dr Lind")
+        host.server.meetings.call(meeting)
+        host.server.meetings.joinClinician(meeting)
+        host.launch()
+        val flex = open(FlexActivity::class.java, Intent(host.app, FlexActivity::class.java))
+        flex.viewModel.handleNavigation(FlexNavigation.Forward(FlexMeetingRoomNode(
+            "room", meeting.id, FlexNavigation.Finish(), null, MeetingVideoControlConfig(hangupEnabled = true),
+            "/api/meeting/photos/screen", FlexHttpCall("/api/meeting/${meeting.id}/room"))))
+        host.runUntil { flex.findViewById<FrameLayout>(R.id.subscriberContainer)?.childCount?.takeIf { it == 1 } }
+        host.runUntil { meeting.connections.takeIf { it.size == 1 } }
+
+        // the ongoing-call service, as the system runs it: its notification brings the room back
+        val service = Robolectric.buildService(VideoMeetingService::class.java,
+            shadowOf(host.app).nextStartedService.also { assertEquals(VideoMeetingService::class.java.name, it.component?.className) })
+            .create().startCommand(0, 1).get()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals(FlexActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
+        host.runUntil { host.server.misc.vitalSigns.lastOrNull()?.takeIf { it.has("audio") } }
+
+        flex.findViewById<View>(R.id.hangUpBtn).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.runUntil { flex.isFinishing.takeIf { it } }
+        assertEquals("ended", meeting.status)
     }
 
     @Test

@@ -58,6 +58,7 @@ class VitalSigns(val context: Context) : KoinComponent {
         permissionStatus,
         networkStatus,
         accessibilityStatus,
+        audioStatus,
         meta ?: emptyMap()
     )
 
@@ -70,6 +71,8 @@ class VitalSigns(val context: Context) : KoinComponent {
         val networkStatus: NetworkStatus?,
         @SerializedName("accessibility")
         val accessibility: AccessibilityStatus?,
+        @SerializedName("audio")
+        val audioStatus: AudioStatus?,
         @SerializedName("meta")
         val meta: Map<String, String>,
     )

@@ -794,7 +794,7 @@ open class ScreenFragment(
                 0f
             }
             this
-        }.also {
+        }?.also {
             screenPartsRecyclerView?.layoutParams = it
         }
 
