@@ -14,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -23,7 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
+import se.caldevio.android.kotlin.config.AppConfig
+import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
 import se.caldevio.android.kotlin.flex.FlexActivity
 import se.caldevio.android.kotlin.flex.models.FlexMeetingRoomNode
@@ -125,6 +129,9 @@ class MeetingTest {
         host.server.meetings.call(meeting)
         host.server.meetings.joinClinician(meeting)
         host.launch()
+        // AppManager, a process singleton, keeps the first test's Koin: this Koin's config gets the start's app_config
+        GlobalContext.get().get<AppConfigManager>().config =
+            GsonInstance.default.fromJson(host.server.state.data.json("start.json").asJsonObject["app_config"], AppConfig::class.java)
         val flex = open(FlexActivity::class.java, Intent(host.app, FlexActivity::class.java))
         flex.viewModel.handleNavigation(FlexNavigation.Forward(FlexMeetingRoomNode(
             "room", meeting.id, FlexNavigation.Finish(), null, MeetingVideoControlConfig(hangupEnabled = true),
