@@ -33,6 +33,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val documents = DocumentRoutes.register(router, data)
     val flex = FlexRoutes.register(router, data)
     val flow = FlowRoutes.register(router, data, practice)
+    val meetings = MeetingRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
