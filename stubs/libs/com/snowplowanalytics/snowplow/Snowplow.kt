@@ -2,7 +2,7 @@
 // `Snowplow.createTracker` configuration API), which is not served here: only 1.x is, with another API.
 // Only the members the app calls. A tracker sends each event to the collector it was configured with,
 // as Snowplow's plain GET request (`/i?e=se&se_ca=...&se_ac=...&aid=...&uid=...`), on a background
-// thread with OkHttp.
+// thread with the app's own OkHttp client, so that the server setting (`caldevio.server`) applies to it.
 package com.snowplowanalytics.snowplow
 
 import android.content.Context

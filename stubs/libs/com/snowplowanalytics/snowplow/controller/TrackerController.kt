@@ -22,10 +22,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
-import java.io.IOException
+import org.koin.core.context.GlobalContext
 import java.util.UUID
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /**
  * The user the events are tracked for, sent as `uid`.
@@ -146,7 +145,8 @@ class TrackerController internal constructor(
                     Log.w(TAG, "The collector $collector answered ${it.code}")
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // IOException, or IllegalStateException once the app's Koin has stopped
             Log.w(TAG, "Could not send an event to $collector", e)
         }
     }
@@ -235,7 +235,8 @@ class TrackerController internal constructor(
         const val FOREGROUND_SCHEMA = "iglu:com.snowplowanalytics.snowplow/application_foreground/jsonschema/1-0-0"
         const val BACKGROUND_SCHEMA = "iglu:com.snowplowanalytics.snowplow/application_background/jsonschema/1-0-0"
 
-        val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
+        /** The app's own client (Koin's), so that the app's server setting applies to the collector too. */
+        val client: OkHttpClient get() = GlobalContext.get().get()
         val emitter = Executors.newSingleThreadExecutor { Thread(it, "snowplow-emitter").apply { isDaemon = true } }
         val mainHandler = Handler(Looper.getMainLooper())
     }

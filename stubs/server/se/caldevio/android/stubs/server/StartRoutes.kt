@@ -28,6 +28,8 @@ class StartRoutes private constructor(private val data: DataFiles) {
     var registrationNeeded = false
     /** Set, the device recovery status of the start (`pending`, ...). */
     var recoveryStatus: String? = null
+    /** Settings laid over start.json's `app_config`, e.g. `snowplow_enabled` or `adjust_state`. */
+    val config = JsonObject()
 
     private fun country(call: Call): JsonObject {
         val host = call.request.getHeader("X-Forwarded-Host") ?: ""
@@ -43,6 +45,7 @@ class StartRoutes private constructor(private val data: DataFiles) {
 
     private fun appConfig(country: JsonObject, start: JsonObject = start()): JsonObject = start.getAsJsonObject("app_config").deepCopy().apply {
         add("languages", JsonArray().apply { languageCodes(country).forEach { add(it) } })
+        config.entrySet().forEach { (name, value) -> add(name, value) }
     }
 
     private fun start(): JsonObject = data.json("start.json").asJsonObject

@@ -28,6 +28,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val start = StartRoutes.register(router, data)
     val practice = PracticeRoutes.register(router, data)
     val screens = ScreenRoutes.register(router, data)
+    val tracking = TrackingRoutes.register(router)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -1,0 +1,62 @@
+package se.caldevio.android.kotlin.tracker
+
+import com.adjust.sdk.Adjust
+import com.braze.Braze
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.caldevio.android.MainActivity
+import se.caldevio.android.kotlin.AppHost
+import se.caldevio.android.kotlin.login.LoginActivity
+import se.caldevio.android.stubs.server.TrackingRoutes.Event
+
+/**
+ * Tracking from the app's start against the stand-in: Snowplow events reach its collector, Braze
+ * and Adjust follow the start's settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun collected(category: String, action: String): Event =
+        host.runUntil { host.server.tracking.events.firstOrNull { it.category == category && it.action == action } }
+
+    @Test
+    fun appOpenAndLoginStartReachTheCollector() {
+        host.server.start.config.addProperty("snowplow_enabled", true)
+        val login = host.start(loggedIn = false).open(LoginActivity::class.java, host.launch())
+        assertEquals(Event("se", "core-funnel", "app-open", null, null), collected("core-funnel", "app-open"))
+
+        host.tap(login, "Log in")
+        collected("core-funnel", "login-start")
+    }
+
+    @Test
+    fun aScreenActionsTrackerReachesTheCollector() {
+        host.server.start.config.addProperty("snowplow_enabled", true)
+        val main = host.start().open(MainActivity::class.java, host.launch())
+        host.tap(main, "Get started")
+        assertEquals(Event("se", "home", "get-started", "welcome", "button"), collected("home", "get-started"))
+    }
+
+    @Test
+    fun brazeAndAdjustFollowTheStartsSettings() {
+        host.server.start.config.addProperty("braze_sdk_enabled", true)
+        host.server.start.config.addProperty("adjust_state", "enabled")
+        host.start().open(MainActivity::class.java, host.launch())
+        host.runUntil { Adjust.isEnabled().takeIf { it } }
+        assertEquals(false, Braze.isDisabled)
+        assertEquals(host.server.state.users().first().userId, Braze.getInstance(host.app).currentUser?.userId)
+
+        host.server.start.config.addProperty("braze_sdk_enabled", false)
+        host.server.start.config.addProperty("adjust_state", "disabled")
+        host.launch()
+        host.runUntil { Adjust.isEnabled().takeIf { !it } }
+        assertEquals(true, Braze.isDisabled)
+    }
+}
