@@ -18,8 +18,8 @@ class TrackingRoutes private constructor() {
     val events = CopyOnWriteArrayList<Event>()
     /** The log lines received (`{timestamp, level, logger_name, message}`), oldest first. */
     val logs = CopyOnWriteArrayList<JsonObject>()
-    /** Set, `POST /api/app/logs` fails with a 500 answer and keeps nothing. */
-    var logsFailing = false
+    /** The next this many `POST /api/app/logs` fail with a 500 answer and keep nothing. */
+    @Volatile var failingLogSends = 0
 
     private fun register(router: Router) {
         router.get("/i") { call ->
@@ -27,7 +27,7 @@ class TrackingRoutes private constructor() {
             Replies.json(JsonObject())
         }
         router.post("/api/app/logs") { call ->
-            if (logsFailing) throw HttpError(500, "logs_unavailable")
+            if (failingLogSends > 0 && failingLogSends-- > 0) throw HttpError(500, "logs_unavailable")
             call.json().getAsJsonArray("logs")?.forEach { logs += it.asJsonObject }
             Replies.json(JsonObject())
         }
