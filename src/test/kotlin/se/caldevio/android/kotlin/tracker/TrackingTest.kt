@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.tracker
 
 import com.adjust.sdk.Adjust
 import com.braze.Braze
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -58,5 +59,15 @@ class TrackingTest {
         host.launch()
         host.runUntil { Adjust.isEnabled().takeIf { !it } }
         assertEquals(true, Braze.isDisabled)
+    }
+
+    @Test
+    fun firebaseStartsFromTheBuildsOptionsAndTheTokenFetchFailsQuietly() {
+        host.server.start.config.addProperty("remote_logging_enabled", true)
+        host.start().launch()
+        assertEquals("caldevio-stand-in", FirebaseApp.getInstance().options.projectId)
+
+        host.launch()
+        host.runUntil { host.server.tracking.logs.firstOrNull { it.get("logger_name").asString == "FirebaseService" } }
     }
 }
