@@ -27,7 +27,7 @@ class TrackingRoutes private constructor() {
             Replies.json(JsonObject())
         }
         router.post("/api/app/logs") { call ->
-            if (failingLogSends > 0 && failingLogSends-- > 0) throw HttpError(500, "logs_unavailable")
+            if (failingLogSends > 0) throw HttpError(500, "logs_unavailable").also { failingLogSends-- }
             call.json().getAsJsonArray("logs")?.forEach { logs += it.asJsonObject }
             Replies.json(JsonObject())
         }
