@@ -34,6 +34,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val flex = FlexRoutes.register(router, data)
     val flow = FlowRoutes.register(router, data, practice)
     val meetings = MeetingRoutes.register(router, data)
+    val tracking = TrackingRoutes.register(router)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
