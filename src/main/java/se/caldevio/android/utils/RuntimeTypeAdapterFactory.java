@@ -77,10 +77,11 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
-        // The base type, or an abstract subtype of it (read by the base's labels); fields declared
-        // as a concrete subtype use that subtype's own adapter.
+        // The base type, or an abstract subtype of it that is no registered subtype (read by the
+        // base's labels); fields declared as any other subtype use that subtype's own adapter.
         Class<?> raw = type.getRawType();
-        if (raw != baseType && !(baseType.isAssignableFrom(raw) && java.lang.reflect.Modifier.isAbstract(raw.getModifiers()))) {
+        if (raw != baseType && !(baseType.isAssignableFrom(raw) && java.lang.reflect.Modifier.isAbstract(raw.getModifiers())
+                && !subtypeToLabel.containsKey(raw))) {
             return null;
         }
 

@@ -29,8 +29,8 @@ class MeetingRoutes private constructor(private val data: DataFiles) {
     val meetings = CopyOnWriteArrayList<Meeting>()
 
     /** Schedules a meeting of [user] with [clinician] (the host's part). */
-    fun schedule(user: User, clinician: String): Meeting =
-        Meeting("meeting-" + UUID.randomUUID().toString().substring(0, 8), user, clinician, VideoService.createSession())
+    fun schedule(user: User, clinician: String, id: String = "meeting-" + UUID.randomUUID().toString().substring(0, 8)): Meeting =
+        Meeting(id, user, clinician, VideoService.createSession())
             .also { meetings += it }
 
     /** The clinician calls: the meeting is ongoing, so the app's poller rings. */

@@ -20,7 +20,7 @@ class AppLoggingTest {
 
     @Test
     fun loggedLinesReachTheServerAfterLoginOnceAndAFailedSendKeepsThem() {
-        host.server.start.config.addProperty("remote_logging_enabled", true)
+        host.server.start.appConfigSettings.addProperty("remote_logging_enabled", true)
         host.server.tracking.failingLogSends = 1
         host.start().launch()
         host.launch()

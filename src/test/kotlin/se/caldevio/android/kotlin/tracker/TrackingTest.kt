@@ -29,7 +29,7 @@ class TrackingTest {
 
     @Test
     fun appOpenAndLoginStartReachTheCollector() {
-        host.server.start.config.addProperty("snowplow_enabled", true)
+        host.server.start.appConfigSettings.addProperty("snowplow_enabled", true)
         val login = host.start(loggedIn = false).open(LoginActivity::class.java, host.launch())
         assertEquals(Event("se", "core-funnel", "app-open", null, null), collected("core-funnel", "app-open"))
 
@@ -39,7 +39,7 @@ class TrackingTest {
 
     @Test
     fun aScreenActionsTrackerReachesTheCollector() {
-        host.server.start.config.addProperty("snowplow_enabled", true)
+        host.server.start.appConfigSettings.addProperty("snowplow_enabled", true)
         val main = host.start().open(MainActivity::class.java, host.launch())
         host.tap(main, "Get started")
         assertEquals(Event("se", "home", "get-started", "welcome", "button"), collected("home", "get-started"))
@@ -47,15 +47,15 @@ class TrackingTest {
 
     @Test
     fun brazeAndAdjustFollowTheStartsSettings() {
-        host.server.start.config.addProperty("braze_sdk_enabled", true)
-        host.server.start.config.addProperty("adjust_state", "enabled")
+        host.server.start.appConfigSettings.addProperty("braze_sdk_enabled", true)
+        host.server.start.appConfigSettings.addProperty("adjust_state", "enabled")
         host.start().open(MainActivity::class.java, host.launch())
         host.runUntil { Adjust.isEnabled().takeIf { it } }
         assertEquals(false, Braze.isDisabled)
         assertEquals(host.server.state.users().first().userId, Braze.getInstance(host.app).currentUser?.userId)
 
-        host.server.start.config.addProperty("braze_sdk_enabled", false)
-        host.server.start.config.addProperty("adjust_state", "disabled")
+        host.server.start.appConfigSettings.addProperty("braze_sdk_enabled", false)
+        host.server.start.appConfigSettings.addProperty("adjust_state", "disabled")
         host.launch()
         host.runUntil { Adjust.isEnabled().takeIf { !it } }
         assertEquals(true, Braze.isDisabled)
@@ -63,7 +63,7 @@ class TrackingTest {
 
     @Test
     fun firebaseStartsFromTheBuildsOptionsAndTheTokenFetchFailsQuietly() {
-        host.server.start.config.addProperty("remote_logging_enabled", true)
+        host.server.start.appConfigSettings.addProperty("remote_logging_enabled", true)
         host.start().launch()
         assertEquals("caldevio-stand-in", FirebaseApp.getInstance().options.projectId)
 
