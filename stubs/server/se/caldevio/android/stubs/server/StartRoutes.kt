@@ -9,8 +9,8 @@ import com.google.gson.JsonObject
  * The routes of the app's start: the inferred country, the start call and the app config. The
  * country of a call is the one its original host names (`service-fr.example` is France, every
  * other host Sweden), as the app builds its server URL; pointed here, the app's client sends that
- * host as `X-Forwarded-Host`. Texts, config, login screen and tabs come from `start.json`; each
- * setting below turns one of the start's routes on.
+ * host as `X-Forwarded-Host`. Texts, config, login screen, tabs and universal links come from
+ * `start.json`; each setting below turns one of the start's routes on.
  */
 class StartRoutes private constructor(private val data: DataFiles) {
 
@@ -70,6 +70,7 @@ class StartRoutes private constructor(private val data: DataFiles) {
                 startFlowUrl?.let { addProperty("start_flow_url", it) }
                 flexStartCall?.let { addProperty("flex_start_call", it.toString()) }
                 addProperty("registration_needed", registrationNeeded)
+                addProperty("universal_links", start.get("universal_links").toString())
                 recoveryStatus?.let { status -> add("recovery_status", JsonObject().apply { addProperty("status", status) }) }
                 if (user == null) {
                     add("login_view_content", start.get("login_view_content"))

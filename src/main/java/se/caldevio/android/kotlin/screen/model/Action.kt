@@ -32,6 +32,12 @@ data class Action(
     val data: ActionData?
 ) {
     /**
+     * The JSON of an action whose data could not be read here (open_pdf, view_image, sso_login...),
+     * so that the screen's own action types can read it (ActionBridge). Not part of equality.
+     */
+    var source: JSONObject? = null
+
+    /**
      * Used for fixed actions such as empty: closeable is false, and data holds just the type.
      */
     constructor(type: String) : this(type, null, false, null, null, ActionData.TypeValue(type))
@@ -131,7 +137,7 @@ data class Action(
                             act.optBoolean("closeable", true),
                             act.optJSONObject("meta")?.toStringMap(),
                             snowplowEvent,
-                            null)
+                            null).apply { source = act }
                     }
                 }
             }

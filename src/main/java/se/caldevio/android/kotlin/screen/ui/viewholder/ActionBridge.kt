@@ -1,6 +1,7 @@
 package se.caldevio.android.kotlin.screen.ui.viewholder
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import se.caldevio.android.kotlin.common.gson.GsonInstance
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.screen.model.Action
@@ -11,10 +12,11 @@ import se.caldevio.android.kotlin.screen.model.Screen
  * The action of a part read the older way (org.json), in the form the screen runs
  * ([se.caldevio.android.kotlin.screen.model.action.Action]): its type, closeable flag, tracker and
  * data are written back to JSON and read again by the screen's Gson. A single value (url, view,
- * flow...) becomes `{"value": ...}`. A type the screen does not know gives the empty action.
+ * flow...) becomes `{"value": ...}`. An action whose data the older way could not read is read
+ * from its JSON as sent. A type the screen does not know gives the empty action.
  */
 fun Action.toScreenAction(): se.caldevio.android.kotlin.screen.model.action.Action {
-    val json = JsonObject().apply {
+    val json = source?.let { JsonParser.parseString(it.toString()) } ?: JsonObject().apply {
         addProperty("type", type)
         addProperty("closeable", closeable)
         snowplowEvent?.let { add("snowplow_tracker", GsonInstance.default.toJsonTree(it)) }
