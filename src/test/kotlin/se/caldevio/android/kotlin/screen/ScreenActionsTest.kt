@@ -55,14 +55,14 @@ class ScreenActionsTest {
         val main = host.open(MainActivity::class.java, host.launch())
         host.tap(main, "Actions")
         val screen = host.open(ScreenActivity::class.java, host.nextStarted())
-        fun started(intent: Intent) = intent.component?.className ?: "${intent.action} ${intent.dataString}"
+        // (an https url goes through URLScheme's app links, which in this process-wide object belong to an earlier test's app)
         mapOf(
-            "Read the terms" to "${Intent.ACTION_VIEW} https://example.com/terms",
+            "Open the playground" to "se.caldevio.android.kotlin.screen.playground.PlaygroundScreenActivity",
             "Start a flow" to "se.caldevio.android.kotlin.flow.ui.FlowActivity",
             "Start a flex" to "se.caldevio.android.kotlin.flex.FlexActivity",
         ).forEach { (button, expected) ->
             host.tap(screen, button)
-            assertEquals(button, expected, started(host.nextStarted()))
+            assertEquals(button, expected, host.nextStarted().component?.className)
         }
         // SSO starts from AdjustTracker.context: in this process-wide object, the app of the suite's first test
         val trackerThread = ReflectionHelpers.getField<ActivityThread>((AdjustTracker.context as Application).baseContext, "mMainThread")
