@@ -64,8 +64,8 @@ class FlexTest {
     @Test
     fun eachNodeTypeOpensFromTheGraphAndBackReturnsToIt() {
         val flex = openGraph().get()
-        // the meeting that the graph's meeting room names
-        host.server.meetings.schedule(host.server.state.users().first(), "Dr Lind", "flex-meeting")
+        // the meeting that the graph's meeting room names, which the clinician has called
+        host.server.meetings.call(host.server.meetings.schedule(host.server.state.users().first(), "Dr Lind", "flex-meeting"))
         val nodes = listOf(
             "Schedule node" to FlexScheduleFragment::class.java,
             "Map node" to FlexMapFragment::class.java,
