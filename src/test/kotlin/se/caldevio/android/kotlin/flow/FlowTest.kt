@@ -87,7 +87,8 @@ class FlowTest {
         type(flow, "Search practices", "York")
         host.tap(flow, "Station Road Surgery")
         host.waitForText(flow, "Sign your registration at Station Road Surgery")
-        assertEquals("https", host.runUntil { shadowOf(flow).nextStartedActivityForResult }.intent.data!!.scheme)
+        // the sign link opens in the browser; a started activity without a link before it is passed over
+        assertEquals("https", host.runUntil { shadowOf(flow).nextStartedActivityForResult?.intent?.data }.scheme)
         controller.pause().resume()
 
         host.tap(flow, "Verify")
