@@ -44,15 +44,22 @@ class FlowManager {
 
             val baseCall = call ?: FlexHttpCall("/api/view/flow/$flowId")
             val flowCall = stepId?.let { baseCall.appendingQuery("step=" + Uri.encode(it)) } ?: baseCall
-            flowCall.execute(null, JsonObject::class.java, flexContext, { json ->
-                done(flowId)
-                emitter.onNext(eventFrom(flowId, json))
-                emitter.onComplete()
-            }, {
+            val failed = {
                 done(flowId)
                 emitter.onNext(FlowEvent(flowId, FlowState.ERROR))
                 emitter.onComplete()
-            })
+            }
+            // A call or an answer that throws ends the load as an error, so the flow can load again.
+            try {
+                flowCall.execute(null, JsonObject::class.java, flexContext, { json ->
+                    val event = runCatching { eventFrom(flowId, json) }.getOrNull() ?: return@execute failed()
+                    done(flowId)
+                    emitter.onNext(event)
+                    emitter.onComplete()
+                }, { failed() })
+            } catch (e: RuntimeException) {
+                failed()
+            }
         }
     }
 
