@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.otto.Subscribe
 import java.util.Locale
+import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.bottomnavigation.BottomNavigationUtil
 import se.caldevio.android.kotlin.bottomnavigation.BundledTab
@@ -62,11 +63,11 @@ class MainActivity : FlexActivity(), ScreenRepository {
         }
 
         // Without this extra the bottom navigation is never set up.
+        // Without it (launchHome, a pending link, a push tap) the tabs come from the start's answer.
         val serializedContent = intent.getStringExtra(INTENT_LAUNCH_AUTHORIZED_CONTENT)
-        if (serializedContent != null) {
-            val launchContent = GsonInstances.flex.fromJson(serializedContent, AuthorizedContent::class.java)
-            setupBottomNavigationBar(launchContent.tabSpecification)
-        }
+        val launchContent = serializedContent?.let { GsonInstances.flex.fromJson(it, AuthorizedContent::class.java) }
+            ?: AppManager.get().startupData?.authorizedContent
+        launchContent?.let { setupBottomNavigationBar(it.tabSpecification) }
         handleIntent(intent)
         handleFlowUrl();
         viewModel.hideActionBar()
@@ -459,6 +460,8 @@ class MainActivity : FlexActivity(), ScreenRepository {
             // Locale.ROOT keeps the lowercase tab name the same on every device locale, for
             // example INBOX becomes "inbox".
             return Intent(KryApplication.appContext, MainActivity::class.java).putExtra(INTENT_TAB_ID, bundledTab.name.lowercase(Locale.ROOT))
+                // the running main screen (singleTop) takes it in onNewIntent
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
 
         fun getInboxMessageIntent(messageId: String): Intent {

@@ -95,7 +95,8 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     private val language: Language by inject()
     private val idleTimer: IdleTimer by inject()
     /** The start's data, as the launch controller last reported it. */
-    private var startupData: StartupData? = null
+    var startupData: StartupData? = null
+        private set
 
     private val launchController: LaunchController = LaunchController(this)
 

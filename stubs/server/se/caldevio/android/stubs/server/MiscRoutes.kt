@@ -3,6 +3,7 @@ package se.caldevio.android.stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
@@ -34,6 +35,9 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     /** The email copies sent, as (user id, message id). */
     fun sentCopies(): List<Pair<String, String>> = sentCopies.toList()
 
+    /** The messages that [userId]'s inbox holds now. */
+    fun messages(userId: String): List<JsonObject> = inboxes[userId]?.map { it.asJsonObject } ?: emptyList()
+
     /** Support's answer to the latest request of [phoneNumber]: "approved" or "denied". */
     fun decide(phoneNumber: String, status: String) {
         recoveryRequests.last { it.phoneNumber == phoneNumber }.status = status
@@ -43,7 +47,9 @@ class MiscRoutes private constructor(private val data: DataFiles) {
         router.get("/api/view/countries") { Replies.json(data.json("countries.json")) }
 
         router.get("/api/view/inbox/messages") { call ->
-            Replies.json(JsonObject().apply { add("messages", inbox(call.requireUser()).deepCopy()) })
+            // the senders' images are served at this server's own address
+            val messages = inbox(call.requireUser()).toString().replace("{server}", "http://127.0.0.1:${call.request.requestUrl!!.port}")
+            Replies.json(JsonObject().apply { add("messages", JsonParser.parseString(messages)) })
         }
         router.get("/api/view/badge") { call ->
             val unread = inbox(call.requireUser()).count { !it.asJsonObject.get("read").asBoolean }
