@@ -33,7 +33,7 @@ import se.caldevio.android.kotlin.tracker.PushOpenTracker
 import se.caldevio.android.utils.EventBus
 import se.caldevio.android.utils.PermissionsUtil
 import se.caldevio.android.utils.StringUtil
-import se.caldevio.android.utils.URLScheme
+import se.caldevio.android.kotlin.util.URLScheme
 import se.caldevio.android.views.MainViewModel
 
 class MainActivity : FlexActivity(), ScreenRepository {
@@ -116,7 +116,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
             startActivity(FlowActivity.createUrlIntent(this, url!!))
             intent.removeExtra(INTENT_LAUNCH_FLOW_URL)
         } else {
-            URLScheme.get().handlePendingUri(this)
+            URLScheme.get().handlePendingUri(this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
         }
     }
 
@@ -128,10 +128,10 @@ class MainActivity : FlexActivity(), ScreenRepository {
         val url = intent.getStringExtra(INTENT_LAUNCH_URL_SCHEME)
 
         if (!StringUtil.nullOrEmpty(url)) {
-            URLScheme.get().handleUrl(url!!, this)
+            URLScheme.get().handleUrl(url!!, this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
             intent.removeExtra(INTENT_LAUNCH_URL_SCHEME)
         } else {
-            URLScheme.get().handlePendingUri(this)
+            URLScheme.get().handlePendingUri(this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
         }
     }
 

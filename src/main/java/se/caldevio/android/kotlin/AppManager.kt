@@ -223,7 +223,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         // HTTPS URLs go through URL scheme handling. Anything else is treated as a screen resource
         // path.
         if (URLUtil.isHttpsUrl(resource)) {
-            URLScheme.get().handleUrl(resource, activity, true)
+            URLScheme.get().handleUrl(resource, activity as Activity?, true)
         } else {
             val intent = ScreenActivity.intent(activity, resource)
             activity.startActivity(intent)
@@ -427,7 +427,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
         } else {
             val url = config.deviceAuthenticationRequiredForLoginUrl
             if (url != null) {
-                URLScheme.get().handleUrl(url, activity)
+                URLScheme.get().handleUrl(url, activity as Activity?)
             }
         }
     }
@@ -450,7 +450,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
                 RemoteLog.i("device_sign_up", "device not secure for sign up")
                 val url = appConfigManager.config.deviceAuthenticationRequiredForSignUpUrl
                 if (url != null) {
-                    URLScheme.get().handleUrl(url, activity)
+                    URLScheme.get().handleUrl(url, activity as Activity?)
                 }
             } else {
                 val intent = DeviceRegisterActivity.createIntent(activity)

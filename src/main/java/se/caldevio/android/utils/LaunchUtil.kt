@@ -1,5 +1,6 @@
 package se.caldevio.android.utils
 
+import se.caldevio.android.kotlin.util.URLScheme
 import com.google.gson.JsonObject
 import joptsimple.internal.Strings
 import org.json.JSONObject

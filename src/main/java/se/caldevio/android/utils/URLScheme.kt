@@ -149,7 +149,7 @@ class URLScheme private constructor() {
         }
     }
 
-    private fun handleDeepLink(activity: Activity?, url: Uri): Boolean {
+    internal fun handleDeepLink(activity: Activity?, url: Uri): Boolean {
         val context = activity ?: KryApplication.appContext
 
         val host: String? = url.host

@@ -96,12 +96,16 @@ val sessionNotRequired = listOf(
         SSO,
         SSO_REDIRECT,
         RELAUNCH,
+        "vitality",
         HTTPS,
         PLAYGROUND_SCREEN,
         TEL,
         MAILTO,
         SMS
 )
+
+/** Hosts that the older utils.URLScheme opens for the fuller class. */
+val legacyHosts = listOf("cancel", "spring_details", "call_support", "stripe_redirect", "inbox", "search", "evaluation", "vitality")
 
 val sessionRequired = listOf(
         ANALYTICS_DEBUG

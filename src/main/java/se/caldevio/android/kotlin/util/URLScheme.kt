@@ -41,6 +41,7 @@ import se.caldevio.android.kotlin.common.network.FlexHttpCall
 import se.caldevio.android.kotlin.common.store.requestStoreReview
 import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.deeplink.excludeFromAppLinksManagerCheck
+import se.caldevio.android.kotlin.deeplink.legacyHosts
 import se.caldevio.android.kotlin.deeplink.sessionNotRequired
 import se.caldevio.android.kotlin.deeplink.sessionRequired
 import se.caldevio.android.kotlin.extension.shouldOpenInApp
@@ -314,6 +315,8 @@ class URLScheme private constructor() {
             "crash" == host -> {
                 throw RuntimeException("Crash was triggered")
             }
+            // the hosts that only the older class knows
+            host in legacyHosts -> se.caldevio.android.utils.URLScheme.get().handleDeepLink(activity, uri)
             uri.shouldOpenInApp() -> {
                 savePendingScheme(uri)
                 return false
@@ -702,11 +705,12 @@ class URLScheme private constructor() {
             context.startActivity(intent)
         } else {
             if (!isPendingUri) {
+                // added to the intent's own flags (a tab intent's reach the running main screen)
                 with(intent) {
                     if (finishPrevious) {
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     } else {
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                 }
                 KryApplication.appContext.startActivity(intent)

@@ -6,7 +6,7 @@ import android.net.Uri
 import se.caldevio.android.KryApplication
 import se.caldevio.android.config.Config
 import se.caldevio.android.kotlin.util.Device
-import se.caldevio.android.utils.URLScheme
+import se.caldevio.android.kotlin.util.URLScheme
 
 object VitalityLoginManager {
     /**

@@ -1,6 +1,14 @@
 package se.caldevio.android.kotlin.main
 
+import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -39,5 +47,54 @@ class MainTest {
         AppManager.get().launchHome()
         val home = host.open(MainActivity::class.java, host.nextStarted())
         host.waitForText(home, "Inbox")
+    }
+
+}
+
+/**
+ * Deep links against the stand-in, in a JVM of their own (the scheme classes keep the first test's Koin).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+    private val host = AppHost().start()
+
+    @After
+    fun tearDown() = host.stop()
+
+    /** What [link], given to AppSchemeActivity, opens: the started screen's class or action, or "dialog". */
+    private fun follow(link: String): String {
+        val before: Dialog? = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(AppSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        return host.runUntil {
+            shadowOf(host.app).nextStartedActivity?.let { it.component?.className?.substringAfterLast('.') ?: it.action }
+                ?: ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }?.let { "dialog" }
+        }
+    }
+
+    @Test
+    fun eachHostOfBothSchemeClassesOpensWhatItNamesFromAppSchemeActivity() {
+        host.server.start.appConfigSettings.apply {
+            add("flex_booking_interception", JsonParser.parseString("""{"type": "always", "flex_config_call": {"url": "/api/view/flex/start", "method": "POST"}}"""))
+            addProperty("post_meeting_launch_type", "screen")
+        }
+        host.open(MainActivity::class.java, host.launch())
+        val flexCall = Base64.encodeToString("""{"url": "/api/view/flex/start", "method": "POST"}""".toByteArray(), Base64.NO_WRAP)
+        val expected = listOf(
+            "tab/inbox" to "MainActivity", "copy?link=https://example.org" to "dialog", "book" to "FlexActivity",
+            "view/api/view/screen/welcome" to "ScreenActivity", "flow/intake" to "FlowActivity",
+            "url_flow/api/view/flow/intake" to "FlowActivity", "flex?call=$flexCall" to "FlexActivity",
+            "email_support?mail=care@example.org" to Intent.ACTION_VIEW, "logout" to "dialog",
+            "open_settings" to android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            "open_security_settings" to android.provider.Settings.ACTION_SECURITY_SETTINGS,
+            "snowplow?debug=1" to "MainActivity", "analytics_debug?snowplow=1" to "MainActivity",
+            "sso_redirect?code=1" to "SSOActivity", "playground_screen" to "PlaygroundScreenActivity",
+            // the hosts of the older class
+            "cancel?id=meeting-1" to "dialog", "spring_details/api/view/screen/spring" to "SpringDetailsActivity",
+            "call_support?phone=0101" to Intent.ACTION_DIAL, "stripe_redirect" to "StripeRedirectActivity",
+            "inbox?message=msg-1" to "MainActivity", "search/api/search" to "SearchActivity",
+            "evaluation?meeting_id=1" to "EvaluationScreenActivity",
+            "relaunch" to "LauncherActivity",
+        )
+        assertEquals(expected, expected.map { (link, _) -> link to follow("kry://$link") })
     }
 }
