@@ -7,7 +7,7 @@ import com.google.gson.JsonParser
 
 /**
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
- * email copy), device recovery (submit, status) and vital signs reports. Each server keeps its own inboxes, copied
+ * email copy), device recovery (submit, status), push tokens and vital signs reports. Each server keeps its own inboxes, copied
  * from `inbox.json` per user, and its own recovery requests.
  */
 class MiscRoutes private constructor(private val data: DataFiles) {
@@ -18,6 +18,8 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     private val inboxes = mutableMapOf<String, JsonArray>()
     private val sentCopies = mutableListOf<Pair<String, String>>()
     val recoveryRequests = mutableListOf<RecoveryRequest>()
+    /** The push tokens the app sent: user id (or device id, without a session) to its token. */
+    val notificationTokens = mutableMapOf<String, String>()
     /** The vital signs reports received, newest last. */
     val vitalSigns = mutableListOf<JsonObject>()
 
@@ -80,6 +82,15 @@ class MiscRoutes private constructor(private val data: DataFiles) {
                 call.requireString(body, field)
             }
             recoveryRequests += RecoveryRequest(call.requireString(body, "phone_number"), call.requireString(body, "applicant_id"))
+            Replies.json(JsonObject())
+        }
+        router.post("/api/user/notification_token") { call ->
+            notificationTokens[call.requireUser().userId] = call.requireString(call.json(), "token")
+            Replies.json(JsonObject())
+        }
+        router.post("/api/device/notification_token") { call ->
+            val body = call.json()
+            notificationTokens[call.requireString(body, "device_id")] = call.requireString(body, "token")
             Replies.json(JsonObject())
         }
         router.post("/api/user/vitalsigns") { call ->

@@ -1,6 +1,7 @@
 package se.caldevio.android.kotlin.main
 
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
@@ -21,6 +22,7 @@ import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.bottomnavigation.BundledTab
+import se.caldevio.android.stubs.host.Firebase
 
 /**
  * The main screen against the stand-in: its tabs however it is started, their badges.
@@ -96,5 +98,32 @@ class DeepLinkTest {
             "relaunch" to "LauncherActivity",
         )
         assertEquals(expected, expected.map { (link, _) -> link to follow("kry://$link") })
+    }
+}
+
+/**
+ * Push messages as Firebase hands them over, in a JVM of their own.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val host = AppHost().start()
+
+    @After
+    fun tearDown() = host.stop()
+
+    @Test
+    fun theTokenReachesTheServerAndATappedMessageOpensItsTargetWithTheTabs() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, host.launch()).setup()
+        Firebase.newToken("token-1")
+        host.runUntil { host.server.misc.notificationTokens["user-1001"]?.takeIf { it == "token-1" } }
+
+        Firebase.deliver(mapOf("title" to "Welcome", "alert" to "Read about video visits", "url" to "view/api/view/screen/welcome"))
+        val manager = host.app.getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("messages", notification.channelId)
+
+        main.newIntent(shadowOf(notification.contentIntent).savedIntent)
+        assertEquals("ScreenActivity", host.nextStarted().component?.className?.substringAfterLast('.'))
+        host.waitForText(main.get(), "Inbox")
     }
 }
