@@ -2,6 +2,7 @@ package se.caldevio.android
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
@@ -408,8 +409,9 @@ class MainActivity : FlexActivity(), ScreenRepository {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results can arrive before onResume, so a denial only sets a flag and the dialog is shown
-        // from onResume.
-        if (PermissionsUtil.requestSuccess(requestCode, grantResults)) {
+        // from onResume. PermissionsManager's requests from the tabs get their answers through BaseActivity.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (PermissionsUtil.requestSuccess(requestCode, grantResults) || grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             return
         }
 

@@ -4,6 +4,11 @@ import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.content.pm.PackageManager
+import org.junit.Assert.assertNull
+import org.koin.core.context.GlobalContext
+import se.caldevio.android.kotlin.dialog.PermissionDeniedDialogFragment
+import se.caldevio.android.kotlin.util.PermissionsManager
 import android.util.Base64
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -51,6 +56,18 @@ class MainTest {
         host.waitForText(home, "Inbox")
     }
 
+
+    @Test
+    fun aPermissionAnswerFromTheMainScreenReachesItsCallerAndAGrantShowsNoDeniedDialog() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, host.launch()).setup()
+        var answer: PermissionsManager.PermissionResult? = null
+        GlobalContext.get().get<PermissionsManager>().requestPermissions(main.get(), PermissionsManager.Permission.CAMERA) { answer = it }
+        val request = shadowOf(main.get()).lastRequestedPermission
+        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        main.pause().resume()
+        assertEquals(PermissionsManager.PermissionResult.GRANTED, answer)
+        assertNull(main.get().supportFragmentManager.findFragmentByTag(PermissionDeniedDialogFragment.TAG))
+    }
 }
 
 /**
