@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -97,6 +98,9 @@ class DeepLinkTest {
             addProperty("post_meeting_launch_type", "screen")
         }
         host.open(MainActivity::class.java, host.launch())
+        // store review: Play's review service is the host's part; its request is made, and fails here
+        Robolectric.buildActivity(AppSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("kry://store_review"))).setup()
+        host.runUntil { ShadowLog.getLogsForTag("PlayCore").firstOrNull { "requestInAppReview" in it.msg } }
         val flexCall = Base64.encodeToString("""{"url": "/api/view/flex/start", "method": "POST"}""".toByteArray(), Base64.NO_WRAP)
         val expected = listOf(
             "tab/inbox" to "MainActivity", "copy?link=https://example.org" to "dialog", "book" to "FlexActivity",
