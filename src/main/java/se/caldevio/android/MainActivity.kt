@@ -315,7 +315,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
     override fun onPause() {
         super.onPause()
         // Otto events reach this activity only while it is resumed. Anything posted while paused
-        // is missed, which is why onResume refreshes the unread count and the visible tab's badge.
+        // is missed, which is why onResume refreshes the unread count and the tabs' badges.
         EventBus.get().unregister(this)
         sendPauseCallback()
     }
@@ -341,9 +341,8 @@ class MainActivity : FlexActivity(), ScreenRepository {
 
         InboxManager.get().refreshUnreadCount()
 
-        currentTabFragment()?.tag?.let { tag ->
-            refreshTabBadge(tag)
-        }
+        // every tab's, as a push message may have changed any of them
+        TabManager.getTabs().forEach { refreshTabBadge(it.id) }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -146,5 +146,9 @@ class PushTest {
         main.newIntent(shadowOf(notification.contentIntent).savedIntent)
         assertEquals("ScreenActivity", host.nextStarted().component?.className?.substringAfterLast('.'))
         host.waitForText(main.get(), "Inbox")
+
+        Firebase.deliver(mapOf("action" to "update_tab_badge", "tab_badge_update" to """{"id": "home", "text_info": {"type": "text", "value": "2"}}"""))
+        main.pause().resume()
+        assertEquals(2, main.get().findViewById<BottomNavigationView>(R.id.bottomNavigation).getBadge("home".hashCode())?.number)
     }
 }
