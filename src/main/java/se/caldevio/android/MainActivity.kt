@@ -63,8 +63,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
             TabManager.clear()
         }
 
-        // Without this extra the bottom navigation is never set up.
-        // Without it (launchHome, a pending link, a push tap) the tabs come from the start's answer.
+        // Without the extra (launchHome, a pending link, a push tap) the tabs come from the start's answer.
         val serializedContent = intent.getStringExtra(INTENT_LAUNCH_AUTHORIZED_CONTENT)
         val launchContent = serializedContent?.let { GsonInstances.flex.fromJson(it, AuthorizedContent::class.java) }
             ?: AppManager.get().startupData?.authorizedContent
