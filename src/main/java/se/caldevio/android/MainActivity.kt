@@ -2,6 +2,7 @@ package se.caldevio.android
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
@@ -9,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.otto.Subscribe
 import java.util.Locale
+import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.bottomnavigation.BottomNavigationUtil
 import se.caldevio.android.kotlin.bottomnavigation.BundledTab
@@ -32,7 +34,7 @@ import se.caldevio.android.kotlin.tracker.PushOpenTracker
 import se.caldevio.android.utils.EventBus
 import se.caldevio.android.utils.PermissionsUtil
 import se.caldevio.android.utils.StringUtil
-import se.caldevio.android.utils.URLScheme
+import se.caldevio.android.kotlin.util.URLScheme
 import se.caldevio.android.views.MainViewModel
 
 class MainActivity : FlexActivity(), ScreenRepository {
@@ -61,12 +63,11 @@ class MainActivity : FlexActivity(), ScreenRepository {
             TabManager.clear()
         }
 
-        // Without this extra the bottom navigation is never set up.
+        // Without the extra (launchHome, a pending link, a push tap) the tabs come from the start's answer.
         val serializedContent = intent.getStringExtra(INTENT_LAUNCH_AUTHORIZED_CONTENT)
-        if (serializedContent != null) {
-            val launchContent = GsonInstances.flex.fromJson(serializedContent, AuthorizedContent::class.java)
-            setupBottomNavigationBar(launchContent.tabSpecification)
-        }
+        val launchContent = serializedContent?.let { GsonInstances.flex.fromJson(it, AuthorizedContent::class.java) }
+            ?: AppManager.get().startupData?.authorizedContent
+        launchContent?.let { setupBottomNavigationBar(it.tabSpecification) }
         handleIntent(intent)
         handleFlowUrl();
         viewModel.hideActionBar()
@@ -115,7 +116,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
             startActivity(FlowActivity.createUrlIntent(this, url!!))
             intent.removeExtra(INTENT_LAUNCH_FLOW_URL)
         } else {
-            URLScheme.get().handlePendingUri(this)
+            URLScheme.get().handlePendingUri(this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
         }
     }
 
@@ -127,10 +128,10 @@ class MainActivity : FlexActivity(), ScreenRepository {
         val url = intent.getStringExtra(INTENT_LAUNCH_URL_SCHEME)
 
         if (!StringUtil.nullOrEmpty(url)) {
-            URLScheme.get().handleUrl(url!!, this)
+            URLScheme.get().handleUrl(url!!, this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
             intent.removeExtra(INTENT_LAUNCH_URL_SCHEME)
         } else {
-            URLScheme.get().handlePendingUri(this)
+            URLScheme.get().handlePendingUri(this).subscribe({}, { RemoteLog.e("MainActivity", it.message, it) })
         }
     }
 
@@ -313,7 +314,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
     override fun onPause() {
         super.onPause()
         // Otto events reach this activity only while it is resumed. Anything posted while paused
-        // is missed, which is why onResume refreshes the unread count and the visible tab's badge.
+        // is missed, which is why onResume refreshes the unread count and the tabs' badges.
         EventBus.get().unregister(this)
         sendPauseCallback()
     }
@@ -339,9 +340,8 @@ class MainActivity : FlexActivity(), ScreenRepository {
 
         InboxManager.get().refreshUnreadCount()
 
-        currentTabFragment()?.tag?.let { tag ->
-            refreshTabBadge(tag)
-        }
+        // every tab's, as a push message may have changed any of them
+        TabManager.getTabs().forEach { refreshTabBadge(it.id) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -407,8 +407,9 @@ class MainActivity : FlexActivity(), ScreenRepository {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results can arrive before onResume, so a denial only sets a flag and the dialog is shown
-        // from onResume.
-        if (PermissionsUtil.requestSuccess(requestCode, grantResults)) {
+        // from onResume. PermissionsManager's requests from the tabs get their answers through BaseActivity.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (PermissionsUtil.requestSuccess(requestCode, grantResults) || grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             return
         }
 
@@ -459,6 +460,8 @@ class MainActivity : FlexActivity(), ScreenRepository {
             // Locale.ROOT keeps the lowercase tab name the same on every device locale, for
             // example INBOX becomes "inbox".
             return Intent(KryApplication.appContext, MainActivity::class.java).putExtra(INTENT_TAB_ID, bundledTab.name.lowercase(Locale.ROOT))
+                // the running main screen (singleTop) takes it in onNewIntent
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
 
         fun getInboxMessageIntent(messageId: String): Intent {

@@ -3,10 +3,11 @@ package se.caldevio.android.stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
- * email copy), device recovery (submit, status) and vital signs reports. Each server keeps its own inboxes, copied
+ * email copy), device recovery (submit, status), push tokens and vital signs reports. Each server keeps its own inboxes, copied
  * from `inbox.json` per user, and its own recovery requests.
  */
 class MiscRoutes private constructor(private val data: DataFiles) {
@@ -17,6 +18,8 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     private val inboxes = mutableMapOf<String, JsonArray>()
     private val sentCopies = mutableListOf<Pair<String, String>>()
     val recoveryRequests = mutableListOf<RecoveryRequest>()
+    /** The push tokens the app sent: user id (or device id, without a session) to its token. */
+    val notificationTokens = mutableMapOf<String, String>()
     /** The vital signs reports received, newest last. */
     val vitalSigns = mutableListOf<JsonObject>()
 
@@ -34,6 +37,9 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     /** The email copies sent, as (user id, message id). */
     fun sentCopies(): List<Pair<String, String>> = sentCopies.toList()
 
+    /** The messages that [userId]'s inbox holds now. */
+    fun messages(userId: String): List<JsonObject> = inboxes[userId]?.map { it.asJsonObject } ?: emptyList()
+
     /** Support's answer to the latest request of [phoneNumber]: "approved" or "denied". */
     fun decide(phoneNumber: String, status: String) {
         recoveryRequests.last { it.phoneNumber == phoneNumber }.status = status
@@ -43,7 +49,9 @@ class MiscRoutes private constructor(private val data: DataFiles) {
         router.get("/api/view/countries") { Replies.json(data.json("countries.json")) }
 
         router.get("/api/view/inbox/messages") { call ->
-            Replies.json(JsonObject().apply { add("messages", inbox(call.requireUser()).deepCopy()) })
+            // the senders' images are served at this server's own address
+            val messages = inbox(call.requireUser()).toString().replace("{server}", "http://127.0.0.1:${call.request.requestUrl!!.port}")
+            Replies.json(JsonObject().apply { add("messages", JsonParser.parseString(messages)) })
         }
         router.get("/api/view/badge") { call ->
             val unread = inbox(call.requireUser()).count { !it.asJsonObject.get("read").asBoolean }
@@ -74,6 +82,15 @@ class MiscRoutes private constructor(private val data: DataFiles) {
                 call.requireString(body, field)
             }
             recoveryRequests += RecoveryRequest(call.requireString(body, "phone_number"), call.requireString(body, "applicant_id"))
+            Replies.json(JsonObject())
+        }
+        router.post("/api/user/notification_token") { call ->
+            notificationTokens[call.requireUser().userId] = call.requireString(call.json(), "token")
+            Replies.json(JsonObject())
+        }
+        router.post("/api/device/notification_token") { call ->
+            val body = call.json()
+            notificationTokens[call.requireString(body, "device_id")] = call.requireString(body, "token")
             Replies.json(JsonObject())
         }
         router.post("/api/user/vitalsigns") { call ->
