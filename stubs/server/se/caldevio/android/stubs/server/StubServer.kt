@@ -35,6 +35,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val flow = FlowRoutes.register(router, data, practice)
     val meetings = MeetingRoutes.register(router, data)
     val tracking = TrackingRoutes.register(router)
+    val surveys = SurveyRoutes.register(router, data, meetings)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {

@@ -13,6 +13,7 @@ import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.survey.question.model.ClearableQuestion
 import se.caldevio.android.kotlin.survey.question.model.Question
 import se.caldevio.android.kotlin.survey.question.model.graph.GraphSurvey
+import se.caldevio.android.kotlin.survey.question.model.graph.textquestion.ValidatedGraphTextQuestion
 import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.SingleLiveEvent
 
@@ -51,13 +52,19 @@ class SurveyViewModel(private val call: FlexHttpCall, private val flexContext: F
     fun getCurrentQuestion(): Question? = currentQuestion
 
     /**
-     * Moves on when the question on screen is answered; after the last question the answers are
-     * sent.
+     * Moves on when the question on screen is answered (and, for an API-validated one, its
+     * validation endpoint accepts it); after the last question the answers are sent.
      */
-    fun nextQuestion() {
+    fun nextQuestion(validated: Boolean = false) {
         val survey = survey ?: return
         val current = currentQuestion
         if (current != null && !current.done()) return
+        if (current is ValidatedGraphTextQuestion && !validated) {
+            current.validateAnswer({ nextQuestion(validated = true) }, {
+                surveyState.value = SurveyState.Error(language.getString("error"), it)
+            })
+            return
+        }
         current?.beforeProceed()
         val next = survey.getNextQuestion()
         if (next == null) {
@@ -76,8 +83,8 @@ class SurveyViewModel(private val call: FlexHttpCall, private val flexContext: F
         val previous = survey.getPreviousQuestion() ?: return false
         if (leaving.clearing) (leaving as? ClearableQuestion)?.clearAnswer()
         leaving.listener = null
-        questionData.value = QuestionData(leaving, Direction.BACKWARD)
         currentQuestion = previous
+        questionData.value = QuestionData(leaving, Direction.BACKWARD)
         previous.listener = this
         refreshUIData()
         reportProgress()

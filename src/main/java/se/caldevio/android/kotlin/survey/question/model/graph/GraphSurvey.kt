@@ -15,6 +15,7 @@ import se.caldevio.android.kotlin.api.Method
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.survey.GrapSurveyMapper
 import se.caldevio.android.kotlin.survey.question.model.Question
+import se.caldevio.android.kotlin.survey.question.model.SubQuestion
 import se.caldevio.android.kotlin.survey.question.model.SymptomForm
 import se.caldevio.android.kotlin.survey.question.model.graph.actionnode.ActionNode
 import se.caldevio.android.kotlin.survey.question.model.graph.gotonode.GoToNode
@@ -137,6 +138,10 @@ class GraphSurvey(
         val currentTraversableNode = getCurrentTraversableNode(mostRecentNode as? Question)
         val nextTraversableNode = getNextTraversableGraphNode(currentTraversableNode)
 
+        // A sub-question edge out of the next question puts that sub-question on its page.
+        if (nextTraversableNode is Question && nextTraversableNode.subQuestions.isEmpty() && isNextSubQuestion(nextTraversableNode)) {
+            (getNextTraversableGraphNode(nextTraversableNode) as? SubQuestion)?.let { nextTraversableNode.subQuestions.add(it) }
+        }
         return if (nextTraversableNode is Question) {
             nextTraversableNode
         } else {

@@ -19,7 +19,7 @@ class TextQuestionFragment : QuestionFragment(), QuestionTextInputViewHolder.Lis
     override fun onTextChanged(sender: QuestionTextInputViewHolder, text: String) {
         (question as? TextQuestion)?.apply {
             // The answer is overwritten on every text change, so it always holds the latest input.
-            answer = text
+            setAnswer(text)
         }
     }
 

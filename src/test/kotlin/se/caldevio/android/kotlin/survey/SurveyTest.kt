@@ -1,0 +1,136 @@
+package se.caldevio.android.kotlin.survey
+
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import se.caldevio.android.MainActivity
+import se.caldevio.android.R
+import se.caldevio.android.kotlin.AppHost
+import se.caldevio.android.kotlin.flex.FlexActivity
+
+/**
+ * The graph survey of the flex graph's survey node (`survey/flex.json`), walked from the home
+ * screen against the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class SurveyTest {
+    private val host = AppHost().start()
+    private lateinit var flex: FlexActivity
+
+    @After
+    fun tearDown() = host.stop()
+
+    /** Opens the survey from the home screen through the flex graph's survey node. */
+    private fun openSurvey() {
+        val main = host.open(MainActivity::class.java, host.launch())
+        host.tap(main, "Open the flex graph")
+        flex = Robolectric.buildActivity(FlexActivity::class.java, host.nextStarted()).setup().get()
+        host.tap(flex, "Survey node")
+        host.waitForText(flex, "Your name")
+    }
+
+    private val next: View get() = flex.findViewById(R.id.nextButton)
+
+    /** The text fields of the question on screen, top first. */
+    private fun fields(): List<EditText> {
+        val page = flex.findViewById<View>(R.id.nodeFragment)
+        return page.touchables.filterIsInstance<EditText>()
+    }
+
+    private fun tapNext() {
+        host.runUntil { next.takeIf { it.isEnabled } }.performClick()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** Answers each page from the first to the one titled [until]. */
+    private fun walkTo(until: String) {
+        val pages = listOf<Pair<String, () -> Unit>>(
+            "Your name" to { fields()[0].setText("Ada"); fields()[1].setText("Addie") },
+            "Personal number" to { fields()[0].setText("191212121212") },
+            "What happened?" to { fields()[0].setText("I fell") },
+            "Your age" to { fields()[0].setText("42") },
+            "Do you smoke?" to { host.tap(flex, "Non-smoker") },
+            "How do you feel?" to { host.tap(flex, "Good") },
+            "Where does it hurt?" to { host.tap(flex, "Back") },
+            "Symptoms" to { host.tap(flex, "Fever"); host.tap(flex, "Cough") },
+            "For how long?" to { host.waitForText(flex, "1 day") },
+            "Consent" to { host.tap(flex, "I agree") },
+            "About the visit" to {},
+            "Good to know" to { host.waitForText(flex, "Free") },
+            "Terms" to {},
+            "Information screen" to {},
+            "Record screen" to {},
+            "Medication screen" to {},
+        )
+        for ((title, answer) in pages) {
+            host.waitForText(flex, title)
+            if (title == until) return
+            answer()
+            tapNext()
+        }
+        host.waitForText(flex, until)
+    }
+
+    @Test
+    fun eachQuestionTypeTakesItsAnswerAndTheSubmissionLeadsOn() {
+        openSurvey()
+        walkTo("Add photos?")
+        assertEquals("survey_almost_done", host.server.surveys.actions.single().get("event").asString)
+        host.tap(flex, "No")
+        tapNext()
+        host.waitForText(flex, "Back to start")
+        val sent = host.server.surveys.submissions.single()
+        assertEquals("flex_survey", sent.get("form_name").asString)
+        val answers = sent.getAsJsonArray("answers").associate { it.asJsonObject.get("node").asString to it.asJsonObject.get("answer").toString() }
+        assertEquals("\"Ada\"", answers["name"])
+        assertEquals("\"Addie\"", answers["nickname"])
+        assertEquals("[\"fever\",\"cough\"]", answers["symptoms"])
+        assertEquals("[\"no\"]", answers["add_photos"])
+    }
+
+    @Test
+    fun backShowsThePreviousQuestionWithItsAnswers() {
+        openSurvey()
+        walkTo("What happened?")
+        flex.onBackPressed()
+        host.waitForText(flex, "Personal number")
+        flex.onBackPressed()
+        host.waitForText(flex, "Your name")
+        assertEquals(listOf("Ada", "Addie"), fields().map { it.text.toString() })
+    }
+
+    @Test
+    fun nextIsEnabledExactlyWhenTheQuestionIsDone() {
+        openSurvey()
+        assertFalse(next.isEnabled)
+        fields()[0].setText("Ada")
+        assertTrue(next.isEnabled)
+        fields()[0].setText("")
+        assertFalse(next.isEnabled)
+    }
+
+    @Test
+    fun theServerValidatesAnApiValidatedAnswer() {
+        openSurvey()
+        walkTo("Personal number")
+        fields()[0].setText("12345")
+        tapNext()
+        val survey = flex.supportFragmentManager.findFragmentById(R.id.fragmentContent)!!
+        val error = host.runUntil { survey.childFragmentManager.findFragmentByTag("survey_dialog_error") as? DialogFragment }
+        assertTrue(host.texts(error.requireDialog().window!!.decorView).contains("That is not a personal number."))
+        error.dismiss()
+        fields()[0].setText("191212121212")
+        tapNext()
+        host.waitForText(flex, "What happened?")
+    }
+}
