@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
+import se.caldevio.android.config.Config as AppSettings
+import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
 import se.caldevio.android.kotlin.flex.FlexActivity
 
 /**
@@ -132,5 +134,19 @@ class SurveyTest {
         fields()[0].setText("191212121212")
         tapNext()
         host.waitForText(flex, "What happened?")
+    }
+
+    @Test
+    fun theEvaluationScreenOfAMeetingTakesARating() {
+        host.open(MainActivity::class.java, host.launch())
+        val meeting = host.server.meetings.schedule(host.server.state.users().first(), "Dr Lind")
+        val evaluation = host.open(EvaluationScreenActivity::class.java,
+            EvaluationScreenActivity.intent(host.app, AppSettings.getEvaluationScreenUrl() + "?meeting_id=${meeting.id}"))
+        host.waitForText(evaluation, "How was your meeting with Dr Lind?")
+        val stars = ArrayList<View>()
+        evaluation.window.decorView.findViewsWithText(stars, "4 stars", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        stars.single().performClick()
+        host.tap(evaluation, "Send")
+        assertEquals("4", host.runUntil { host.server.surveys.evaluations[meeting.id] }.get("rating").asString)
     }
 }
