@@ -1,15 +1,21 @@
 // Part of the stand-in for the app's own backend server, which can't be had here (see StubServer.kt).
 package se.caldevio.android.stubs.server
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 
 /**
  * The routes of files: a user's documents (`GET /api/user/documents/{id}`, the attachments of the
  * user's messages in `inbox.json`, read from `documents/<id>.pdf`) and media that players fetch
- * themselves (`GET /media/{name}`, from `media/<name>`).
+ * themselves (`GET /media/{name}`, from `media/<name>`). Photos a survey uploads
+ * (`POST /api/user/documents`, multipart part `file`) are kept by the code given back.
  */
 class DocumentRoutes private constructor(private val data: DataFiles) {
+
+    /** The uploaded files by their code. */
+    val uploads = mutableMapOf<String, ByteArray>()
 
     private fun file(name: String, type: String): MockResponse {
         val file = java.io.File(data.dir, name).takeIf { it.isFile } ?: throw HttpError(404, "file_not_found")
@@ -22,6 +28,20 @@ class DocumentRoutes private constructor(private val data: DataFiles) {
             val ids = messages.flatMap { it.getAsJsonObject("content").getAsJsonArray("attachments")?.map { a -> a.asJsonObject.get("id").asString }.orEmpty() }
             if (call.param("id") !in ids) throw HttpError(404, "document_not_found")
             file("documents/${call.param("id")}.pdf", "application/pdf")
+        }
+        router.post("/api/user/documents") { call ->
+            call.requireUser()
+            val boundary = call.request.getHeader("Content-Type")?.toMediaType()?.parameter("boundary")
+                ?: throw HttpError(400, "bad_request", title = "Not multipart")
+            val reader = MultipartReader(call.request.body.clone(), boundary)
+            var file: ByteArray? = null
+            while (true) {
+                val part = reader.nextPart() ?: break
+                if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) file = part.body.readByteArray()
+            }
+            val code = "document-${uploads.size + 1}"
+            uploads[code] = file ?: throw HttpError(400, "bad_request", title = "Missing file")
+            Replies.json(com.google.gson.JsonObject().apply { addProperty("code", code) })
         }
         router.get("/media/{name}") { call ->
             val name = call.param("name")
