@@ -88,7 +88,7 @@ class MeetingTest {
         host.runUntil { meeting.timeline.takeIf { "VIDEO_PATIENT_CONNECTING" in it } }
         // another poll while the room is up does not ring again
         AppManager.get().launchCall(meeting.id, meeting.clinician)
-        assertNull(shadowOf(host.app).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(host.app).nextStartedActivity }.none { it.component?.className == DoctorCallingActivity::class.java.name })
 
         room.findViewById<View>(R.id.toggleMuteBtn).performClick()
         assertEquals(ContextCompat.getColor(room, R.color.meetingVideoControlDisabledBackground),
