@@ -1,12 +1,12 @@
 /*
  * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
- * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
- * ends in a failure that says so, and no card is ever charged or saved.
+ * reached from here, so no card is ever charged: an intent is read back as the payment sheet left
+ * it, an authentication leaves the intent for the app's server to confirm (which declines it),
+ * and sources and payment methods can't be made.
  */
 package com.stripe.android
 
 import android.app.Activity
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.stripe.android.model.PaymentIntent
@@ -14,6 +14,7 @@ import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.PaymentMethodCreateParams
 import com.stripe.android.model.Source
 import com.stripe.android.model.SourceParams
+import com.stripe.android.model.StripeIntent
 
 class Stripe(context: Context, val publishableKey: String) {
 
@@ -23,17 +24,23 @@ class Stripe(context: Context, val publishableKey: String) {
         expand: List<String> = emptyList(),
         callback: ApiResultCallback<PaymentIntent>
     ) {
+        val status = if (clientSecret in StripeIntents.attached) StripeIntent.Status.RequiresConfirmation
+            else StripeIntent.Status.RequiresPaymentMethod
         StripeUnavailable.answer {
-            callback.onError(StripeUnavailableException("retrieving payment intent ${clientSecret.substringBefore("_secret")}"))
+            callback.onSuccess(PaymentIntent(clientSecret.substringBefore("_secret"), clientSecret, status))
         }
     }
 
     /**
-     * Takes every result: none can hold a confirmed payment, so each one is reported as an error.
+     * Reads the answer of [handleNextActionForPayment]: the customer is authenticated and the intent
+     * waits for the app's server to confirm it. Any other result is an error.
      */
     fun onPaymentResult(requestCode: Int, data: Intent?, callback: ApiResultCallback<PaymentIntentResult>): Boolean {
+        val clientSecret = data?.getStringExtra(EXTRA_CLIENT_SECRET)
         StripeUnavailable.answer {
-            callback.onError(StripeUnavailableException("confirming the payment (request $requestCode)"))
+            if (clientSecret == null) callback.onError(StripeUnavailableException("confirming the payment (request $requestCode)"))
+            else callback.onSuccess(PaymentIntentResult(PaymentIntent(clientSecret.substringBefore("_secret"), clientSecret,
+                StripeIntent.Status.RequiresConfirmation)))
         }
         return true
     }
@@ -52,15 +59,14 @@ class Stripe(context: Context, val publishableKey: String) {
 
     /**
      * The SDK would run the intent's next action (3-D Secure) and answer [activity] under
-     * [PAYMENT_REQUEST_CODE]; here the answer comes at once and [onPaymentResult] reads it as failed.
+     * [PAYMENT_REQUEST_CODE]; here the answer comes at once, as an authentication that passed.
      */
     fun handleNextActionForPayment(activity: Activity, clientSecret: String) {
-        StripeUnavailable.answer {
-            val data = Intent().putExtra(EXTRA_CLIENT_SECRET, clientSecret)
-            activity.createPendingResult(
-                PAYMENT_REQUEST_CODE, data, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
-            ).send(activity, Activity.RESULT_OK, data)
-        }
+        val data = Intent().putExtra(EXTRA_CLIENT_SECRET, clientSecret)
+        val onActivityResult = Activity::class.java.getDeclaredMethod(
+            "onActivityResult", Int::class.java, Int::class.java, Intent::class.java
+        ).apply { isAccessible = true }
+        StripeUnavailable.answer { onActivityResult.invoke(activity, PAYMENT_REQUEST_CODE, Activity.RESULT_OK, data) }
     }
 
     fun isPaymentResult(requestCode: Int, data: Intent?): Boolean =

@@ -25,3 +25,8 @@ internal object StripeUnavailable {
         handler.post(block)
     }
 }
+
+/** The client secrets of the intents that the payment sheet attached a card to. */
+internal object StripeIntents {
+    val attached = mutableSetOf<String>()
+}

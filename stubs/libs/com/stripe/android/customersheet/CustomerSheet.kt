@@ -1,18 +1,23 @@
 /*
- * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
- * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
- * ends in a failure that says so, and no card is ever charged or saved.
+ * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe itself can't
+ * be reached from here: the customer sheet lists the customer's cards from the stand-in server (the
+ * `caldevio.server` setting), which plays Stripe's API, and lets the customer choose one.
  */
 package com.stripe.android.customersheet
 
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonParser
 import com.stripe.android.StripeUnavailableException
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.paymentsheet.PaymentSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class CustomerEphemeralKey private constructor(val customerId: String, val ephemeralKey: String) {
     companion object {
@@ -69,9 +74,9 @@ fun interface CustomerSheetResultCallback {
 }
 
 /**
- * Would show the customer's saved cards: presenting it first asks the adapter for the customer's
- * ephemeral key (a failure there is the sheet's failure), then fails, as Stripe can't be reached
- * to list or change the cards.
+ * The customer's saved cards: presenting it first asks the adapter for the customer's ephemeral
+ * key (a failure there is the sheet's failure), then lists the customer's cards with that key and
+ * reports the one chosen.
  */
 class CustomerSheet private constructor(
     private val fragment: Fragment,
@@ -86,14 +91,34 @@ class CustomerSheet private constructor(
 
     fun present() {
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            val result = when (val key = customerAdapter.customerEphemeralKeyProvider.provideCustomerEphemeralKey()) {
-                is CustomerAdapter.Result.Failure -> CustomerSheetResult.Failed(key.cause)
-                is CustomerAdapter.Result.Success -> CustomerSheetResult.Failed(
-                    StripeUnavailableException("listing the cards of customer " + key.value.customerId)
-                )
+            when (val key = customerAdapter.customerEphemeralKeyProvider.provideCustomerEphemeralKey()) {
+                is CustomerAdapter.Result.Failure -> callback.onCustomerSheetResult(CustomerSheetResult.Failed(key.cause))
+                is CustomerAdapter.Result.Success -> try {
+                    choose(withContext(Dispatchers.IO) { cards(key.value) })
+                } catch (e: Exception) {
+                    callback.onCustomerSheetResult(CustomerSheetResult.Failed(e))
+                }
             }
-            callback.onCustomerSheetResult(result)
         }
+    }
+
+    /** Stripe's `GET /v1/customers/{id}/payment_methods`: (id, "Brand •••• last4") per card. */
+    private fun cards(key: CustomerEphemeralKey): List<Pair<String, String>> {
+        val server = System.getProperty("caldevio.server") ?: throw StripeUnavailableException("listing the cards of customer ${key.customerId}")
+        val request = Request.Builder().url("$server/v1/customers/${key.customerId}/payment_methods")
+            .header("Authorization", "Bearer ${key.ephemeralKey}").build()
+        val body = OkHttpClient().newCall(request).execute().use { if (it.isSuccessful) it.body!!.string() else throw StripeUnavailableException("listing cards (${it.code})") }
+        return JsonParser.parseString(body).asJsonObject.getAsJsonArray("data").map { it.asJsonObject }.map {
+            it.get("id").asString to it.getAsJsonObject("card").let { c -> "${c.get("brand").asString} •••• ${c.get("last4").asString}" }
+        }
+    }
+
+    private fun choose(cards: List<Pair<String, String>>) {
+        AlertDialog.Builder(fragment.requireContext()).setTitle(configuration?.merchantDisplayName)
+            .setItems(cards.map { it.second }.toTypedArray()) { _, which ->
+                callback.onCustomerSheetResult(CustomerSheetResult.Selected(PaymentOptionSelection.PaymentMethod(PaymentMethod(cards[which].first, "card"))))
+            }
+            .setOnCancelListener { callback.onCustomerSheetResult(CustomerSheetResult.Canceled(null)) }.show()
     }
 
     data class Configuration(

@@ -1,21 +1,28 @@
 /*
  * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
- * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
- * ends in a failure that says so, and no card is ever charged or saved.
+ * reached from here: the sheet takes a card and hands the app a payment method, but no card is
+ * ever charged; the app's server confirms (and declines) the intent.
  */
 package com.stripe.android.paymentsheet
 
 import androidx.annotation.ColorInt
 import androidx.annotation.FontRes
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import com.stripe.android.StripeUnavailable
+import androidx.lifecycle.lifecycleScope
+import com.stripe.android.StripeIntents
 import com.stripe.android.StripeUnavailableException
+import com.stripe.android.model.PaymentMethod
+import com.stripe.android.view.CardInputWidget
+import kotlinx.coroutines.launch
 
 /**
- * Would show Stripe's sheet for paying: with Stripe out of reach, presenting it reports a failed
- * payment to the result callback, and the intent callback is never asked for an intent.
+ * Stripe's sheet for paying: it asks for a card, hands the app a payment method through the
+ * intent callback and, when the app answers with an intent, attaches the card to it and reports
+ * the sheet completed; the intent still needs the app's server to confirm it.
  */
 class PaymentSheet private constructor(
+    private val fragment: Fragment,
     private val resultCallback: PaymentSheetResultCallback,
     private val createIntentCallback: CreateIntentCallback?
 ) {
@@ -25,18 +32,27 @@ class PaymentSheet private constructor(
 
         fun createIntentCallback(callback: CreateIntentCallback) = apply { createIntentCallback = callback }
 
-        fun build(fragment: Fragment): PaymentSheet = PaymentSheet(resultCallback, createIntentCallback)
+        fun build(fragment: Fragment): PaymentSheet = PaymentSheet(fragment, resultCallback, createIntentCallback)
     }
 
     fun presentWithIntentConfiguration(intentConfiguration: IntentConfiguration, configuration: Configuration? = null) {
-        val mode = intentConfiguration.mode
-        val what = if (mode is IntentConfiguration.Mode.Payment) {
-            "paying ${mode.amount} ${mode.currency} to ${configuration?.merchantDisplayName}"
-        } else {
-            "setting up a payment method"
-        }
-        StripeUnavailable.answer {
-            resultCallback.onPaymentSheetResult(PaymentSheetResult.Failed(StripeUnavailableException(what)))
+        val card = CardInputWidget(fragment.requireContext())
+        AlertDialog.Builder(fragment.requireContext()).setTitle(configuration?.merchantDisplayName).setView(card)
+            .setNegativeButton(android.R.string.cancel) { _, _ -> resultCallback.onPaymentSheetResult(PaymentSheetResult.Canceled) }
+            .setPositiveButton(configuration?.primaryButtonLabel ?: "Pay") { _, _ -> pay(card, configuration) }.show()
+    }
+
+    private fun pay(card: CardInputWidget, configuration: Configuration?) {
+        val number = card.cardParams?.number ?: return resultCallback.onPaymentSheetResult(
+            PaymentSheetResult.Failed(IllegalArgumentException("Your card's details are incomplete.")))
+        val callback = createIntentCallback ?: return resultCallback.onPaymentSheetResult(
+            PaymentSheetResult.Failed(StripeUnavailableException("paying without an intent callback")))
+        fragment.lifecycleScope.launch {
+            val result = when (val intent = callback.onCreateIntent(PaymentMethod("pm_card_${number.takeLast(4)}", "card"), configuration?.customer != null)) {
+                is CreateIntentResult.Success -> PaymentSheetResult.Completed.also { StripeIntents.attached += intent.clientSecret }
+                is CreateIntentResult.Failure -> PaymentSheetResult.Failed(intent.cause)
+            }
+            resultCallback.onPaymentSheetResult(result)
         }
     }
 

@@ -35,6 +35,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val flow = FlowRoutes.register(router, data, practice)
     val meetings = MeetingRoutes.register(router, data)
     val tracking = TrackingRoutes.register(router)
+    val payments = PaymentRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
