@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.core.view.MenuItemCompat
 import com.stripe.android.ApiResultCallback
 import com.stripe.android.Stripe
 import com.stripe.android.model.PaymentMethod
@@ -16,10 +15,7 @@ import com.stripe.android.model.PaymentMethodCreateParams
 import se.caldevio.android.R
 import se.caldevio.android.databinding.ActivityStripePaymentBinding
 import se.caldevio.android.kotlin.common.ui.BaseActivity
-import se.caldevio.android.kotlin.dynamicbranding.style.base.applyCustomStyle
-import se.caldevio.android.kotlin.dynamicbranding.style.button.KryButtonStyle
 import se.caldevio.android.kotlin.payment.model.StripePIPaymentMethodResult
-import se.caldevio.android.kotlin.util.mediumTitle
 
 /**
  * The add-card screen of the payment-intent flow: the typed card becomes a Stripe payment method,
@@ -47,24 +43,7 @@ class StripePIPaymentActivity : BaseActivity(), TextWatcher {
         }
         stripe = Stripe(this, publishableKey)
 
-        binding = ActivityStripePaymentBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        binding.toolbarStripe.mediumTitle(language.getString("pay_with_card"))
-        setSupportActionBar(binding.toolbarStripe)
-
-        binding.payButton.applyCustomStyle(KryButtonStyle.Default)
-        binding.payButton.text = language.getString("pay")
-        binding.payButton.typeface = appFont.semiBold
-        binding.payButton.setOnClickListener { pay() }
-
-        binding.checkBox.text = language.getString("save_card_details")
-        binding.checkBox.typeface = appFont.regular
-        binding.checkBox.isChecked = false
-
-        binding.cardInputWidget.setCardNumberTextWatcher(this)
-        binding.cardInputWidget.setExpiryDateTextWatcher(this)
-        binding.cardInputWidget.setCvcNumberTextWatcher(this)
-        setResult(RESULT_CANCELED)
+        binding = setUpCardScreen(this, language, appFont, this) { pay() }
     }
 
     private fun pay() {
@@ -106,11 +85,7 @@ class StripePIPaymentActivity : BaseActivity(), TextWatcher {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val item = menu.findItem(R.id.menu_flex_close)
-        val crossTitle = language.getString("icon32_cross")
-        item.isVisible = true
-        item.title = crossTitle
-        MenuItemCompat.setContentDescription(item, crossTitle)
+        prepareCloseItem(menu, language)
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -8,15 +8,18 @@ import android.text.TextWatcher
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.MenuItemCompat
 import androidx.lifecycle.ViewModelProvider
 import se.caldevio.android.R
 import se.caldevio.android.databinding.ActivityStripePaymentBinding
 import se.caldevio.android.kotlin.common.ui.BaseActivity
+import se.caldevio.android.kotlin.dynamicbranding.AppFont
 import se.caldevio.android.kotlin.dynamicbranding.style.base.applyCustomStyle
 import se.caldevio.android.kotlin.dynamicbranding.style.button.KryButtonStyle
 import se.caldevio.android.kotlin.payment.model.StripeCardResult
+import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.mediumTitle
 
 class StripePaymentActivity : BaseActivity(), TextWatcher {
@@ -44,28 +47,7 @@ class StripePaymentActivity : BaseActivity(), TextWatcher {
             // Null states are ignored.
             model.state.observe(this) { it?.let(::update) }
 
-            binding = ActivityStripePaymentBinding.inflate(layoutInflater)
-            setContentView(binding.root)
-            binding.toolbarStripe.mediumTitle(language.getString("pay_with_card"))
-            setSupportActionBar(binding.toolbarStripe)
-
-            binding.payButton.applyCustomStyle(KryButtonStyle.Default)
-            binding.payButton.text = language.getString("pay")
-            binding.payButton.typeface = appFont.semiBold
-            binding.payButton.setOnClickListener { pay() }
-
-            binding.checkBox.text = language.getString("save_card_details")
-            binding.checkBox.typeface = appFont.regular
-            binding.checkBox.isChecked = false
-
-            // All three card fields report to afterTextChanged, so the pay button's state is
-            // rechecked on every edit.
-            binding.cardInputWidget.setCardNumberTextWatcher(this)
-            binding.cardInputWidget.setExpiryDateTextWatcher(this)
-            binding.cardInputWidget.setCvcNumberTextWatcher(this)
-            // This is the default result, so leaving by back or close returns RESULT_CANCELED with
-            // no data.
-            setResult(RESULT_CANCELED)
+            binding = setUpCardScreen(this, language, appFont, this) { pay() }
         } ?: paymentError("no publishable_key")
     }
 
@@ -121,11 +103,7 @@ class StripePaymentActivity : BaseActivity(), TextWatcher {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val item = menu.findItem(R.id.menu_flex_close)
-        val crossTitle = language.getString("icon32_cross")
-        item.isVisible = true
-        item.title = crossTitle
-        MenuItemCompat.setContentDescription(item, crossTitle)
+        prepareCloseItem(menu, language)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -149,4 +127,40 @@ class StripePaymentActivity : BaseActivity(), TextWatcher {
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
+}
+
+/**
+ * The add-card screen that both add-card activities show: toolbar, pay button (runs [pay]), the
+ * save-card box unticked, [watcher] on all three card fields (so the pay button's state is
+ * rechecked on every edit), and RESULT_CANCELED as the default result, so leaving by back or
+ * close returns it with no data.
+ */
+internal fun setUpCardScreen(activity: AppCompatActivity, language: Language, appFont: AppFont, watcher: TextWatcher, pay: () -> Unit) =
+    ActivityStripePaymentBinding.inflate(activity.layoutInflater).apply {
+        activity.setContentView(root)
+        toolbarStripe.mediumTitle(language.getString("pay_with_card"))
+        activity.setSupportActionBar(toolbarStripe)
+
+        payButton.applyCustomStyle(KryButtonStyle.Default)
+        payButton.text = language.getString("pay")
+        payButton.typeface = appFont.semiBold
+        payButton.setOnClickListener { pay() }
+
+        checkBox.text = language.getString("save_card_details")
+        checkBox.typeface = appFont.regular
+        checkBox.isChecked = false
+
+        cardInputWidget.setCardNumberTextWatcher(watcher)
+        cardInputWidget.setExpiryDateTextWatcher(watcher)
+        cardInputWidget.setCvcNumberTextWatcher(watcher)
+        activity.setResult(AppCompatActivity.RESULT_CANCELED)
+    }
+
+/** Shows the close item of the add-card screens' menu, titled for the screen reader. */
+internal fun prepareCloseItem(menu: Menu, language: Language) {
+    val item = menu.findItem(R.id.menu_flex_close)
+    val crossTitle = language.getString("icon32_cross")
+    item.isVisible = true
+    item.title = crossTitle
+    MenuItemCompat.setContentDescription(item, crossTitle)
 }

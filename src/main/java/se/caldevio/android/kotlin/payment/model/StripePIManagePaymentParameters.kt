@@ -14,5 +14,10 @@ data class StripePIManagePaymentParameters(
     val publishableKey: String,
     val relayPayload: JsonObject,
     val adjustPurchase: AdjustPurchaseParameters,
-    val attemptUrl: String
+    val attemptUrl: String,
+    val customerId: String? = null,
+    val ephemeralKeySecret: String? = null,
+    val paymentMethodTypes: List<String>? = null,
+    val paymentSheetButtonTitle: String? = null,
+    val defaultBillingAddressCountry: String? = null
 ) : ActionData()
