@@ -93,12 +93,12 @@ class PaymentTest {
         val flex = openPayment("Manage cards payment")
         host.tap(flex, "Manage cards")
         val sheet = dialogWith("Mastercard •••• 3155") as AlertDialog
-        shadowOf(sheet).clickOnItem(1)
+        shadowOf(sheet.listView).performItemClick(1)
         host.runUntil { host.server.payments.defaults[user] }.let { assertEquals("pm_mc_3155", it) }
         sheet.dismiss()
         // the same action on an old-style part keeps its customer
         host.tap(flex, "Manage cards (old part)")
-        shadowOf(dialogWith("Visa •••• 4242") as AlertDialog).clickOnItem(0)
+        shadowOf((dialogWith("Visa •••• 4242") as AlertDialog).listView).performItemClick(0)
         host.runUntil { host.server.payments.defaults[user]?.takeIf { it == "pm_visa_4242" } }
     }
 
