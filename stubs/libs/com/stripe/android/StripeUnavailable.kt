@@ -1,7 +1,7 @@
 /*
  * Stand-in for Stripe's Android SDK (billing): only the members the app calls. Stripe can't be
- * reached from here, so no payment is ever made: every sheet, intent look-up and payment result
- * ends in a failure that says so, and no card is ever charged or saved.
+ * reached from here, so no card is ever charged: the sheets take a card or list the saved ones
+ * from the stand-in server, and the app's server confirms (and declines) each intent.
  */
 package com.stripe.android
 
@@ -10,7 +10,7 @@ import android.os.Looper
 import java.io.IOException
 
 /**
- * The one error every call of the stand-in ends in.
+ * The error that the stand-in's calls needing Stripe itself end in.
  */
 class StripeUnavailableException(what: String) :
     IOException("Stripe can't be reached from this app: $what was not done, nothing was paid")
