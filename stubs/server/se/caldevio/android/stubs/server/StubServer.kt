@@ -36,6 +36,7 @@ class StubServer(data: DataFiles = DataFiles()) {
     val meetings = MeetingRoutes.register(router, data)
     val tracking = TrackingRoutes.register(router)
     val surveys = SurveyRoutes.register(router, data, meetings)
+    val payments = PaymentRoutes.register(router, data)
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
