@@ -11,8 +11,12 @@ import java.util.UUID
  * check out: for the phone's user (EXISTING), or for a new user made from the answers to the
  * user details form of `register_form.json` (NEW until they are sent). The login screen's waiting
  * text comes from `waitingtext.json`, per language.
+ * A further device of an account is registered only after a check: the account's password on the
+ * `password_untrusted` screen (its endpoint names the registration), or without a password an
+ * identity check and support's approval (see MiscRoutes). A registered device whose lock screen
+ * can't be used logs in with its user's password on the `password_trusted` screen.
  */
-class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes) {
+class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes, private val misc: MiscRoutes) {
 
     enum class Way { BANKID, DEVICE }
 
@@ -26,6 +30,14 @@ class LoginRoutes private constructor(private val state: ServerState, private va
 
     /** The codes sent to register a device, by phone number, until one is used. */
     private val registerCodes = mutableMapOf<String, String>()
+
+    /** The registrations waiting for their user's password, by the token their screen names. */
+    private val passwordChecks = mutableMapOf<String, User>()
+
+    /** A session for [user] when [password] is theirs, else the app's wrong-password error. */
+    private fun passwordLogin(user: User?, password: String) =
+        if (user != null && user.password.isNotEmpty() && password == user.password) Replies.sessionCreated(state.createSession(user))
+        else throw HttpError(400, "wrong_password", vlError = HttpError.VlError("wrong_password", "Wrong password", "That is not your password.", "Try again"))
 
     private fun phone(call: Call, body: JsonObject): String =
         "+" + call.requireString(body, "country_code").trimStart('+') + call.requireString(body, "phone_number").replace(" ", "").trimStart('0')
@@ -57,12 +69,41 @@ class LoginRoutes private constructor(private val state: ServerState, private va
             val user = state.users().firstOrNull { it.phone == phone } ?: details?.let { newUser(phone, it) }
                 ?: return@post Replies.json(JsonObject().apply { addProperty("state", "NEW") })
             registerCodes.remove(phone)
+            if (state.devicesOf(user).isNotEmpty()) return@post Replies.json(JsonObject().apply {
+                val token = UUID.randomUUID().toString()
+                if (user.password.isNotEmpty()) {
+                    passwordChecks[token] = user
+                    addProperty("state", "PASSWORD_REQUIRED")
+                    addProperty("enter_password_screen_resource", "/api/view/screen/password_untrusted?registration=$token")
+                } else {
+                    val deviceId = UUID.randomUUID().toString()
+                    addProperty("state", "VERIFICATION_REQUIRED")
+                    addProperty("device_id", deviceId)
+                    add("ixsafen", JsonObject().apply { addProperty("sdk_token", token); addProperty("applicant_id", misc.newApplicant(deviceId, user)) })
+                }
+            })
             val device = state.registerDevice(UUID.randomUUID().toString(), publicKey, user)
             Replies.json(JsonObject().apply {
                 addProperty("state", "EXISTING")
                 addProperty("session_id", state.createSession(user).id)
                 addProperty("device_id", device.id)
             })
+        }
+    }
+
+    /**
+     * The password screens' endpoints. The app posts only `{password}` and, with no session yet,
+     * nothing else names the user: the untrusted screen's path names its registration; for a
+     * trusted device it is the user with a registered device whose password this is.
+     */
+    private fun registerPasswords(router: Router) {
+        router.post("/api/user/password/untrusted/{registration}") { call ->
+            passwordLogin(passwordChecks[call.param("registration")], call.requireString(call.json(), "password"))
+                .also { passwordChecks.remove(call.param("registration")) }
+        }
+        router.post("/api/user/password/trusted") { call ->
+            val password = call.requireString(call.json(), "password")
+            passwordLogin(state.users().firstOrNull { it.password == password && state.devicesOf(it).isNotEmpty() }, password)
         }
     }
 
@@ -73,7 +114,7 @@ class LoginRoutes private constructor(private val state: ServerState, private va
     }
 
     companion object {
-        fun register(router: Router, state: ServerState, start: StartRoutes): LoginRoutes =
-            LoginRoutes(state, start).also { it.way = Way.BANKID; it.register(router) }
+        fun register(router: Router, state: ServerState, start: StartRoutes, misc: MiscRoutes): LoginRoutes =
+            LoginRoutes(state, start, misc).also { it.way = Way.BANKID; it.register(router); it.registerPasswords(router) }
     }
 }

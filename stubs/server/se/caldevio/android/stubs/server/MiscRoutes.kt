@@ -3,16 +3,25 @@ package se.caldevio.android.stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.util.UUID
 
 /**
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
  * email copy), device recovery (submit, status) and vital signs reports. Each server keeps its own inboxes, copied
- * from `inbox.json` per user, and its own recovery requests.
+ * from `inbox.json` per user, and its own recovery requests: one per identity check that a device
+ * registration asked for ([newApplicant]); approving it registers that device.
  */
-class MiscRoutes private constructor(private val data: DataFiles) {
+class MiscRoutes private constructor(private val state: ServerState) {
+    private val data = state.data
 
     /** A device recovery request; support decides it through [decide]. */
-    class RecoveryRequest(val phoneNumber: String, val applicantId: String, var status: String = "pending")
+    class RecoveryRequest(val phoneNumber: String, val applicantId: String, val device: RegisteredDevice, var status: String = "pending")
+
+    /** The identity checks asked for, by applicant id: the device id to register and its user. */
+    private val applicants = mutableMapOf<String, Pair<String, User>>()
+
+    fun newApplicant(deviceId: String, user: User): String =
+        "applicant-" + UUID.randomUUID().toString().substring(0, 8).also { applicants["applicant-$it"] = deviceId to user }
 
     private val inboxes = mutableMapOf<String, JsonArray>()
     private val sentCopies = mutableListOf<Pair<String, String>>()
@@ -36,7 +45,8 @@ class MiscRoutes private constructor(private val data: DataFiles) {
 
     /** Support's answer to the latest request of [phoneNumber]: "approved" or "denied". */
     fun decide(phoneNumber: String, status: String) {
-        recoveryRequests.last { it.phoneNumber == phoneNumber }.status = status
+        val request = recoveryRequests.last { it.phoneNumber == phoneNumber }.also { it.status = status }
+        if (status == "approved") request.device.let { state.registerDevice(it.id, it.publicKey, it.user) }
     }
 
     private fun register(router: Router) {
@@ -70,10 +80,14 @@ class MiscRoutes private constructor(private val data: DataFiles) {
 
         router.post("/api/user/recovery/submit") { call ->
             val body = call.json()
-            for (field in listOf("country_code", "otc_token", "public_key", "timestamp", "signature", "sdk_token")) {
-                call.requireString(body, field)
-            }
-            recoveryRequests += RecoveryRequest(call.requireString(body, "phone_number"), call.requireString(body, "applicant_id"))
+            for (field in listOf("country_code", "otc_token", "sdk_token")) call.requireString(body, field)
+            val phone = call.requireString(body, "phone_number")
+            val publicKey = call.requireString(body, "public_key")
+            val signed = call.requireString(body, "timestamp") + ":" + phone
+            if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "invalid_signature")
+            val applicantId = call.requireString(body, "applicant_id")
+            val (deviceId, user) = applicants[applicantId] ?: throw HttpError(404, "applicant_not_found")
+            recoveryRequests += RecoveryRequest(phone, applicantId, RegisteredDevice(deviceId, publicKey, user))
             Replies.json(JsonObject())
         }
         router.post("/api/user/vitalsigns") { call ->
@@ -90,6 +104,6 @@ class MiscRoutes private constructor(private val data: DataFiles) {
     }
 
     companion object {
-        fun register(router: Router, data: DataFiles): MiscRoutes = MiscRoutes(data).also { it.register(router) }
+        fun register(router: Router, state: ServerState): MiscRoutes = MiscRoutes(state).also { it.register(router) }
     }
 }

@@ -58,9 +58,11 @@ class ScreenRoutes private constructor(private val data: DataFiles) {
             call.requireUser()
             Replies.json(screen("home"))
         }
+        // The login screens (`session_needed: false`) show before a session; `registration` names the one they finish.
         router.get("/api/view/screen/{name}") { call ->
-            call.requireUser()
-            Replies.json(screen(call.param("name")))
+            val screen = screen(call.param("name"))
+            if (screen.get("session_needed")?.asBoolean != false) call.requireUser()
+            Replies.json(call.query("registration")?.let { JsonParser.parseString(screen.toString().replace("{registration}", it)) } ?: screen)
         }
         // inputs: submit and upload
         router.post("/api/view/screen/{name}/submit") { call ->

@@ -121,6 +121,9 @@ class ServerState(val data: DataFiles) {
     @Synchronized
     fun device(id: String): RegisteredDevice? = devices[id]
 
+    @Synchronized
+    fun devicesOf(user: User): List<RegisteredDevice> = devices.values.filter { it.user === user }
+
     /** Forgets a device (support removed it): its next device login is told to kill its key. */
     @Synchronized
     fun removeDevice(id: String) = devices.remove(id)

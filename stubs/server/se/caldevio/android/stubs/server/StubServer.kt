@@ -24,12 +24,12 @@ class StubServer(data: DataFiles = DataFiles()) {
     val state = ServerState(data)
 
     private val router = Router(state).also { CoreRoutes.register(it) }
-    val misc = MiscRoutes.register(router, data)
+    val misc = MiscRoutes.register(router, state)
     val start = StartRoutes.register(router, data)
     val practice = PracticeRoutes.register(router, data)
     val screens = ScreenRoutes.register(router, data)
     val bankId = BankIdRoutes.register(router, state)
-    val login = LoginRoutes.register(router, state, start)
+    val login = LoginRoutes.register(router, state, start, misc)
     val documents = DocumentRoutes.register(router, data)
     val flex = FlexRoutes.register(router, data)
     val flow = FlowRoutes.register(router, data, practice)

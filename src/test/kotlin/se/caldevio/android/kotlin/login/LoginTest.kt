@@ -24,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import androidx.appcompat.app.AlertDialog
 import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.utils.Language
@@ -35,6 +37,8 @@ import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
 import androidx.recyclerview.widget.RecyclerView
 import se.caldevio.android.kotlin.login.bankid.BankIdActivity
+import se.caldevio.android.kotlin.accountrecovery.ui.TrustedDevicePasswordScreenActivity
+import se.caldevio.android.kotlin.accountrecovery.ui.UntrustedPasswordScreenActivity
 import se.caldevio.android.kotlin.login.device.ui.DeviceLoginActivity
 import se.caldevio.android.kotlin.login.device.ui.DeviceRegisterActivity
 import se.caldevio.android.stubs.device.Phone
@@ -203,6 +207,39 @@ class LoginTest {
         open(LoginActivity::class.java).findViewById<View>(R.id.loginButton).performClick()
         registerPhone(open(DeviceRegisterActivity::class.java), "46", "705550000", "+46705550000")
         assertLoggedIn(nils)
+    }
+
+    /** Types [password] on a password screen and sends it. */
+    private fun enterPassword(screen: Activity, password: String) {
+        runUntil { editTexts(screen.window.decorView).firstOrNull() }.setText(password)
+        var button = runUntil { withText(screen.window.decorView, "Log in with password") }
+        while (!button.isClickable) button = button.parent as View
+        button.performClick()
+    }
+
+    private fun withText(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+        else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { withText(group.getChildAt(it), text) } }
+
+    @Test
+    fun passwordScreensOfANewAndOfATrustedDeviceCheckTheUsersPassword() {
+        // a further device of an account that has a password: the registration asks for it
+        server.login.way = LoginRoutes.Way.DEVICE
+        server.state.registerDevice("old-phone", "key", user)
+        registerPhone(tapLogIn(DeviceRegisterActivity::class.java), "+46", "070 123 45 67", user.phone)
+        val untrusted = open(UntrustedPasswordScreenActivity::class.java)
+        enterPassword(untrusted, "not-it")
+        runUntil { ShadowDialog.getLatestDialog()?.takeIf { "That is not your password." in texts(it.window!!.decorView) } }
+        enterPassword(untrusted, user.password)
+        assertLoggedIn()
+
+        // a registered device whose lock screen can't be used logs in with the password
+        loggedOut()
+        Device.get().id = "old-phone"
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(false)
+        server.start.appConfigSettings.addProperty("device_authentication_required_for_login", true)
+        server.start.appConfigSettings.addProperty("login_password_screen_resource", "/api/view/screen/password_trusted")
+        enterPassword(tapLogIn(TrustedDevicePasswordScreenActivity::class.java), user.password)
+        assertLoggedIn()
     }
 
     private fun editTexts(view: View): List<EditText> = when (view) {
