@@ -37,6 +37,7 @@ import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
 import androidx.recyclerview.widget.RecyclerView
 import se.caldevio.android.kotlin.login.bankid.BankIdActivity
+import se.caldevio.android.kotlin.devicerecovery.ui.DeviceRecoveryActivity
 import se.caldevio.android.kotlin.accountrecovery.ui.TrustedDevicePasswordScreenActivity
 import se.caldevio.android.kotlin.accountrecovery.ui.UntrustedPasswordScreenActivity
 import se.caldevio.android.kotlin.login.device.ui.DeviceLoginActivity
@@ -77,8 +78,8 @@ class LoginTest {
     }
 
     /** Runs the main looper (and its clock, for the app's delays) until [done] gives a value. */
-    private fun <T> runUntil(done: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+    private fun <T> runUntil(seconds: Long = 10, done: () -> T?): T {
+        val deadline = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             done()?.let { return it }
@@ -240,6 +241,31 @@ class LoginTest {
         server.start.appConfigSettings.addProperty("login_password_screen_resource", "/api/view/screen/password_trusted")
         enterPassword(tapLogIn(TrustedDevicePasswordScreenActivity::class.java), user.password)
         assertLoggedIn()
+    }
+
+    @Test
+    fun deviceRecoveryOfAnAccountWithoutPasswordRegistersTheDeviceOnceApproved() {
+        server.login.way = LoginRoutes.Way.DEVICE
+        val ann = server.state.addUser("19900101-1234", "", "+46705551111", "Ann Ek", "ann@example.com")
+        server.state.registerDevice("old-phone", "key", ann)
+        registerPhone(tapLogIn(DeviceRegisterActivity::class.java), "46", "705551111", ann.phone)
+
+        // the identity check, then the request waits for support
+        val recovery = open(DeviceRecoveryActivity::class.java)
+        val button = recovery.findViewById<View>(R.id.mainButton)
+        button.performClick()
+        shadowOf(recovery).receiveResult(shadowOf(recovery).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null)
+        val request = runUntil { server.misc.recoveryRequests.firstOrNull() }
+        runUntil { texts(recovery.window.decorView).takeIf { Language.getString("device_recovery_waiting_room_pending_title") in it } }
+        assertTrue(server.state.device(Device.get().id!!) == null)
+
+        // approved: the status follows (the app polls every 10 s), and the device logs in
+        server.misc.decide(request.phoneNumber, "approved")
+        runUntil(15) { texts(recovery.window.decorView).takeIf { Language.getString("device_recovery_waiting_room_approved_title") in it } }
+        button.performClick()
+        open(LoginActivity::class.java).findViewById<View>(R.id.loginButton).performClick()
+        open(DeviceLoginActivity::class.java)
+        assertLoggedIn(ann)
     }
 
     private fun editTexts(view: View): List<EditText> = when (view) {
