@@ -77,7 +77,9 @@ class FlexTest {
         )
         for ((button, type) in nodes) {
             host.tap(flex, button)
-            host.runUntil { flex.supportFragmentManager.findFragmentById(R.id.fragmentContent)?.takeIf { type.isInstance(it) } }
+            val node = host.runUntil { flex.supportFragmentManager.findFragmentById(R.id.fragmentContent)?.takeIf { type.isInstance(it) } }
+            // back once the node has drawn its content
+            host.runUntil { node.view?.let { host.texts(it) }?.takeIf { it.isNotEmpty() } }
             flex.onBackPressed()
             if (type != nodes.last().second) host.waitForText(flex, "Screen node")
         }
