@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's own backend server, which can't be had here (see StubServer.kt).
 package se.caldevio.android.stubs.server
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartReader
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 
@@ -31,16 +29,8 @@ class DocumentRoutes private constructor(private val data: DataFiles) {
         }
         router.post("/api/user/documents") { call ->
             call.requireUser()
-            val boundary = call.request.getHeader("Content-Type")?.toMediaType()?.parameter("boundary")
-                ?: throw HttpError(400, "bad_request", title = "Not multipart")
-            val reader = MultipartReader(call.request.body.clone(), boundary)
-            var file: ByteArray? = null
-            while (true) {
-                val part = reader.nextPart() ?: break
-                if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) file = part.body.readByteArray()
-            }
             val code = "document-${uploads.size + 1}"
-            uploads[code] = file ?: throw HttpError(400, "bad_request", title = "Missing file")
+            uploads[code] = call.multipartFile()
             Replies.json(com.google.gson.JsonObject().apply { addProperty("code", code) })
         }
         router.get("/media/{name}") { call ->

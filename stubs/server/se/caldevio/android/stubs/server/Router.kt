@@ -8,6 +8,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
@@ -111,6 +113,18 @@ class Call(val request: RecordedRequest, val params: Map<String, String>, val st
         }
         if (!element.isJsonObject) throw HttpError(400, "bad_request", title = "Body is not a JSON object")
         return element.asJsonObject
+    }
+
+    /** The bytes of the multipart body's `file` part, or a 400 answer when there is none. */
+    fun multipartFile(): ByteArray {
+        val boundary = request.getHeader("Content-Type")?.toMediaType()?.parameter("boundary")
+            ?: throw HttpError(400, "bad_request", title = "Not multipart")
+        val reader = MultipartReader(request.body.clone(), boundary)
+        while (true) {
+            val part = reader.nextPart() ?: break
+            if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) return part.body.readByteArray()
+        }
+        throw HttpError(400, "bad_request", title = "Missing file")
     }
 
     /** A string field of the JSON body, or a 400 answer when it is missing. */

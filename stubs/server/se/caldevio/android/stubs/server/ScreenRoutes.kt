@@ -5,8 +5,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartReader
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -78,16 +76,8 @@ class ScreenRoutes private constructor(private val data: DataFiles) {
         }
         router.post("/api/view/screen/{name}/upload") { call ->
             call.requireUser()
-            val boundary = call.request.getHeader("Content-Type")?.toMediaType()?.parameter("boundary")
-                ?: throw HttpError(400, "bad_request", title = "Not multipart")
-            val reader = MultipartReader(call.request.body.clone(), boundary)
-            var file: ByteArray? = null
-            while (true) {
-                val part = reader.nextPart() ?: break
-                if (part.headers["Content-Disposition"]?.contains("name=\"file\"") == true) file = part.body.readByteArray()
-            }
             val id = "upload-${uploads.size + 1}"
-            uploads[id] = file ?: throw HttpError(400, "bad_request", title = "Missing file")
+            uploads[id] = call.multipartFile()
             Replies.json(JsonObject().apply { addProperty("value", id) })
         }
         // viewers: the viewers screen, its live socket and search
