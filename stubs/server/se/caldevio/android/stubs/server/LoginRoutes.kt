@@ -2,6 +2,7 @@
 package se.caldevio.android.stubs.server
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.util.UUID
 
 /**
@@ -15,10 +16,12 @@ import java.util.UUID
  * `password_untrusted` screen (its endpoint names the registration), or without a password an
  * identity check and support's approval (see MiscRoutes). A registered device whose lock screen
  * can't be used logs in with its user's password on the `password_trusted` screen.
+ * SSO: the `sso` screen leads to the organisation's identity provider (outside; [ssoCode] is its
+ * part), whose redirect's code the login call turns into a session.
  */
 class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes, private val misc: MiscRoutes) {
 
-    enum class Way { BANKID, DEVICE }
+    enum class Way { BANKID, DEVICE, SSO }
 
     /** The way to log in that the start's app config offers (the Log in button's). */
     var way = Way.BANKID
@@ -26,7 +29,19 @@ class LoginRoutes private constructor(private val state: ServerState, private va
             field = value
             start.appConfigSettings.addProperty("bankid_login_enabled", value == Way.BANKID)
             start.appConfigSettings.addProperty("device_registration_enabled", value == Way.DEVICE)
+            if (value == Way.SSO) start.appConfigSettings.add("sso_login", ssoLogin()) else start.appConfigSettings.remove("sso_login")
         }
+
+    /** The codes the identity provider gave, for the user it logged in, until one is used. */
+    private val ssoCodes = mutableMapOf<String, User>()
+
+    /** The identity provider's part: it logs [user] in and sends them back with this code. */
+    fun ssoCode(user: User): String = UUID.randomUUID().toString().also { ssoCodes[it] = user }
+
+    /** How an SSO login starts: its screen, then the login call that the redirect's query finishes. */
+    private fun ssoLogin() = JsonParser.parseString("""{"type": "external",
+        "screen_http_call": {"url": "/api/view/screen/sso", "method": "GET"},
+        "login_http_call": {"url": "/api/user/sso/login", "method": "POST"}}""")
 
     /** The codes sent to register a device, by phone number, until one is used. */
     private val registerCodes = mutableMapOf<String, String>()
@@ -100,6 +115,18 @@ class LoginRoutes private constructor(private val state: ServerState, private va
         router.post("/api/user/password/untrusted/{registration}") { call ->
             passwordLogin(passwordChecks[call.param("registration")], call.requireString(call.json(), "password"))
                 .also { passwordChecks.remove(call.param("registration")) }
+        }
+        // `kry://sso?provider=` links: the login of a known provider
+        router.post("/api/view/sso/deeplink") { call ->
+            if (call.json().get("provider")?.asString != "caldevio") throw HttpError(404, "provider_not_found")
+            Replies.json(ssoLogin())
+        }
+        // The redirect's code gives a session, and a screen whose load action relaunches with it
+        router.post("/api/user/sso/login") { call ->
+            val user = ssoCodes.remove(call.requireString(call.json(), "code")) ?: throw HttpError(401, "invalid_code")
+            val session = state.createSession(user)
+            Replies.json(JsonParser.parseString("""{"screen_name": "sso_done", "parts": [],
+                "on_load_action": {"type": "update_session", "data": {"id": "${session.id}", "relaunch": true}}}"""))
         }
         router.post("/api/user/password/trusted") { call ->
             val password = call.requireString(call.json(), "password")
