@@ -80,6 +80,7 @@ import se.caldevio.android.kotlin.util.Language
 import se.caldevio.android.kotlin.util.URLScheme
 import se.caldevio.android.kotlin.util.image.ImageUtil
 import se.caldevio.android.kotlin.vitalsigns.controller.VitalSigns
+import se.caldevio.android.kotlin.vitality.VitalityLoginManager
 
 /**
  * Bridges launch, BankID and device-login callbacks to Rx subjects that UI layers subscribe to.
@@ -198,10 +199,11 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
     fun launchLogin(activity: Activity) {
         val config = appConfigManager.config
         val ssoLoginConfig = config.ssoLogin
-        // Priority is SSO, then BankID, then device registration. If none is configured, nothing
-        // happens.
+        // Priority is SSO, then vitality, then BankID, then device registration. If none is
+        // configured, nothing happens.
         when {
             ssoLoginConfig != null -> startSSOScreenActivity(ssoLoginConfig)
+            config.vitalityLogin != null -> VitalityLoginManager.handle(activity)
             config.bankIdLoginEnabled -> startBankIdActivity(activity)
             config.deviceRegistrationEnabled -> launchDeviceLogin(activity)
         }

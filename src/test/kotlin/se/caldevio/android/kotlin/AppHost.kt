@@ -3,6 +3,7 @@ package se.caldevio.android.kotlin
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +14,13 @@ import androidx.test.core.app.ApplicationProvider
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import se.caldevio.android.MainActivity
+import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.stubs.server.StubServer
+import se.caldevio.android.stubs.server.User
 
 /**
  * The app as a test runs it: started against the stand-in [server], with the manifest's startup
@@ -62,6 +66,24 @@ class AppHost {
     }
 
     fun nextStarted(): Intent = runUntil { shadowOf(app).nextStartedActivity }
+
+    /** Follows the app (through the start of a relaunch) until it starts [type]. */
+    fun follow(type: Class<out Activity>): Intent = runUntil {
+        val intent = shadowOf(app).nextStartedActivity
+        if (intent?.component?.className == LauncherActivity::class.java.name) Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+        intent?.takeIf { it.component?.className == type.name }
+    }
+
+    /** A link in the app's scheme, as another app or the browser hands it over. */
+    fun link(uri: String) {
+        Robolectric.buildActivity(AppSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup()
+    }
+
+    /** The app is logged in with a session of [user] that the server knows. */
+    fun assertLoggedIn(user: User = server.state.users().first()) {
+        follow(MainActivity::class.java)
+        check(Session.instance.get() in server.state.sessionsOf(user).map { it.id }) { "no session of ${user.userId}" }
+    }
 
     /** Opens the activity that [intent] names, which must be [type]. */
     fun <A : Activity> open(type: Class<A>, intent: Intent): A {

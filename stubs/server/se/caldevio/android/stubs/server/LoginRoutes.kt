@@ -21,7 +21,7 @@ import java.util.UUID
  */
 class LoginRoutes private constructor(private val state: ServerState, private val start: StartRoutes, private val misc: MiscRoutes) {
 
-    enum class Way { BANKID, DEVICE, SSO }
+    enum class Way { BANKID, DEVICE, SSO, VITALITY }
 
     /** The way to log in that the start's app config offers (the Log in button's). */
     var way = Way.BANKID
@@ -30,6 +30,7 @@ class LoginRoutes private constructor(private val state: ServerState, private va
             start.appConfigSettings.addProperty("bankid_login_enabled", value == Way.BANKID)
             start.appConfigSettings.addProperty("device_registration_enabled", value == Way.DEVICE)
             if (value == Way.SSO) start.appConfigSettings.add("sso_login", ssoLogin()) else start.appConfigSettings.remove("sso_login")
+            if (value == Way.VITALITY) start.appConfigSettings.add("vitality_login", vitalityLogin) else start.appConfigSettings.remove("vitality_login")
         }
 
     /** The codes the identity provider gave, for the user it logged in, until one is used. */
@@ -42,6 +43,11 @@ class LoginRoutes private constructor(private val state: ServerState, private va
     private fun ssoLogin() = JsonParser.parseString("""{"type": "external",
         "screen_http_call": {"url": "/api/view/screen/sso", "method": "GET"},
         "login_http_call": {"url": "/api/user/sso/login", "method": "POST"}}""")
+
+    /** Vitality's login: its provider, whose redirect's code the same login call as SSO's turns into a session. */
+    private val vitalityLogin = JsonParser.parseString("""{
+        "primary": {"url": "https://vitality.example/authorize?redirect_uri=kry%3A%2F%2Fvitality", "resource": "/api/user/sso/login"},
+        "secondary": {"url": "https://vitality.example/register", "resource": "/api/user/sso/login"}}""")
 
     /** The codes sent to register a device, by phone number, until one is used. */
     private val registerCodes = mutableMapOf<String, String>()

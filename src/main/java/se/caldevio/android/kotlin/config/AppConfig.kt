@@ -6,6 +6,7 @@ import se.caldevio.android.kotlin.common.network.HttpCall
 import se.caldevio.android.kotlin.flex.FlexBookingInterception
 import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoEndpoints
 import se.caldevio.android.kotlin.login.sso.model.SSOLoginConfig
+import se.caldevio.android.kotlin.vitality.VitalityLoginConfig
 
 /**
  * Every parameter has a default, so Kotlin also emits a no-arg constructor, and Gson uses it: keys
@@ -31,6 +32,8 @@ data class AppConfig(
     val subdomainRouteMap: SubdomainRouteMap = SubdomainRouteMap(emptyList()),
     val meetingRoomUrl: String = "/api/view/meeting/room/start",
     val ssoLogin: SSOLoginConfig? = null,
+    /** Read back by the Java Config (`vitality_login`) from the stored config. */
+    val vitalityLogin: VitalityLoginConfig? = null,
     val vitalSignsEnabled: Boolean = false,
     val deviceLoginPossible: Boolean? = null,
     val firebaseCrashlyticsEnabled: Boolean = false,

@@ -21,7 +21,7 @@ object VitalityLoginManager {
                 Device.get().id = deviceId
             }
             this.option = it.primary
-            URLScheme.get().handleUrl(it.primary.url, activity, true)
+            URLScheme.get().handleUrl(it.primary.url, activity as Activity?, true)
         }
     }
 

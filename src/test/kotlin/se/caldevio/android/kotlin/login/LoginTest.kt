@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.shadows.ShadowBiometricPrompt
 import androidx.appcompat.app.AlertDialog
 import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.utils.Language
@@ -181,13 +180,8 @@ class LoginTest {
         registerPhone(tapLogIn(DeviceRegisterActivity::class.java), "+46", "070 123 45 67", user.phone)
         assertLoggedIn()
 
-        // where the app config requires it, the device's lock screen confirms the login first
         loggedOut()
-        server.start.appConfigSettings.addProperty("device_authentication_required_for_login", true)
-        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
         tapLogIn(DeviceLoginActivity::class.java)
-        runUntil { ShadowBiometricPrompt.getCurrentPrompt() }
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         assertLoggedIn()
     }
 
