@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,11 +28,12 @@ class InboxTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun confirm(activity: InboxMessageActivity, button: Int) {
+    /** Taps [button] and confirms its dialog; returns the texts that the dialog showed. */
+    private fun confirm(activity: InboxMessageActivity, button: Int): List<String> {
         activity.findViewById<View>(button).performClick()
         activity.supportFragmentManager.executePendingTransactions()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return host.texts(dialog.window!!.decorView).also { dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
     }
 
     @Test
@@ -47,7 +49,7 @@ class InboxTest {
         host.tap(message, "Results.pdf")
         assertEquals(PDFActivity::class.java.name, host.nextStarted().component?.className)
 
-        confirm(message, R.id.emailButton)
+        assertTrue("En kopia skickas till tolvan@example.com." in confirm(message, R.id.emailButton))
         host.runUntil { host.server.misc.sentCopies().takeIf { it == listOf("user-1001" to "msg-1") } }
 
         confirm(message, R.id.deleteButton)
