@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.meeting
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,6 +9,8 @@ import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import com.opentok.android.VideoService
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,6 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -35,6 +39,7 @@ import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoControlConfig
 import se.caldevio.android.kotlin.meeting.calling.ui.DoctorCallingActivity
 import se.caldevio.android.kotlin.meeting.ui.MeetingActivity
+import se.caldevio.android.managers.PhotoManager
 import se.caldevio.android.stubs.server.MeetingRoutes
 
 /**
@@ -81,6 +86,7 @@ class MeetingTest {
     }
 
     @Test
+    @Config(shadows = [FileImageDecoderShadow::class])
     fun answeringJoinsTheVideoAndTheControlsWork() {
         val (meeting, room) = inMeeting()
         assertEquals(1, room.findViewById<FrameLayout>(R.id.thumbnailVideoView).childCount)
@@ -100,6 +106,14 @@ class MeetingTest {
 
         room.findViewById<View>(R.id.uploadPhotosButton).performClick()
         host.waitForText(room, "Send Dr Lind a photo")
+        // a photo taken with the camera from the panel goes to the meeting
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        host.tap(room, "Add photo")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val camera = shadowOf(room).nextStartedActivityForResult
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", PhotoManager.getRecentFileForCamera())
+        shadowOf(room).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        host.runUntil { meeting.photos.takeIf { it.size == 1 } }
     }
 
     @Test

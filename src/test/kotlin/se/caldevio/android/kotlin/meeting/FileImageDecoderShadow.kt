@@ -1,0 +1,25 @@
+package se.caldevio.android.kotlin.meeting
+
+import android.graphics.ImageDecoder
+import java.io.FileDescriptor
+import java.io.FileInputStream
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowImageDecoder
+
+/**
+ * Host part: Robolectric's image decoder lacks SDK 35's file-descriptor form, which
+ * `ImageView.setImageURI` takes for a file (the meeting's photo panel shows the photo it sends).
+ * It reads the file as the stream form does.
+ */
+@Implements(ImageDecoder::class, isInAndroidSdk = false)
+class FileImageDecoderShadow : ShadowImageDecoder() {
+    companion object {
+        @JvmStatic
+        @Implementation
+        protected fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, source: ImageDecoder.Source): ImageDecoder? =
+            ShadowImageDecoder::class.java.getDeclaredMethod("nCreate", java.io.InputStream::class.java, ByteArray::class.java, Boolean::class.javaPrimitiveType, ImageDecoder.Source::class.java)
+                .apply { isAccessible = true }
+                .invoke(null, FileInputStream(fd).readBytes().inputStream(), ByteArray(8192), preferAnimation, source) as ImageDecoder?
+    }
+}
