@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,12 +27,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import androidx.appcompat.app.AlertDialog
 import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.utils.Language
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppManager
+import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.countrypicker.ui.CountryPickerActivity
@@ -180,8 +183,15 @@ class LoginTest {
         registerPhone(tapLogIn(DeviceRegisterActivity::class.java), "+46", "070 123 45 67", user.phone)
         assertLoggedIn()
 
+        // where the app config requires it, the device's lock screen confirms the login first
         loggedOut()
+        server.start.appConfigSettings.addProperty("device_authentication_required_for_login", true)
+        // AppManager, a process singleton, keeps the first test's Koin: this Koin's config gets the same
+        GlobalContext.get().get<AppConfigManager>().run { config = config.copy(deviceAuthenticationRequiredForLogin = true) }
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
         tapLogIn(DeviceLoginActivity::class.java)
+        runUntil { ShadowBiometricPrompt.getCurrentPrompt() }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         assertLoggedIn()
     }
 
