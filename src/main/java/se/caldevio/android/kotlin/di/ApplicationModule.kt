@@ -36,6 +36,7 @@ import se.caldevio.android.kotlin.util.PermissionsManager
 import se.caldevio.android.kotlin.util.PersistentCookieStore
 import se.caldevio.android.kotlin.util.SystemUtil
 import se.caldevio.android.kotlin.util.image.ImageLoader
+import se.caldevio.android.utils.ImageCompression
 
 /**
  * A factory gives every injection of IntervalTimer its own IntervalTimerImpl, so timers never
@@ -89,6 +90,7 @@ val applicationModule = listOf(
     FlexMapModule.get(),
     intervalTimerModule,
     ImageManipulation.module,
+    ImageCompression.module,
     PermissionsManager.module,
     MicMonitor.module,
     SystemUtil.module,
