@@ -10,10 +10,15 @@ import org.robolectric.shadows.ShadowImageDecoder
 /**
  * Host part: Robolectric's image decoder lacks SDK 35's file-descriptor form, which
  * `ImageView.setImageURI` takes for a file (the meeting's photo panel shows the photo it sends).
- * It reads the file as the stream form does.
+ * It reads the file as the stream form does, and leaves the file open when the decoder closes, since
+ * Robolectric's release of a file descriptor needs `java.io` opened to it, which breaks its PDF renderer.
  */
 @Implements(ImageDecoder::class, isInAndroidSdk = false)
 class FileImageDecoderShadow : ShadowImageDecoder() {
+    @Implementation
+    protected fun close() {
+    }
+
     companion object {
         @JvmStatic
         @Implementation
