@@ -91,26 +91,10 @@ class SurveyTest {
     }
 
     @Test
-    fun eachQuestionTypeTakesItsAnswerAndTheSubmissionLeadsOn() {
+    fun eachQuestionTypeTakesItsAnswerThePhotosUploadAndTheSubmissionLeadsOn() {
         openSurvey()
         walkTo("Add photos?")
         assertEquals("survey_almost_done", host.server.surveys.actions.single().get("event").asString)
-        host.tap(flex, "No")
-        tapNext()
-        host.waitForText(flex, "Back to start")
-        val sent = host.server.surveys.submissions.single()
-        assertEquals("flex_survey", sent.get("form_name").asString)
-        val answers = sent.getAsJsonArray("answers").associate { it.asJsonObject.get("node").asString to it.asJsonObject.get("answer").toString() }
-        assertEquals("\"Ada\"", answers["name"])
-        assertEquals("\"Addie\"", answers["nickname"])
-        assertEquals("[\"fever\",\"cough\"]", answers["symptoms"])
-        assertEquals("[\"no\"]", answers["add_photos"])
-    }
-
-    @Test
-    fun photosAreUploadedAndTheirAnswersSubmitted() {
-        openSurvey()
-        walkTo("Add photos?")
         host.tap(flex, "Yes")
         tapNext()
         host.waitForText(flex, "A photo")
@@ -120,7 +104,14 @@ class SurveyTest {
         takePhoto()
         tapNext()
         host.waitForText(flex, "Back to start")
-        val answers = host.server.surveys.submissions.single().getAsJsonArray("answers").associate { it.asJsonObject.get("node").asString to it.asJsonObject.get("answer") }
+        val sent = host.server.surveys.submissions.single()
+        assertEquals("flex_survey", sent.get("form_name").asString)
+        val answers = sent.getAsJsonArray("answers").associate { it.asJsonObject.get("node").asString to it.asJsonObject.get("answer") }
+        assertEquals("\"Ada\"", answers["name"].toString())
+        assertEquals("\"Addie\"", answers["nickname"].toString())
+        assertEquals("[\"fever\",\"cough\"]", answers["symptoms"].toString())
+        assertEquals("[\"yes\"]", answers["add_photos"].toString())
+        // the photos went up to the documents, and the answers name them
         val photo = answers.getValue("photo").asJsonArray.single().asString
         val tagged = answers.getValue("tagged").asJsonObject.get("front").asString
         assertEquals(setOf(photo, tagged), host.server.documents.uploads.keys)
