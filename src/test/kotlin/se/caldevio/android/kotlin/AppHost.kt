@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -9,16 +10,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import com.squareup.picasso.PicassoProvider
 import androidx.test.core.app.ApplicationProvider
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.activity.AppSchemeActivity
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.login.Session
+import se.caldevio.android.managers.PhotoManager
 import se.caldevio.android.stubs.server.StubServer
 import se.caldevio.android.stubs.server.User
 
@@ -104,6 +109,19 @@ class AppHost {
         root is TextView && root.text.toString() == text && root.isShown -> root
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
         else -> null
+    }
+
+    /**
+     * Takes a photo with the camera from the add button showing [addText] in [activity]: a small JPEG
+     * where the app told the camera to write, handed back as the camera's result.
+     */
+    fun takePhoto(activity: Activity, addText: String) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        tap(activity, addText)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", PhotoManager.getRecentFileForCamera())
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
     }
 
     /** Taps the view that shows [text] (or the nearest clickable view around it). */

@@ -1,6 +1,5 @@
 package se.caldevio.android.kotlin.meeting
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,8 +8,6 @@ import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import com.opentok.android.VideoService
-import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,7 +36,6 @@ import se.caldevio.android.kotlin.flex.models.FlexNavigation
 import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.models.MeetingVideoControlConfig
 import se.caldevio.android.kotlin.meeting.calling.ui.DoctorCallingActivity
 import se.caldevio.android.kotlin.meeting.ui.MeetingActivity
-import se.caldevio.android.managers.PhotoManager
 import se.caldevio.android.stubs.server.MeetingRoutes
 
 /**
@@ -107,12 +103,7 @@ class MeetingTest {
         room.findViewById<View>(R.id.uploadPhotosButton).performClick()
         host.waitForText(room, "Send Dr Lind a photo")
         // a photo taken with the camera from the panel goes to the meeting
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
-        host.tap(room, "Add photo")
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        val camera = shadowOf(room).nextStartedActivityForResult
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", PhotoManager.getRecentFileForCamera())
-        shadowOf(room).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        host.takePhoto(room, "Add photo")
         host.runUntil { meeting.photos.takeIf { it.size == 1 } }
     }
 

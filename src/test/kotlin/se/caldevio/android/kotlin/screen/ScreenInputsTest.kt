@@ -1,6 +1,5 @@
 package se.caldevio.android.kotlin.screen
 
-import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -12,8 +11,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
-import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,12 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenFragment
-import se.caldevio.android.managers.PhotoManager
 
 /**
  * The stand-in's inputs screen: each input type is filled in and sent, the stand-in checks the
@@ -118,14 +113,9 @@ class ScreenInputsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Takes a photo with the camera (a small JPEG where the app told the camera to write) and waits for its upload. */
+    /** Takes a photo with the camera and waits for its upload. */
     private fun uploadPhoto(activity: ScreenActivity) {
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
-        host.tap(activity, "Add photo")
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", PhotoManager.getRecentFileForCamera())
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        host.takePhoto(activity, "Add photo")
         host.runUntil { (fragment(activity).getInputPayload(listOf("photos"))["photos"] as? List<*>)?.singleOrNull() }
     }
 

@@ -1,12 +1,8 @@
 package se.caldevio.android.kotlin.survey
 
-import android.Manifest
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
-import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,16 +11,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.config.Config as AppSettings
 import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
 import se.caldevio.android.kotlin.flex.FlexActivity
-import se.caldevio.android.managers.PhotoManager
 
 /**
  * The graph survey of the flex graph's survey node (`survey/flex.json`), walked from the home
@@ -98,10 +91,10 @@ class SurveyTest {
         host.tap(flex, "Yes")
         tapNext()
         host.waitForText(flex, "A photo")
-        takePhoto()
+        host.takePhoto(flex, "Lägg till foto") // the app speaks Swedish here
         tapNext()
         host.waitForText(flex, "Tagged photos")
-        takePhoto()
+        host.takePhoto(flex, "Lägg till foto") // the app speaks Swedish here
         tapNext()
         host.waitForText(flex, "Back to start")
         val sent = host.server.surveys.submissions.single()
@@ -118,15 +111,6 @@ class SurveyTest {
         assertTrue(host.server.documents.uploads.values.all { it.isNotEmpty() })
     }
 
-    /** Takes a photo with the camera (a small JPEG where the app told the camera to write) from the page's add cell. */
-    private fun takePhoto() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
-        host.tap(flex, "Lägg till foto") // the app speaks Swedish here
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        val camera = shadowOf(flex).nextStartedActivityForResult
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", PhotoManager.getRecentFileForCamera())
-        shadowOf(flex).receiveResult(camera.intent, Activity.RESULT_OK, null)
-    }
 
     @Test
     fun backShowsThePreviousQuestionWithItsAnswers() {
