@@ -23,6 +23,8 @@ class FlexRoutes private constructor(private val data: DataFiles) {
     /** The status of each BankID signing by id. */
     val signings = mutableMapOf<String, String>()
     var failSignings = false
+    /** How many times a graph was started. */
+    var starts = 0
 
     private fun memory(call: Call): JsonObject {
         val header = call.request.getHeader("Flex-Memory") ?: return JsonObject()
@@ -55,6 +57,7 @@ class FlexRoutes private constructor(private val data: DataFiles) {
             router.route(method, "/api/view/flex/start") { call ->
                 call.requireUser()
                 memory(call)
+                starts++
                 Replies.json(data.json("flex/start.json"))
             }
             router.route(method, "/api/view/flex/screen/{name}") { call ->

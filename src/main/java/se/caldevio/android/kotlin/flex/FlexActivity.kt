@@ -104,11 +104,11 @@ open class FlexActivity :
     open fun initViewModel() {
         viewModel = ViewModelProvider(this)[FlexViewModel::class.java]
         // Without "VIEW_PARAMS" no config is loaded, and the view model's observers receive
-        // nothing from this call.
+        // nothing from this call. A recreated activity gets the view model that has loaded it already.
         val configParams = intent.getStringExtra("VIEW_PARAMS")?.let { GsonInstance.default.fromJson(it, Args::class.java) }
 
-        configParams?.let {
-            viewModel.loadConfig(configParams.configCall)
+        configParams?.takeUnless { viewModel.configLoaded }?.let {
+            viewModel.loadConfig(it.configCall)
         }
     }
 
@@ -123,12 +123,8 @@ open class FlexActivity :
         setContentView(binding.root)
         binding.topProgressBar.applyCustomStyle(PrimaryProgressBar)
 
-        // This will clear the back stack and make sure that animations are not
-        // executed when recreating the activity.
-        // Only on recreation. Fragments restored by super.onCreate are popped, and the node that
-        // was shown is shown again from its own data.
-        val shownNode = savedInstanceState?.let { getCurrentlyDisplayedFragmentOrNull()?.flexData }
-        savedInstanceState?.let { clearBackStack() }
+        // On recreation super.onCreate has restored the fragments and their back stack, and the
+        // view model still holds the graph's memory.
 
         viewModel.flexUIAction.observe(this) { flexUIState ->
             when (flexUIState) {
@@ -204,7 +200,6 @@ open class FlexActivity :
         setSupportActionBar(binding.toolbar)
 
         adjustEdgeToEdge()
-        shownNode?.let { createFragmentFromData(it) }?.let { insert(it) }
     }
 
     override val topView get() = binding.edgeToEdgeTopView

@@ -43,6 +43,10 @@ open class FlexViewModel : BaseViewModel() {
 
     val flexContext = FlexContext()
 
+    /** Set by [loadConfig]; a recreated activity then keeps the graph it shows. */
+    var configLoaded = false
+        private set
+
     val fragmentData: LiveData<FlexFragmentData> get() = _fragmentData
     val flexUIAction: LiveData<FlexUIState> get() = _flexUIAction
     val navigationAction: LiveData<NavigationAction> get() = _navigationAction
@@ -68,6 +72,7 @@ open class FlexViewModel : BaseViewModel() {
      * through updateProgress.
      */
     fun loadConfig(configCall: FlexHttpCall) {
+        configLoaded = true
         configCall.execute(this, FlexStartConfig::class.java, flexContext, success = {
             _uiState.value = UIState.Idle
             progressMap = it.progressMap

@@ -2,6 +2,7 @@ package se.caldevio.android.kotlin.flex
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,8 +58,18 @@ class FlexTest {
         host.tap(flex, "Back to start")
         host.waitForText(flex, "Visited: details")
 
+        // rotated on a later node: that node, the way back and the memory stay, and the graph started once
+        host.tap(flex, "Screen node")
+        host.waitForText(flex, "Details. Visited: details, details")
         graph.recreate()
-        host.waitForText(graph.get(), "Screen node")
+        val rotated = graph.get()
+        host.waitForText(rotated, "Details. Visited: details, details")
+        val memory = rotated.viewModel.flexContext.memory!!
+        assertEquals("details" to """["details","details"]""", memory.nodeId to memory["visited"].toString())
+        assertEquals(1, host.server.flex.starts)
+        rotated.onBackPressed()
+        host.waitForText(rotated, "Screen node")
+        assertFalse(rotated.isFinishing)
     }
 
     @Test
