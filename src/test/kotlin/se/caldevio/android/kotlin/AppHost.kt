@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import java.awt.image.BufferedImage
@@ -124,11 +125,16 @@ class AppHost {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
     }
 
-    /** Taps the view that shows [text] (or the nearest clickable view around it). */
+    /** Taps the view that shows [text] (or the nearest clickable view around it), once it is enabled. */
     fun tap(activity: Activity, text: String) {
-        var view: View? = waitForText(activity, text)
-        while (view != null && !view.isClickable) view = view.parent as? View
-        checkNotNull(view) { "nothing to tap at $text" }.performClick()
+        runUntil {
+            var view: View? = find(activity.window.decorView, text)
+            while (view != null && !view.isClickable) view = view.parent as? View
+            view?.takeIf { it.isEnabled }
+        }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Types [text] into [field] key by key, as a keyboard does: each key goes through the field's filters. */
+    fun type(field: EditText, text: String) = text.forEach { field.text.append(it.toString()) }
 }

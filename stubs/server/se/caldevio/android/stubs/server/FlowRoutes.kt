@@ -8,9 +8,11 @@ import com.google.gson.JsonParser
 /**
  * The routes of flows: `GET /api/view/flow/<id>[?step=<step on screen>]` answers the step after the
  * one on screen once the user has done it (else that step again), from `flow/<id>.json`, and
- * `{"state": "completed"}` after the last; a step's text `{practice}` names the practice chosen.
+ * `{"state": "completed"}` after the last; a step that names a next step per answer (`next`) goes
+ * to the one named for the user's answer. A step's text `{practice}` names the practice chosen.
  * The steps' own routes keep what the user gave, per user: forms (`flow/forms/<name>.json`, checked
- * for required fields and patterns), binary choices, data search choices (searched in
+ * for required fields, the typing patterns and each finished value's `value_regex`; a radio's value
+ * is kept only where it is selected), binary choices, data search choices (searched in
  * `flow/symptoms.json`) and identity checks. A wrong form field is a 400 answer whose message is
  * the language key `form_error_<field id>`. Practice choices and signings are [practice]'s.
  */
@@ -41,7 +43,13 @@ class FlowRoutes private constructor(private val data: DataFiles, private val pr
         val steps = JsonParser.parseString(data.text("flow/$id.json").replace("{practice}", chosen))
             .asJsonObject.getAsJsonArray("steps").map { it.asJsonObject }
         val shown = steps.indexOfFirst { it.get("id").asString == call.query("step") }
-        val next = if (shown >= 0 && done(user, steps[shown])) shown + 1 else maxOf(shown, 0)
+        val answer = steps.getOrNull(shown)?.let { answers(user).get(it.get("id").asString) }?.takeIf { it.isJsonPrimitive }?.asString
+        val branch = steps.getOrNull(shown)?.getAsJsonObject("next")?.get(answer.orEmpty())?.asString
+        val next = when {
+            shown < 0 || !done(user, steps[shown]) -> maxOf(shown, 0)
+            branch != null -> steps.indexOfFirst { it.get("id").asString == branch }
+            else -> shown + 1
+        }
         return JsonObject().apply {
             addProperty("state", if (next < steps.size) "in_progress" else "completed")
             steps.getOrNull(next)?.let { add("step", it) }
@@ -60,12 +68,13 @@ class FlowRoutes private constructor(private val data: DataFiles, private val pr
         for (field in form.getAsJsonArray("fields").map { it.asJsonObject }) {
             val id = field.get("id").asString
             val entries = given.filter { it.get("id")?.asString == id }
-            val value = entries.firstOrNull { it.get("selected")?.asBoolean == true }?.get("value")
-                ?: entries.firstOrNull()?.get("value")
+            val value = if (field.get("type").asString.startsWith("radio")) {
+                entries.firstOrNull { it.get("selected")?.asBoolean == true }?.get("value")
+            } else entries.firstOrNull()?.get("value")
             val text = value?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-            val regex = field.getAsJsonObject("pattern")?.get("regex")?.asString
+            val regexes = listOfNotNull(field.getAsJsonObject("pattern")?.get("regex")?.asString, field.get("value_regex")?.asString)
             if (field.get("required")?.asBoolean == true && (text.isBlank() || text == "false") ||
-                regex != null && text.isNotEmpty() && !Regex(regex).matches(text)
+                text.isNotEmpty() && regexes.any { !Regex(it).matches(text) }
             ) {
                 throw HttpError(400, "form_error_$id", title = "form_error_title")
             }
@@ -77,13 +86,16 @@ class FlowRoutes private constructor(private val data: DataFiles, private val pr
     private fun register(router: Router) {
         router.get("/api/view/flow/{id}") { call -> Replies.json(flow(call)) }
 
-        // A form with the values the user gave before.
+        // A form with the values the user gave before (a radio selected where its value was kept).
         router.get("/api/flow/form/{name}") { call ->
             val user = call.requireUser()
             val form = form(call.param("name"))
             answers(user).getAsJsonObject(call.param("name"))?.let { kept ->
-                form.getAsJsonArray("fields").map { it.asJsonObject }
-                    .forEach { field -> kept.get(field.get("id").asString)?.let { field.add("value", it) } }
+                form.getAsJsonArray("fields").map { it.asJsonObject }.forEach { field ->
+                    val value = kept.get(field.get("id").asString) ?: return@forEach
+                    if (!field.get("type").asString.startsWith("radio")) field.add("value", value)
+                    else field.addProperty("selected", field.get("value")?.asString == value.asString)
+                }
             }
             Replies.json(JsonObject().apply {
                 addProperty("submit_endpoint", "/api/flow/form/${call.param("name")}")

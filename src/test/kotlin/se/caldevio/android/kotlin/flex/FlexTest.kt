@@ -109,7 +109,7 @@ class FlexTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
 
         host.tap(flex, "Search overlay")
-        host.runUntil { flex.window.decorView.findViewWithTag<EditText>("search_bar") }.setText("york")
+        host.type(host.runUntil { flex.window.decorView.findViewWithTag<EditText>("search_bar") }, "york")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         host.waitForText(flex, "Station Road Surgery")
         flex.onBackPressed()

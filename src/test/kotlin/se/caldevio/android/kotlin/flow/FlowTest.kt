@@ -51,13 +51,16 @@ class FlowTest {
     }
 
     private fun type(activity: Activity, hint: String, text: String) {
-        edit(activity, hint).setText(text)
+        host.type(edit(activity, hint), text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun fillDetails(flow: Activity, email: String) {
         type(flow, "Full name", "Ada Lind")
         type(flow, "Email", email)
+        type(flow, "Phone", "+46 70 123 45 67")
+        host.waitForText(flow, "Allergic to pollen")
+        host.tap(flow, "Allergic to nuts")
         host.tap(flow, "I accept the terms")
         host.tap(flow, "Continue")
     }
@@ -71,12 +74,23 @@ class FlowTest {
     }
 
     @Test
+    fun yesOfTheBinaryStepLeadsToItsOwnStep() {
+        val flow = openFlow().get()
+        fillDetails(flow, "ada@example.com")
+        host.tap(flow, "Yes")
+        host.waitForText(flow, "Would you like help to stop smoking?")
+    }
+
+    @Test
     fun theFlowWalksEveryStepTypeAndFinishes() {
         val controller = openFlow()
         val flow = controller.get()
         fillDetails(flow, "ada@example.com")
         host.waitForText(flow, "Do you smoke?")
-        assertEquals("ada@example.com", host.server.flow.answers[user.userId]!!.getAsJsonObject("details").get("email").asString)
+        // the ticked option is kept, the unticked radio is not
+        val details = host.server.flow.answers[user.userId]!!.getAsJsonObject("details")
+        assertEquals(listOf("ada@example.com", "+46 70 123 45 67", "nuts", null),
+            listOf("email", "phone", "allergies", "contact_by_email").map { details.get(it)?.asString })
 
         host.tap(flow, "No")
         type(flow, "Search symptoms", "cou")
