@@ -107,10 +107,13 @@ open class FlexActivity :
         // nothing from this call. A recreated activity gets the view model that has loaded it already.
         val configParams = intent.getStringExtra("VIEW_PARAMS")?.let { GsonInstance.default.fromJson(it, Args::class.java) }
 
-        configParams?.takeUnless { viewModel.configLoaded }?.let {
-            viewModel.loadConfig(it.configCall)
+        configParams?.let {
+            if (viewModel.configLoaded) keptGraph = true else viewModel.loadConfig(configParams.configCall)
         }
     }
+
+    /** Set by [initViewModel] when the view model that survived a recreation holds the graph. */
+    private var keptGraph = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate, so viewModel is set by the time super.onCreate runs. binding
@@ -123,8 +126,14 @@ open class FlexActivity :
         setContentView(binding.root)
         binding.topProgressBar.applyCustomStyle(PrimaryProgressBar)
 
-        // On recreation super.onCreate has restored the fragments and their back stack, and the
-        // view model still holds the graph's memory.
+        // This will clear the back stack and make sure that animations are not
+        // executed when recreating the activity.
+        savedInstanceState?.takeUnless { keptGraph }?.let {
+            // Only on recreation with a new view model. Fragments restored by super.onCreate are
+            // popped, and the flow is rebuilt from the view model. Where the view model kept the
+            // graph (a rotation), the restored fragments, their back stack and its memory stay.
+            clearBackStack()
+        }
 
         viewModel.flexUIAction.observe(this) { flexUIState ->
             when (flexUIState) {
