@@ -18,7 +18,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -82,7 +81,6 @@ class MeetingTest {
     }
 
     @Test
-    @Config(shadows = [FileImageDecoderShadow::class])
     fun answeringJoinsTheVideoAndTheControlsWork() {
         val (meeting, room) = inMeeting()
         assertEquals(1, room.findViewById<FrameLayout>(R.id.thumbnailVideoView).childCount)

@@ -1,4 +1,11 @@
-package se.caldevio.android.kotlin.meeting
+/*
+ * Stands in for the part of Android's image decoder that Robolectric lacks: SDK 35's file-descriptor
+ * form, which `ImageView.setImageURI` takes for a file (the meeting's photo panel shows the photo it
+ * sends). It reads the file as the stream form does, and leaves the file open when the decoder
+ * closes, since Robolectric's release of a file descriptor needs `java.io` opened to it, which breaks
+ * its PDF renderer. Every run under the host has it (`shadows=` in robolectric.properties).
+ */
+package se.caldevio.android.stubs.host
 
 import android.graphics.ImageDecoder
 import java.io.FileDescriptor
@@ -7,12 +14,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowImageDecoder
 
-/**
- * Host part: Robolectric's image decoder lacks SDK 35's file-descriptor form, which
- * `ImageView.setImageURI` takes for a file (the meeting's photo panel shows the photo it sends).
- * It reads the file as the stream form does, and leaves the file open when the decoder closes, since
- * Robolectric's release of a file descriptor needs `java.io` opened to it, which breaks its PDF renderer.
- */
 @Implements(ImageDecoder::class, isInAndroidSdk = false)
 class FileImageDecoderShadow : ShadowImageDecoder() {
     @Implementation
