@@ -24,18 +24,20 @@ import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
 import se.caldevio.android.kotlin.launch.LauncherActivity
 import se.caldevio.android.kotlin.login.Session
 import se.caldevio.android.managers.PhotoManager
+import se.caldevio.android.stubs.device.Phone
 import se.caldevio.android.stubs.server.StubServer
 import se.caldevio.android.stubs.server.User
 
 /**
- * The app as a test runs it: started against the stand-in [server], with the manifest's startup
- * provider, a session when asked, and helpers to wait, find texts and tap.
+ * The app as a test runs it: on the phone's part ([Phone]), started against the stand-in [server],
+ * with the manifest's startup provider, a session when asked, and helpers to wait, find texts and tap.
  */
 class AppHost {
     val server = StubServer()
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     fun start(loggedIn: Boolean = true): AppHost {
+        Phone.install()
         server.start()
         System.setProperty(SERVER_OVERRIDE_PROPERTY, server.baseUrl)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "se.caldevio.android.androidx-startup")

@@ -148,7 +148,7 @@ class MeetingTest {
             .create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(FlexActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
-        host.runUntil { host.server.misc.vitalSigns.lastOrNull()?.takeIf { it.has("audio") } }
+        host.runUntil { host.server.misc.vitalSigns.lastOrNull()?.takeIf { it.has("audio") && it.has("accessibility") } }
 
         flex.findViewById<View>(R.id.hangUpBtn).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
