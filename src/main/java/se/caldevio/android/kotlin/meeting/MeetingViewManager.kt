@@ -4,6 +4,9 @@ import android.content.Context
 import android.widget.FrameLayout
 import java.util.Timer
 import java.util.TimerTask
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
+import org.koin.core.context.GlobalContext
+import se.caldevio.android.kotlin.flex.nodes.meetingroom.domain.usecases.HangUpVideoMeetingUseCase
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.meeting.api.MeetingAPI
 import se.caldevio.android.kotlin.meeting.api.VideoSession
@@ -148,12 +151,15 @@ class MeetingViewManager private constructor() {
     }
 
     /**
-     * Ends the call for both sides: the meeting is left, then cancelled on the server, and
-     * [onHungUp] runs once the server has.
+     * Ends the call for both sides: the meeting is left, then ended on the server through its
+     * hang-up endpoint (as the flex meeting room does), and [onHungUp] runs once the server has.
      */
     fun hangUpVideoCall(meetingId: String, onHungUp: () -> Unit) {
         stopMeeting()
-        MeetingAPI.cancelMeeting(meetingId, onHungUp)
+        GlobalContext.get().get<HangUpVideoMeetingUseCase>().execute(object : DisposableSingleObserver<Unit>() {
+            override fun onSuccess(result: Unit) = onHungUp()
+            override fun onError(e: Throwable) = RemoteLog.w(TAG, "Meeting not hung up: ${e.message}")
+        }, HangUpVideoMeetingUseCase.Parameters(meetingId))
     }
 
     companion object {

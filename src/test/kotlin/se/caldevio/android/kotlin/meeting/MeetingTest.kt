@@ -121,7 +121,7 @@ class MeetingTest {
         room.findViewById<View>(R.id.hangUpBtn).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         started(EvaluationScreenActivity::class.java)
-        assertEquals("cancelled", meeting.status)
+        assertEquals("ended", meeting.status)
     }
 
     /** The flex graph's meeting_room node (issue 11 serves the graph; here its node data opens the room). */
