@@ -12,7 +12,7 @@ import java.util.Base64
  * overlay's results, a note the graph saves, and BankID signings. The graph's memory comes with each
  * call in the `Flex-Memory` header (Base64 JSON): a node named here remembers every name visited
  * before it, and a screen shows that list where it says `{visited}` and the memory where it says
- * `"{memory}"`. A signing completes when the app polls it, unless [failSignings] is set.
+ * `"{memory}"`. A signing completes when its user's app polls it, unless [failSignings] is set.
  */
 class FlexRoutes private constructor(private val data: DataFiles) {
 
@@ -22,6 +22,8 @@ class FlexRoutes private constructor(private val data: DataFiles) {
     val notes = mutableMapOf<String, MutableList<String>>()
     /** The status of each BankID signing by id. */
     val signings = mutableMapOf<String, String>()
+    /** The user of each signing by id. */
+    private val signers = mutableMapOf<String, User>()
     var failSignings = false
 
     private fun memory(call: Call): JsonObject {
@@ -92,16 +94,15 @@ class FlexRoutes private constructor(private val data: DataFiles) {
                 "actions": [{"title": "OK"}]}}}}""").asJsonObject)
         }
         router.post("/api/view/flex/bankid/start") { call ->
-            call.requireUser()
             val id = "flex-sign-${signings.size + 1}"
+            signers[id] = call.requireUser()
             signings[id] = "pending"
             Replies.json(JsonParser.parseString("""{"auto_start_url": "bankid:///?autostarttoken=$id&redirect=null",
                 "status_call": {"url": "/api/view/flex/bankid/status/$id", "method": "GET"}}""").asJsonObject)
         }
         router.get("/api/view/flex/bankid/status/{id}") { call ->
-            call.requireUser()
             val id = call.param("id")
-            if (id !in signings) throw HttpError(404, "signing_not_found")
+            if (signers[id] !== call.requireUser()) throw HttpError(404, "No signing of yours was found.")
             signings[id] = if (failSignings) "failed" else "complete"
             Replies.json(JsonObject().apply {
                 addProperty("status", signings[id])

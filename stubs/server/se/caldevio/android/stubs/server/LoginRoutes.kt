@@ -113,9 +113,9 @@ class LoginRoutes private constructor(private val state: ServerState, private va
     }
 
     /**
-     * The password screens' endpoints. The app posts only `{password}` and, with no session yet,
-     * nothing else names the user: the untrusted screen's path names its registration; for a
-     * trusted device it is the user with a registered device whose password this is.
+     * The password screens' endpoints. The app posts `{password, device_id}` with no session yet:
+     * the untrusted screen's path names its registration; a trusted device is the registered device
+     * that `device_id` names, and the password must be its user's.
      */
     private fun registerPasswords(router: Router) {
         router.post("/api/user/password/untrusted/{registration}") { call ->
@@ -135,8 +135,8 @@ class LoginRoutes private constructor(private val state: ServerState, private va
                 "on_load_action": {"type": "update_session", "data": {"id": "${session.id}", "relaunch": true}}}"""))
         }
         router.post("/api/user/password/trusted") { call ->
-            val password = call.requireString(call.json(), "password")
-            passwordLogin(state.users().firstOrNull { it.password == password && state.devicesOf(it).isNotEmpty() }, password)
+            val body = call.json()
+            passwordLogin(body.get("device_id")?.asString?.let { state.device(it) }?.user, call.requireString(body, "password"))
         }
     }
 

@@ -10,13 +10,16 @@ import java.util.UUID
  * The routes of the misc area: the country list, the inbox (list, unread badge, viewed, delete,
  * email copy), device recovery (submit, status), push tokens and vital signs reports. Each server keeps its own inboxes, copied
  * from `inbox.json` per user, and its own recovery requests: one per identity check that a device
- * registration asked for ([newApplicant]); approving it registers that device.
+ * registration asked for ([newApplicant]); approving it registers that device. The submit's answer
+ * gives the asking device a session cookie that names its request, and the status answers that one.
  */
 class MiscRoutes private constructor(private val state: ServerState) {
     private val data = state.data
 
-    /** A device recovery request; support decides it through [decide]. */
-    class RecoveryRequest(val phoneNumber: String, val applicantId: String, val device: RegisteredDevice, var status: String = "pending")
+    /** A device recovery request; support decides it through [decide]. [id] is the cookie of the device that asked. */
+    class RecoveryRequest(val phoneNumber: String, val applicantId: String, val device: RegisteredDevice, var status: String = "pending") {
+        val id = "recovery-" + UUID.randomUUID()
+    }
 
     /** The identity checks asked for, by applicant id: the device id to register and its user. */
     private val applicants = mutableMapOf<String, Pair<String, User>>()
@@ -95,8 +98,8 @@ class MiscRoutes private constructor(private val state: ServerState) {
             if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "invalid_signature")
             val applicantId = call.requireString(body, "applicant_id")
             val (deviceId, user) = applicants[applicantId] ?: throw HttpError(404, "applicant_not_found")
-            recoveryRequests += RecoveryRequest(phone, applicantId, RegisteredDevice(deviceId, publicKey, user))
-            Replies.json(JsonObject())
+            val request = RecoveryRequest(phone, applicantId, RegisteredDevice(deviceId, publicKey, user)).also { recoveryRequests += it }
+            Replies.json(JsonObject()).addHeader("Set-Cookie", "${Call.SESSION_COOKIE}=${request.id}; Path=/")
         }
         router.post("/api/user/notification_token") { call ->
             notificationTokens[call.requireUser().userId] = call.requireString(call.json(), "token")
@@ -115,8 +118,9 @@ class MiscRoutes private constructor(private val state: ServerState) {
             vitalSigns += report
             Replies.json(JsonObject())
         }
-        router.get("/api/user/recovery/status") {
-            Replies.json(JsonObject().apply { addProperty("status", recoveryRequests.lastOrNull()?.status ?: "none") })
+        router.get("/api/user/recovery/status") { call ->
+            val request = recoveryRequests.lastOrNull { it.id == call.cookie(Call.SESSION_COOKIE) }
+            Replies.json(JsonObject().apply { addProperty("status", request?.status ?: "none") })
         }
     }
 

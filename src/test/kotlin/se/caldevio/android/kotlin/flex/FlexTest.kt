@@ -26,6 +26,8 @@ import java.time.Duration
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import se.caldevio.android.kotlin.login.Session
 
 /**
  * The flex graph that the home screen opens, walked against the stand-in.
@@ -112,6 +114,19 @@ class FlexTest {
         host.tap(flex, "Sign with BankID")
         host.waitForText(flex, "Details. Visited: details")
         assertEquals("complete", host.server.flex.signings.values.single())
+    }
+
+    @Test
+    fun aSigningIsCompletedOnlyForItsOwnUser() {
+        // the node starts the signing while the graph is paused, so it asks how it goes on resume
+        val graph = openGraph().pause()
+        host.tap(graph.get(), "Sign with BankID")
+        host.runUntil { host.server.flex.signings.values.singleOrNull() }
+        // meanwhile another user's session is the app's: that user has no such signing
+        Session.set(host.server.state.createSession(host.server.state.addUser("19900101-1234", "", "+46705551111", "Ann Ek", "ann@example.com")).id)
+        graph.resume()
+        host.runUntil { ShadowDialog.getLatestDialog()?.takeIf { "No signing of yours was found." in host.texts(it.window!!.decorView) } }
+        assertEquals("pending", host.server.flex.signings.values.single())
     }
 
     @Test

@@ -48,6 +48,8 @@ import se.caldevio.android.kotlin.login.device.ui.DeviceRegisterActivity
 import se.caldevio.android.stubs.device.Phone
 import se.caldevio.android.stubs.server.BankIdRoutes
 import se.caldevio.android.stubs.server.LoginRoutes
+import se.caldevio.android.stubs.server.MiscRoutes
+import se.caldevio.android.stubs.server.RegisteredDevice
 import se.caldevio.android.stubs.server.StubServer
 import se.caldevio.android.stubs.server.User
 
@@ -249,7 +251,14 @@ class LoginTest {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(false)
         server.start.appConfigSettings.addProperty("device_authentication_required_for_login", true)
         server.start.appConfigSettings.addProperty("login_password_screen_resource", "/api/view/screen/password_trusted")
-        enterPassword(tapLogIn(TrustedDevicePasswordScreenActivity::class.java), user.password)
+        // the password of another user, with a device of her own, is not this device's user's
+        val ann = server.state.addUser("19900101-1234", "anns-password", "+46705551111", "Ann Ek", "ann@example.com")
+        server.state.registerDevice("ann-phone", "key", ann)
+        val trusted = tapLogIn(TrustedDevicePasswordScreenActivity::class.java)
+        val shown = ShadowDialog.getLatestDialog()
+        enterPassword(trusted, ann.password)
+        runUntil { ShadowDialog.getLatestDialog()?.takeIf { it !== shown && "That is not your password." in texts(it.window!!.decorView) } }
+        enterPassword(trusted, user.password)
         assertLoggedIn()
     }
 
@@ -266,6 +275,8 @@ class LoginTest {
         button.performClick()
         shadowOf(recovery).receiveResult(shadowOf(recovery).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null)
         val request = runUntil { server.misc.recoveryRequests.firstOrNull() }
+        // a later request of another phone: the status this phone polls stays its own
+        server.misc.recoveryRequests += MiscRoutes.RecoveryRequest("+46705552222", "applicant-2", RegisteredDevice("other-phone", "key", user))
         runUntil { texts(recovery.window.decorView).takeIf { Language.getString("device_recovery_waiting_room_pending_title") in it } }
         assertTrue(server.state.device(Device.get().id!!) == null)
 

@@ -11,6 +11,7 @@ import se.caldevio.android.kotlin.flex.FlexContext
 import se.caldevio.android.kotlin.screen.model.ActionEvent
 import se.caldevio.android.kotlin.screen.model.action.SubmitPasswordAction
 import se.caldevio.android.kotlin.screen.ui.fragment.ScreenViewModel
+import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.kotlin.util.SingleLiveEvent
 
 /**
@@ -37,7 +38,7 @@ class TrustedDevicePasswordViewModel(private val api: AccountRecoveryAPI) : Scre
             return
         }
         val password = getInputsPayload(listOf(data.passwordInputId))[data.passwordInputId] as? String ?: return
-        api.postPassword(data.submitEndpoint, SetPasswordModel(password), ::onPasswordAccepted) {
+        api.postPassword(data.submitEndpoint, SetPasswordModel(password, Device.get().id), ::onPasswordAccepted) {
             _uiAction.value = UIAction.Error(it)
         }
     }
