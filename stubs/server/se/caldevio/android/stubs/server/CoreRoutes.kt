@@ -60,10 +60,9 @@ object CoreRoutes {
             val user = passwordUser(call, body)
             when (call.state.checkLoginCode(user, call.requireString(body, "code"))) {
                 ServerState.CodeCheck.OK -> Replies.sessionCreated(call.state.createSession(user))
-                ServerState.CodeCheck.WRONG -> throw HttpError(400, "wrong_sms_code")
-                // BankIdController reads the message as {"error": ...} and ends the login on this text
-                ServerState.CodeCheck.TOO_MANY_FAILURES ->
-                    throw HttpError(400, JsonObject().apply { addProperty("error", "Too many failed attempts") }.toString())
+                ServerState.CodeCheck.WRONG -> throw dialogError(400, "That is not the code we sent. Try again.")
+                // BankIdController ends the login on this text
+                ServerState.CodeCheck.TOO_MANY_FAILURES -> throw dialogError(400, "Too many failed attempts")
             }
         }
 
@@ -101,8 +100,11 @@ object CoreRoutes {
     private fun passwordUser(call: Call, body: JsonObject): User {
         val user = call.state.userByPersonalNumber(call.requireString(body, "personal_number"))
         if (user == null || user.password != call.requireString(body, "password")) {
-            throw HttpError(401, "wrong_password")
+            throw dialogError(401, "Wrong personal number or password.")
         }
         return user
     }
+
+    /** An error of the password and SMS code dialogs, whose BankIdController reads the message as `{"error": text}`. */
+    private fun dialogError(status: Int, text: String) = HttpError(status, JsonObject().apply { addProperty("error", text) }.toString())
 }

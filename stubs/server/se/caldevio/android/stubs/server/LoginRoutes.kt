@@ -82,10 +82,11 @@ class LoginRoutes private constructor(private val state: ServerState, private va
         router.post("/api/device/register") { call ->
             val body = call.json()
             val phone = phone(call, body)
-            if (registerCodes[phone] != call.requireString(body, "code")) throw HttpError(400, "wrong_sms_code")
+            // the registration screen shows the message as it is
+            if (registerCodes[phone] != call.requireString(body, "code")) throw HttpError(400, "That is not the code we sent. Check the text message and try again.")
             val publicKey = call.requireString(body, "public_key")
             val signed = call.requireString(body, "timestamp") + ":" + call.requireString(body, "phone_number")
-            if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "invalid_signature")
+            if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "This phone could not be verified. Try again.")
             val details = body.getAsJsonObject("user_details")
             val user = state.users().firstOrNull { it.phone == phone } ?: details?.let { newUser(phone, it) }
                 ?: return@post Replies.json(JsonObject().apply { addProperty("state", "NEW") })

@@ -98,7 +98,7 @@ class Call(val request: RecordedRequest, val params: Map<String, String>, val st
     val session: Session? get() = cookie(SESSION_COOKIE)?.let { state.session(it) }
 
     /** The session, or a 401 answer for a route that needs one. */
-    fun requireSession(): Session = session ?: throw HttpError(401, "session_expired")
+    fun requireSession(): Session = session ?: throw HttpError(401, "Your session has ended. Log in again.")
 
     /** The user of the session, or a 401 answer. */
     fun requireUser(): User = requireSession().user

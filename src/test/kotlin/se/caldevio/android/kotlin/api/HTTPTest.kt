@@ -103,7 +103,7 @@ class HTTPTest {
         answer<JsonObject> { ok, fail -> HTTP.post("/api/user/login/password").body(credentials).request(JsonObject::class.java, ok, fail) }
 
         assertEquals(401, error!!.statusCode)
-        assertEquals("wrong_password", error!!.message)
+        assertEquals("""{"error":"Wrong personal number or password."}""", error!!.message)
         assertEquals(null, error!!.toVLError())
     }
 }
