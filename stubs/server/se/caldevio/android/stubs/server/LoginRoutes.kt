@@ -82,10 +82,11 @@ class LoginRoutes private constructor(private val state: ServerState, private va
         router.post("/api/device/register") { call ->
             val body = call.json()
             val phone = phone(call, body)
-            if (registerCodes[phone] != call.requireString(body, "code")) throw HttpError(400, "wrong_sms_code")
+            // the registration screen shows the message as it is
+            if (registerCodes[phone] != call.requireString(body, "code")) throw HttpError(400, "That is not the code we sent. Check the text message and try again.")
             val publicKey = call.requireString(body, "public_key")
             val signed = call.requireString(body, "timestamp") + ":" + call.requireString(body, "phone_number")
-            if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "invalid_signature")
+            if (!CoreRoutes.verifies(publicKey, signed, call.requireString(body, "signature"))) throw HttpError(401, "This phone could not be verified. Try again.")
             val details = body.getAsJsonObject("user_details")
             val user = state.users().firstOrNull { it.phone == phone } ?: details?.let { newUser(phone, it) }
                 ?: return@post Replies.json(JsonObject().apply { addProperty("state", "NEW") })
@@ -113,9 +114,9 @@ class LoginRoutes private constructor(private val state: ServerState, private va
     }
 
     /**
-     * The password screens' endpoints. The app posts only `{password}` and, with no session yet,
-     * nothing else names the user: the untrusted screen's path names its registration; for a
-     * trusted device it is the user with a registered device whose password this is.
+     * The password screens' endpoints. The app posts `{password, device_id}` with no session yet:
+     * the untrusted screen's path names its registration; a trusted device is the registered device
+     * that `device_id` names, and the password must be its user's.
      */
     private fun registerPasswords(router: Router) {
         router.post("/api/user/password/untrusted/{registration}") { call ->
@@ -135,8 +136,8 @@ class LoginRoutes private constructor(private val state: ServerState, private va
                 "on_load_action": {"type": "update_session", "data": {"id": "${session.id}", "relaunch": true}}}"""))
         }
         router.post("/api/user/password/trusted") { call ->
-            val password = call.requireString(call.json(), "password")
-            passwordLogin(state.users().firstOrNull { it.password == password && state.devicesOf(it).isNotEmpty() }, password)
+            val body = call.json()
+            passwordLogin(body.get("device_id")?.asString?.let { state.device(it) }?.user, call.requireString(body, "password"))
         }
     }
 

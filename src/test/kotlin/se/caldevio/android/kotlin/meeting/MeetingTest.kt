@@ -18,7 +18,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -82,7 +81,6 @@ class MeetingTest {
     }
 
     @Test
-    @Config(shadows = [FileImageDecoderShadow::class])
     fun answeringJoinsTheVideoAndTheControlsWork() {
         val (meeting, room) = inMeeting()
         assertEquals(1, room.findViewById<FrameLayout>(R.id.thumbnailVideoView).childCount)
@@ -123,7 +121,7 @@ class MeetingTest {
         room.findViewById<View>(R.id.hangUpBtn).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         started(EvaluationScreenActivity::class.java)
-        assertEquals("cancelled", meeting.status)
+        assertEquals("ended", meeting.status)
     }
 
     /** The flex graph's meeting_room node (issue 11 serves the graph; here its node data opens the room). */
@@ -150,7 +148,7 @@ class MeetingTest {
             .create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(FlexActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
-        host.runUntil { host.server.misc.vitalSigns.lastOrNull()?.takeIf { it.has("audio") } }
+        host.runUntil { host.server.misc.vitalSigns.lastOrNull()?.takeIf { it.has("audio") && it.has("accessibility") } }
 
         flex.findViewById<View>(R.id.hangUpBtn).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
