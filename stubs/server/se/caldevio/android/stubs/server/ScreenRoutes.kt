@@ -14,7 +14,8 @@ import okhttp3.mockwebserver.MockResponse
  * The routes of server screens: the home screen (`GET /api/view/home`) and each screen named
  * under `/api/view/screen/<name>`, read from `screens/<name>.json`. A screen needs a session.
  * Inputs: a screen's `submit_inputs` posts to `/api/view/screen/<name>/submit`, checked against
- * that screen; its photos go (multipart) to `/api/view/screen/<name>/upload`.
+ * that screen and answered with `/api/view/screen/<name>/received`, which lists what was kept;
+ * its photos go (multipart) to `/api/view/screen/<name>/upload`.
  * The viewers screen (`GET /api/view/viewers`) is numbered anew at each load and at each push to
  * its web socket (`/api/view/viewers/live`); search (`GET /api/search?query=&context=`) answers a
  * screen of the items of `search.json` under the context whose title or text holds the query.
@@ -51,6 +52,11 @@ class ScreenRoutes private constructor(private val data: DataFiles) {
         addProperty("type", "attributed_label"); addProperty("id", id); addProperty("attributed_text", text)
     }
 
+    /** A kept value as a label shows it: its text (a list's items joined), XML-escaped. */
+    private fun escape(value: JsonElement): String =
+        (if (value.isJsonArray) value.asJsonArray.joinToString(", ") { it.asString } else value.asString)
+            .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
     private fun register(router: Router) {
         router.get("/api/view/home") { call ->
             call.requireUser()
@@ -72,7 +78,20 @@ class ScreenRoutes private constructor(private val data: DataFiles) {
                 "invalid_inputs", "Check your answers", errors.joinToString("\n"), "OK"))
             submittedInputs[name] = inputs
             Replies.json(JsonObject().apply { add("action", Replies.gson.toJsonTree(mapOf(
-                "type" to "view", "data" to mapOf("value" to "/api/view/screen/${name}_received")))) })
+                "type" to "view", "data" to mapOf("value" to "/api/view/screen/$name/received")))) })
+        }
+        // The answer to a submit: `received.json` with a label per input kept (id and value) after its first part.
+        router.get("/api/view/screen/{name}/received") { call ->
+            call.requireUser()
+            val kept = submittedInputs[call.param("name")] ?: throw HttpError(404, "nothing_submitted")
+            val screen = screen("received")
+            val parts = screen.getAsJsonArray("parts")
+            screen.add("parts", JsonArray().apply {
+                add(parts[0])
+                kept.entrySet().forEach { (id, value) -> add(label("kept_$id", "<text>$id: ${escape(value)}</text>")) }
+                parts.drop(1).forEach(::add)
+            })
+            Replies.json(screen)
         }
         router.post("/api/view/screen/{name}/upload") { call ->
             call.requireUser()

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
 import se.caldevio.android.kotlin.AppHost
@@ -32,7 +35,8 @@ import se.caldevio.android.kotlin.screen.ui.viewholder.ScreenEmptyViewHolder
 
 /**
  * The stand-in's parts and blocks screens, opened from the home tab: every part, card and block
- * type shows, a failed input shows its error block, and an inline screen keeps its parts.
+ * type shows, the pdf block fetches its document, a photo upload and a submit are kept, a failed
+ * input shows its error block, and an inline screen keeps its parts.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp")
@@ -54,7 +58,7 @@ class ScreenPartsTest {
         "shape" to (View::class.java to null), "animation" to (View::class.java to null),
         "date_time_picker" to (DateTimePickerInputView::class.java to null), "picker" to (Spinner::class.java to null),
         "toggle" to (SwitchCompat::class.java to null), "radio_button" to (RadioButton::class.java to null),
-        "pdf" to (TextView::class.java to "pdf"), "stack_container" to (LinearLayout::class.java to null))
+        "pdf" to (LinearLayout::class.java to "pdf"), "stack_container" to (LinearLayout::class.java to null))
 
     @Test
     fun eachPartCardAndBlockTypeShows() {
@@ -85,6 +89,30 @@ class ScreenPartsTest {
         host.tap(screen, "Blocks")
         host.tap(screen, "Send")
         host.waitForText(screen, "Please accept the terms")
+    }
+
+    @Test
+    fun aPdfBlockFetchesItsDocumentAndRunsItsFailedAction() {
+        val screen = openParts()
+        host.tap(screen, "Blocks")
+        // The served PDF is kept for the platform's PdfRenderer, which needs pdfium (native, not in this host): it fails here
+        val dialog = host.runUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals(listOf("Document not shown", "The document could not be shown.", "OK"), host.texts(dialog.window!!.decorView))
+        assertArrayEquals(File("stubs/server/data/documents/doc-1.pdf").readBytes(), File(screen.cacheDir, "pdfs").listFiles()!!.single().readBytes())
+    }
+
+    @Test
+    fun thePartsUploadAndTheBlocksSendAreKeptAndTheAnswerListsWhatWasKept() {
+        val screen = openParts()
+        host.takePhoto(screen, "image_upload_input")
+        assertTrue(host.runUntil { host.server.screens.uploads.values.singleOrNull() }.isNotEmpty())
+
+        host.tap(screen, "Blocks")
+        host.waitForText(screen, "pdf")
+        ((holders(screen).getValue("stack_container").itemView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        host.tap(screen, "Send")
+        host.waitForText(screen, "accept: true")
+        assertTrue(host.server.screens.submittedInputs.getValue("blocks")["accept"].asBoolean)
     }
 
     @Test

@@ -2,9 +2,7 @@ package se.caldevio.android.kotlin.pdf.ui
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -12,12 +10,9 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.common.network.FlexHttpCall
 import se.caldevio.android.kotlin.common.ui.BaseActivity
 import se.caldevio.android.kotlin.file.FileAPI
-import se.caldevio.android.kotlin.pdf.adapters.PdfPagesAdapter
-import java.io.File
 import java.io.InputStream
 
 /**
@@ -38,8 +33,7 @@ class PDFActivity : BaseActivity() {
             Intent(context, PDFActivity::class.java).putExtra(ARG_TITLE, name).putExtra(ARG_DOCUMENT_ID, documentId)
     }
 
-    private val adapter = PdfPagesAdapter()
-    private var renderer: PdfRenderer? = null
+    private val pdfPages = PdfPages(this)
     private lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +42,7 @@ class PDFActivity : BaseActivity() {
 
         val pages = RecyclerView(this).apply {
             layoutManager = LinearLayoutManager(this@PDFActivity)
-            adapter = this@PDFActivity.adapter
+            adapter = pdfPages.adapter
         }
         progressBar = ProgressBar(this).apply { isIndeterminate = true }
         setContentView(FrameLayout(this).apply {
@@ -67,22 +61,9 @@ class PDFActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Keeps the PDF in the cache (the renderer reads from a file) and shows it.
-     */
     private fun show(stream: InputStream, name: String) {
         if (isDestroyed) return
-        try {
-            val file = File(File(cacheDir, "pdfs").apply { mkdirs() }, "$name.pdf")
-            stream.use { input -> file.outputStream().use { input.copyTo(it) } }
-            renderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
-            adapter.pdfRenderer = renderer
-            adapter.notifyDataSetChanged()
-            progressBar.visibility = View.GONE
-        } catch (e: Exception) {
-            RemoteLog.e("PDFActivity", "Could not open the PDF", e)
-            showError()
-        }
+        if (pdfPages.show(stream, name)) progressBar.visibility = View.GONE else showError()
     }
 
     private fun showError() {
@@ -92,8 +73,7 @@ class PDFActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        adapter.pdfRenderer = null
-        renderer?.close()
+        pdfPages.close()
         super.onDestroy()
     }
 }
