@@ -6,11 +6,11 @@ import okio.Buffer
 
 /**
  * The routes of files: a user's documents (`GET /api/user/documents/{id}`, the attachments of the
- * user's messages in `inbox.json`, read from `documents/<id>.pdf`) and media that players fetch
+ * messages in the user's inbox now, read from `documents/<id>.pdf`) and media that players fetch
  * themselves (`GET /media/{name}`, from `media/<name>`). Photos a survey uploads
  * (`POST /api/user/documents`, multipart part `file`) are kept by the code given back.
  */
-class DocumentRoutes private constructor(private val data: DataFiles) {
+class DocumentRoutes private constructor(private val data: DataFiles, private val misc: MiscRoutes) {
 
     /** The uploaded files by their code. */
     val uploads = mutableMapOf<String, ByteArray>()
@@ -22,7 +22,7 @@ class DocumentRoutes private constructor(private val data: DataFiles) {
 
     private fun register(router: Router) {
         router.get("/api/user/documents/{id}") { call ->
-            val messages = data.json("inbox.json").asJsonObject.getAsJsonArray(call.requireUser().userId)?.map { it.asJsonObject }.orEmpty()
+            val messages = misc.inbox(call.requireUser()).map { it.asJsonObject }
             val ids = messages.flatMap { it.getAsJsonObject("content").getAsJsonArray("attachments")?.map { a -> a.asJsonObject.get("id").asString }.orEmpty() }
             if (call.param("id") !in ids) throw HttpError(404, "document_not_found")
             file("documents/${call.param("id")}.pdf", "application/pdf")
@@ -40,6 +40,6 @@ class DocumentRoutes private constructor(private val data: DataFiles) {
     }
 
     companion object {
-        fun register(router: Router, data: DataFiles): DocumentRoutes = DocumentRoutes(data).also { it.register(router) }
+        fun register(router: Router, data: DataFiles, misc: MiscRoutes): DocumentRoutes = DocumentRoutes(data, misc).also { it.register(router) }
     }
 }

@@ -32,7 +32,8 @@ class MiscRoutes private constructor(private val state: ServerState) {
     /** The vital signs reports received, newest last. */
     val vitalSigns = mutableListOf<JsonObject>()
 
-    private fun inbox(user: User): JsonArray = inboxes.getOrPut(user.userId) {
+    /** The messages in [user]'s inbox now. */
+    fun inbox(user: User): JsonArray = inboxes.getOrPut(user.userId) {
         data.json("inbox.json").asJsonObject.getAsJsonArray(user.userId)?.deepCopy() ?: JsonArray()
     }
 
