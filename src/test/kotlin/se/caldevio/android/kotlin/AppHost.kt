@@ -66,7 +66,10 @@ class AppHost {
 
     /** Starts the app as the launcher does; returns the intent of the screen the start opens. */
     fun launch(): Intent {
-        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        // Not made visible, as in StartApp: its splash screen asks for frames until the start is
+        // done, which frames drawn at once (native graphics) never let happen
+        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+            .create().start().postCreate(null).resume()
         return nextStarted()
     }
 

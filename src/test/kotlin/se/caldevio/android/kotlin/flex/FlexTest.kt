@@ -2,11 +2,13 @@ package se.caldevio.android.kotlin.flex
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.AppHost
@@ -20,7 +22,9 @@ import se.caldevio.android.kotlin.flex.nodes.schedule.FlexScheduleFragment
 import se.caldevio.android.kotlin.flex.nodes.splash.FlexSplashDialogFragment
 import se.caldevio.android.kotlin.survey.SurveyFragment
 import se.caldevio.android.R
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import androidx.appcompat.widget.Toolbar
 import android.widget.EditText
 import java.time.Duration
 import android.widget.TextView
@@ -44,6 +48,15 @@ class FlexTest {
         host.tap(main, "Open the flex graph")
         return Robolectric.buildActivity(FlexActivity::class.java, host.nextStarted()).setup()
             .also { host.waitForText(it.get(), "Visited: nothing yet") }
+    }
+
+    /** With native graphics, as on a phone, the server-named close icon must decode as a bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theGraphsCloseButtonShowsTheIconTheServerNames() {
+        val flex = openGraph().get()
+        val close = flex.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_flex_top_right_button)
+        assertTrue(host.runUntil { close.icon } is BitmapDrawable)
     }
 
     @Test
