@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.survey
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -18,6 +19,7 @@ import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.config.Config as AppSettings
 import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
 import se.caldevio.android.kotlin.flex.FlexActivity
+import se.caldevio.android.kotlin.launch.LauncherActivity
 
 /**
  * The graph survey of the flex graph's survey node (`survey/flex.json`), walked from the home
@@ -149,7 +151,7 @@ class SurveyTest {
     }
 
     @Test
-    fun theEvaluationScreenOfAMeetingTakesARating() {
+    fun theEvaluationScreenOfAMeetingTakesARatingAndClosesOnSend() {
         host.open(MainActivity::class.java, host.launch())
         val meeting = host.server.meetings.schedule(host.server.state.users().first(), "Dr Lind")
         val evaluation = host.open(EvaluationScreenActivity::class.java,
@@ -160,5 +162,9 @@ class SurveyTest {
         stars.single().performClick()
         host.tap(evaluation, "Send")
         assertEquals("4", host.runUntil { host.server.surveys.evaluations[meeting.id] }.get("rating").asString)
+        // The answer's dismiss relaunches the app in a cleared task, which closes the evaluation (Robolectric keeps no tasks)
+        val relaunch = host.nextStarted()
+        assertEquals(LauncherActivity::class.java.name, relaunch.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, relaunch.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
