@@ -43,10 +43,11 @@ class FlowRoutes private constructor(private val data: DataFiles, private val pr
         val steps = JsonParser.parseString(data.text("flow/$id.json").replace("{practice}", chosen))
             .asJsonObject.getAsJsonArray("steps").map { it.asJsonObject }
         val shown = steps.indexOfFirst { it.get("id").asString == call.query("step") }
-        val answer = steps.getOrNull(shown)?.let { answers(user).get(it.get("id").asString) }?.takeIf { it.isJsonPrimitive }?.asString
-        val branch = steps.getOrNull(shown)?.getAsJsonObject("next")?.get(answer.orEmpty())?.asString
+        val step = steps.getOrNull(shown)
+        val answer = step?.let { answers(user).get(it.get("id").asString) }?.takeIf { it.isJsonPrimitive }?.asString
+        val branch = step?.getAsJsonObject("next")?.get(answer.orEmpty())?.asString
         val next = when {
-            shown < 0 || !done(user, steps[shown]) -> maxOf(shown, 0)
+            step == null || !done(user, step) -> maxOf(shown, 0)
             branch != null -> steps.indexOfFirst { it.get("id").asString == branch }
             else -> shown + 1
         }
