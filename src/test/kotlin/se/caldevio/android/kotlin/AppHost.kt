@@ -69,11 +69,14 @@ class AppHost {
 
     /** Starts the app as the launcher does; returns the intent of the screen the start opens. */
     fun launch(): Intent {
+        startLauncher(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return nextStarted()
+    }
+
+    private fun startLauncher(launch: Intent) {
         // Not made visible, as in StartApp: its splash screen asks for frames until the start is
         // done, which frames drawn at once (native graphics) never let happen
-        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-            .create().start().postCreate(null).resume()
-        return nextStarted()
+        Robolectric.buildActivity(LauncherActivity::class.java, launch).create().start().postCreate(null).resume()
     }
 
     fun nextStarted(): Intent = runUntil { shadowOf(app).nextStartedActivity }
@@ -81,7 +84,7 @@ class AppHost {
     /** Follows the app (through the start of a relaunch) until it starts [type]. */
     fun follow(type: Class<out Activity>): Intent = runUntil {
         val intent = shadowOf(app).nextStartedActivity
-        if (intent?.component?.className == LauncherActivity::class.java.name) Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+        if (intent?.component?.className == LauncherActivity::class.java.name) startLauncher(intent)
         intent?.takeIf { it.component?.className == type.name }
     }
 

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.LayerDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -98,9 +101,14 @@ class LoginTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Not made visible, as in StartApp: under native graphics its splash screen asks for frames forever. */
+    private fun launch(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)) {
+        Robolectric.buildActivity(LauncherActivity::class.java, intent).create().start().postCreate(null).resume()
+    }
+
     /** Starts the app, opens its login screen and taps Log in; returns the screen that opens. */
     private fun <A : Activity> tapLogIn(type: Class<A>): A {
-        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        launch()
         val login = open(LoginActivity::class.java)
         login.findViewById<View>(R.id.loginButton).performClick()
         return open(type)
@@ -109,7 +117,7 @@ class LoginTest {
     /** Follows the app (through the start of a relaunch) until it starts [type]. */
     private fun follow(type: Class<out Activity>): Intent = runUntil {
         val intent = shadowOf(app).nextStartedActivity
-        if (intent?.component?.className == LauncherActivity::class.java.name) Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+        if (intent?.component?.className == LauncherActivity::class.java.name) launch(intent)
         intent?.takeIf { it.component?.className == type.name }
     }
 
@@ -180,9 +188,14 @@ class LoginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun deviceRegistrationOfAnExistingUserThenDeviceLogin() {
         server.login.way = LoginRoutes.Way.DEVICE
-        registerPhone(tapLogIn(DeviceRegisterActivity::class.java), "+46", "070 123 45 67", user.phone)
+        val register = tapLogIn(DeviceRegisterActivity::class.java)
+        // drawn as a phone draws: the Next button carries the app's PNG arrow
+        val arrow = (runUntil { register.findViewById<View>(R.id.nextButton) }.background as LayerDrawable).getDrawable(1)
+        assertTrue(arrow is BitmapDrawable && arrow.bitmap.width > 0)
+        registerPhone(register, "+46", "070 123 45 67", user.phone)
         assertLoggedIn()
 
         // where the app config requires it, the device's lock screen confirms the login first
@@ -318,7 +331,7 @@ class LoginTest {
         server.start.appConfigSettings.addProperty("idle_time_countdown", 1)
         val session = server.state.createSession(user)
         Session.set(session.id)
-        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        launch()
         open(MainActivity::class.java)
         runUntil { session.lastHeartbeatAt }
 
@@ -331,7 +344,7 @@ class LoginTest {
 
     @Test
     fun chosenLanguageHoldsAtTheNextStart() {
-        Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        launch()
         open(LoginActivity::class.java).findViewById<View>(R.id.countryButton).performClick()
         val picker = open(CountryPickerActivity::class.java)
         runUntil { rowWithText(picker.window.decorView, "English") }.performClick()
