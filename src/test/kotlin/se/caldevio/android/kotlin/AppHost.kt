@@ -73,12 +73,6 @@ class AppHost {
         return nextStarted()
     }
 
-    private fun startLauncher(launch: Intent) {
-        // Not made visible, as in StartApp: its splash screen asks for frames until the start is
-        // done, which frames drawn at once (native graphics) never let happen
-        Robolectric.buildActivity(LauncherActivity::class.java, launch).create().start().postCreate(null).resume()
-    }
-
     fun nextStarted(): Intent = runUntil { shadowOf(app).nextStartedActivity }
 
     /** Follows the app (through the start of a relaunch) until it starts [type]. */
@@ -145,4 +139,12 @@ class AppHost {
 
     /** Types [text] into [field] key by key, as a keyboard does: each key goes through the field's filters. */
     fun type(field: EditText, text: String) = text.forEach { field.text.append(it.toString()) }
+
+    companion object {
+        /** Starts the app's launcher with [launch], not made visible, as in StartApp: its splash screen asks
+         *  for frames until the start is done, which frames drawn at once (native graphics) never let happen. */
+        fun startLauncher(launch: Intent?) {
+            Robolectric.buildActivity(LauncherActivity::class.java, launch).create().start().postCreate(null).resume()
+        }
+    }
 }

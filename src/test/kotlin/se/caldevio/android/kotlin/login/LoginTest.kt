@@ -36,6 +36,7 @@ import se.caldevio.android.kotlin.util.Device
 import se.caldevio.android.utils.Language
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
+import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.config.AppConfigManager
 import se.caldevio.android.kotlin.common.network.SERVER_OVERRIDE_PROPERTY
@@ -101,10 +102,7 @@ class LoginTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Not made visible, as in StartApp: under native graphics its splash screen asks for frames forever. */
-    private fun launch(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)) {
-        Robolectric.buildActivity(LauncherActivity::class.java, intent).create().start().postCreate(null).resume()
-    }
+    private fun launch(intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)) = AppHost.startLauncher(intent)
 
     /** Starts the app, opens its login screen and taps Log in; returns the screen that opens. */
     private fun <A : Activity> tapLogIn(type: Class<A>): A {
