@@ -1,10 +1,14 @@
 package se.caldevio.android.kotlin.flow
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.ixsafen.android.sdk.capture.IxsafenCaptureActivity
 import java.time.Duration
 import org.junit.After
@@ -76,6 +80,14 @@ class FlowTest {
     @Test
     fun yesOfTheBinaryStepLeadsToItsOwnStep() {
         val flow = openFlow().get()
+        // the terms row reads as one sentence; only "terms" opens the terms page
+        val terms = host.waitForText(flow, "Read the terms") as TextView
+        val text = terms.text as Spanned
+        val link = text.getSpans(0, text.length, ClickableSpan::class.java).single()
+        assertEquals("terms", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())
+        link.onClick(terms)
+        val opened = host.nextStarted()
+        assertEquals(listOf(Intent.ACTION_VIEW, "https://caldevio.se/terms"), listOf(opened.action, opened.dataString))
         fillDetails(flow, "ada@example.com")
         host.tap(flow, "Yes")
         host.waitForText(flow, "Would you like help to stop smoking?")
