@@ -63,6 +63,7 @@ public class SignicatLoginActivity extends Activity {
   private String loginUrl;
   private JSONArray options;
   private View progressBar;
+  private AlertDialog optionsDialog;
 
   public static Intent createIntent(Context context) {
     return createIntent(context, null, null);
@@ -329,7 +330,7 @@ public class SignicatLoginActivity extends Activity {
         }
       }
 
-      new AlertDialog.Builder(this)
+      optionsDialog = new AlertDialog.Builder(this)
           .setTitle(Language.getString("signicat_login_options_title"))
           .setOnCancelListener(dialog -> finish())
           .setItems(names.toArray(new CharSequence[names.size()]), (dialog, which) -> {
@@ -369,7 +370,9 @@ public class SignicatLoginActivity extends Activity {
     if (options == null) {
       LoginManager.getInstance().getSignicatLoginOptions();
     } else if (loginType == null) {
-      presentLoginOptions(options);
+      if (optionsDialog == null || !optionsDialog.isShowing()) {
+        presentLoginOptions(options);
+      }
     } else if (loginUrl == null) {
       handleLoginOption(loginType);
     }
