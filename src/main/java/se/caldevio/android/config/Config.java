@@ -256,7 +256,7 @@ public class Config {
         // replace also drops every "!", not only a trailing one. For example, " it 2! " stores
         // "it2" and turns simulation on.
         if (serverValue != null) {
-            setSimulateBankIdNotInstalled(serverValue.endsWith("!"));
+            setSimulateBankIdNotInstalled(serverValue.trim().endsWith("!"));
             serverValue = serverValue.replaceAll("\\s+","").replace("!","");
         }
 
