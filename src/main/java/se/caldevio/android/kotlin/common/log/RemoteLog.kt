@@ -35,7 +35,7 @@ object RemoteLog: KoinComponent {
             loggerName = tag,
             message = message
         )
-        LogHelper.d(tag, message)
+        LogHelper.e(tag, message, null)
     }
 
     fun w(tag: String, message: String, t: Throwable? = null) {
