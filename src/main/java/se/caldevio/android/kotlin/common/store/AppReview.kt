@@ -26,7 +26,7 @@ fun requestStoreReview(activity: Activity) {
                 )
             }
         } else {
-            val reviewErrorCode: Int = (task.exception as ReviewException).errorCode
+            val reviewErrorCode: Int? = (task.exception as? ReviewException)?.errorCode
             // Only the error code is logged here. No throwable is passed.
             RemoteLog.w(TAG, "Failed to request review flow reviewErrorCode=$reviewErrorCode")
         }
