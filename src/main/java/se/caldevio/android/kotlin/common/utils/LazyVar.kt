@@ -50,9 +50,11 @@ internal class LazyVar<T : Any?, in V> constructor(initializer: () -> T, lock: A
 			}
 		}
 		set(value) {
-			// The setter skips the lock; a value set before the first read means the initializer
+			// The setter takes the lock; a value set before the first read means the initializer
 			// never runs.
-			_value = value
+			synchronized(lock) {
+				_value = value
+			}
 		}
 
 	fun isInitialized(): Boolean = _value !== UninitializedValue
@@ -63,7 +65,7 @@ internal class LazyVar<T : Any?, in V> constructor(initializer: () -> T, lock: A
 	override fun toString(): String =
 		if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 
-	override operator fun getValue(thisRef: V, property: KProperty<*>): T = value!!
+	override operator fun getValue(thisRef: V, property: KProperty<*>): T = value
 	override operator fun setValue(thisRef: V, property: KProperty<*>, value: T) {
 		this.value = value
 	}
