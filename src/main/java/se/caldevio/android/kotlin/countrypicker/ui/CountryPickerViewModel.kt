@@ -170,7 +170,7 @@ class CountryPickerViewModel(
 
         // Get previous selection (if any)
         val currentSelection = languages.find { it.code == language.selectedLanguageKey }?.code
-            ?: languages.first().code
+            ?: languages.firstOrNull()?.code
 
         // Language rows are appended after every country row, so they always follow the language
         // header at the end of the list.
