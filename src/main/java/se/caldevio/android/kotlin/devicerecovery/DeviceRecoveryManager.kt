@@ -96,11 +96,13 @@ class DeviceRecoveryManager() {
             "/api/user/recovery/submit",
             requestModel,
             onSuccess = {
+                loadingState = LoadingState.IDLE
                 deviceRecoveryCompletedSubject.onNext(DeviceRecoverySubmissionCompletedSuccessfully)
                 deviceRecoveryState =
                     DeviceRecoveryWaitingState(DeviceRecoveryWaitingState.Status.PENDING, null)
             },
             onFailure = {
+                loadingState = LoadingState.IDLE
                 deviceRecoveryCompletedSubject.onNext(DeviceRecoverySubmissionCompletedWithError(it))
             }
         )
