@@ -170,7 +170,7 @@ class DeviceRecoveryActivity : BaseActivity(), View.OnClickListener, Ixsafen.Ixs
             DeviceRecoveryWaitingState.Status.APPROVED,
             DeviceRecoveryWaitingState.Status.DENIED -> {
                 SnowplowTracker.get().track(
-                    RecoveryRequestRecoveryStatusViewed(status.name.lowercase(Locale.getDefault()))
+                    RecoveryRequestRecoveryStatusViewed(status.name.lowercase(Locale.ROOT))
                 )
             }
             else -> {
@@ -185,6 +185,7 @@ class DeviceRecoveryActivity : BaseActivity(), View.OnClickListener, Ixsafen.Ixs
         loadingStateDisposable?.dispose()
         deviceRecoveryStateDisposable?.dispose()
         deviceRecoveryCompletedDisposable?.dispose()
+        pollForState(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
