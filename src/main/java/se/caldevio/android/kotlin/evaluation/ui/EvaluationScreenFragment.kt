@@ -87,8 +87,7 @@ class EvaluationScreenFragment : ScreenFragment() {
     class StoreReviewDialog : DialogFragment() {
 
         /**
-         * Keeps onDismiss from sending a second result without the extra after the positive button
-         * has already reported.
+         * Keeps onDismiss from sending a second result after a button has already reported.
          */
         private var storeReviewOpened = false
 
@@ -122,6 +121,7 @@ class EvaluationScreenFragment : ScreenFragment() {
                         targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
                     }
                     .setNegativeButton(Language.getString("rate_google_play_no")) { _, _ ->
+                        storeReviewOpened = true
                         returnToTarget()
                         dismiss()
                     }
