@@ -19,10 +19,10 @@ fun Uri.relativeUrl(url: String): String {
             ""
         }
 
-        // Each name is written once, with its first decoded value.
+        // Each name is written once, with its first value, re-encoded.
         queryParameterNames.forEach {
             val value = getQueryParameter(it)
-            urlString += "$it=$value&"
+            urlString += "$it=${Uri.encode(value)}&"
         }
     }
 
