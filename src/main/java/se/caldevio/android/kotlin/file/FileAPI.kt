@@ -62,7 +62,12 @@ class FileAPI : KoinComponent {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val bytes = response.use { it.body?.bytes() ?: ByteArray(0) }
+                val bytes = try {
+                    response.use { it.body?.bytes() ?: ByteArray(0) }
+                } catch (e: IOException) {
+                    mainThread.post { onError(APIError.fromError(e)) }
+                    return
+                }
                 mainThread.post {
                     if (response.isSuccessful) onSuccess(bytes)
                     else onError(APIError.fromResponse(response.code, String(bytes)))
