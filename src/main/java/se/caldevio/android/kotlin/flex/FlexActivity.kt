@@ -222,6 +222,11 @@ open class FlexActivity :
         loadingHandler.removeCallbacksAndMessages(null)
     }
 
+    override fun onDestroy() {
+        alertDialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.flex, menu)
         return true
