@@ -102,7 +102,7 @@ class FlexFlowFragment : FlexFragment<FlexFragmentData.Flow>(), FlowFragmentList
     }
 
     override fun onBackPressed(): Boolean {
-        if (!isFirstFragment()) {
+        if (hasFragments() && !isFirstFragment()) {
             // Pops synchronously so the following isFirstFragment check sees the new back stack
             // count.
             childFragmentManager.popBackStackImmediate()
