@@ -250,7 +250,9 @@ internal class FlexMapFragment : FlexFragment<FlexFragmentData.Map>(), GoogleMap
     }
 
     fun setupPins() {
+        clusterManager.clearItems()
         flexData.pins.forEach { clusterManager.addItem(it) }
+        clusterManager.cluster()
     }
 
     override fun onPause() {
@@ -261,6 +263,11 @@ internal class FlexMapFragment : FlexFragment<FlexFragmentData.Map>(), GoogleMap
     override fun onStart() {
         super.onStart()
         binding.mapView.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        binding.mapView.onStop()
     }
 
     override fun onResume() {
@@ -276,7 +283,7 @@ internal class FlexMapFragment : FlexFragment<FlexFragmentData.Map>(), GoogleMap
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        binding.mapView.onSaveInstanceState(outState)
+        _binding?.mapView?.onSaveInstanceState(outState)
     }
 
     override fun onNewNode(node: FlexNode) {
