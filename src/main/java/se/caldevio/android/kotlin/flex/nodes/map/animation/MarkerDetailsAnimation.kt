@@ -42,7 +42,7 @@ class MarkerDetailsAnimation {
             else
                 detailsView.translationY
 
-        detailsView.alpha = 1 - (animationStartPosition / detailsView.height)
+        detailsView.alpha = 1 - (animationStartPosition / detailsViewHeight)
         detailsView.translationY = animationStartPosition
 
         showAnimator = ValueAnimator.ofFloat(animationStartPosition, 0F)
