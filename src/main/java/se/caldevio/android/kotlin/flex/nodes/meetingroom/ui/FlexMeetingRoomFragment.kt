@@ -1011,6 +1011,10 @@ class FlexMeetingRoomFragment : ScreenFragment() {
 
     private fun onParticipantConnected() {
         meetingRoomViewModel.sendTimelineEvent(type = MeetingRoomTimelineAPI.Event.VIDEO_PATIENT_REMOTE_STREAM_CONNECTED)
+        meetingRoomViewModel.stopPollingMeetingState()
+        subscriberContainerView.visible()
+        updatePublisherContainerVisibility()
+        noVideoTextView.gone()
         subscriberViewSpinner.gone()
         meetingRoomViewModel.subscriberRenderer?.setStyle(
             BaseVideoRenderer.STYLE_VIDEO_SCALE,
