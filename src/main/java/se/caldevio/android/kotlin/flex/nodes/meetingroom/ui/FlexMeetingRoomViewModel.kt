@@ -65,6 +65,7 @@ internal class FlexMeetingRoomViewModel(
     private var subscriber: Subscriber? = null
     private var meetingPollerDisposable: Disposable? = null
     private var session: Session? = null
+    private var hasStartedVideoCall = false
     val videoMeetingState = SingleLiveEvent<MeetingState>()
     private var incomingAudioLevelTimestamp: Long? = null
     private var outgoingAudioLevelTimestamp: Long? = null
@@ -173,7 +174,9 @@ internal class FlexMeetingRoomViewModel(
             RemoteLog.i(TAG, "OpenTok - Stream dropped")
             // Clearing the subscriber lets the next received stream create a new one.
             // _isSubscriberActive is not changed here.
-            subscriber = null
+            if (subscriber?.stream == stream) {
+                subscriber = null
+            }
             postMeetingState(MeetingState.ParticipantDisconnected)
         }
 
@@ -425,8 +428,8 @@ internal class FlexMeetingRoomViewModel(
     val postMeetingNavigation get() = data.postMeetingNavigation
 
     fun loadOngoingVideoMeeting() {
-        // Loading is posted before every load, including each poll.
-        _videoCallState.postValue(Loading)
+        // Loading is posted before every load, except while the state is DuringVideoCall.
+        if (_videoCallState.value != DuringVideoCall) _videoCallState.postValue(Loading)
         meetingGetOnGoingVideoMeetingUseCase.execute(
             GetOnGoingVideoMeetingUseCaseObserver(),
             Unit
@@ -485,6 +488,7 @@ internal class FlexMeetingRoomViewModel(
             if (videoMeeting.meetingId == data.meetingId) {
                 if (videoMeeting.videoSession != null && _videoCallState.value != DuringVideoCall) {
                     _videoCallState.postValue(DuringVideoCall)
+                    hasStartedVideoCall = true
                     videoMeeting.videoSession?.let {
                         // initializeSession also skips building when a session already exists.
                         initializeSession(it.apiKey, it.sessionId, it.token)
@@ -497,7 +501,7 @@ internal class FlexMeetingRoomViewModel(
             } else {
                 // A different ongoing meeting is an error only before any call has started. Later
                 // it means this room's meeting has ended, so the call is marked Completed.
-                if (videoCallState.value == Idle) {
+                if (!hasStartedVideoCall) {
                     _videoCallState.postValue(Error)
                     RemoteLog.e(
                         TAG,
@@ -512,9 +516,9 @@ internal class FlexMeetingRoomViewModel(
         }
 
         override fun onError(throwable: Throwable) {
-            // A failed load is an error only while the state is Idle. Failures during later polls
+            // A failed load is an error only before a call has started. Failures during later polls
             // are not logged and leave the state as it is.
-            if (videoCallState.value == Idle) {
+            if (!hasStartedVideoCall) {
                 _videoCallState.postValue(Error)
                 RemoteLog.e(TAG, "Failed to fetch ongoing meeting", throwable)
             }
