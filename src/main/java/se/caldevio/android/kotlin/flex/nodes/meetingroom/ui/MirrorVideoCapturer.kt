@@ -39,9 +39,14 @@ open class MirrorVideoCapturer(
     override fun startCapture(): Int {
         if (Camera.getNumberOfCameras() == 0) return -1
         val opened = Camera.open(cameraIndex) ?: return -1
-        opened.parameters = opened.parameters.apply {
-            setPreviewSize(settings.width, settings.height)
-            previewFormat = ImageFormat.NV21
+        try {
+            opened.parameters = opened.parameters.apply {
+                setPreviewSize(settings.width, settings.height)
+                previewFormat = ImageFormat.NV21
+            }
+        } catch (e: RuntimeException) {
+            opened.release()
+            throw e
         }
         opened.setPreviewTexture(SurfaceTexture(0))
         val mirrored = isFrontCamera()
