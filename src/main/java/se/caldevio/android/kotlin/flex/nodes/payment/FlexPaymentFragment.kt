@@ -34,6 +34,8 @@ import se.caldevio.android.kotlin.util.Language
 
 class FlexPaymentFragment : ScreenFragment() {
     private lateinit var paymentSheet: PaymentSheet
+    private lateinit var customerSheet: CustomerSheet
+    private var customerSheetParameters: StripeParameters? = null
     private var paymentSheetCompleted: Boolean = false
     /**
      * Once the payment sheet has completed, coming back to this screen must not trigger the usual
@@ -72,6 +74,36 @@ class FlexPaymentFragment : ScreenFragment() {
         paymentSheet = PaymentSheet.Builder(model::onPaymentSheetResult)
             .createIntentCallback(model::createAndConfirmIntent)
             .build(this)
+
+        // The customer sheet also registers for activity results, so it is created here too. Its
+        // key provider reads the parameters set when the sheet is launched.
+        val adapter = CustomerAdapter.create(
+            context = KryApplication.appContext,
+            customerEphemeralKeyProvider = object : CustomerEphemeralKeyProvider {
+                override suspend fun provideCustomerEphemeralKey(): CustomerAdapter.Result<CustomerEphemeralKey> {
+                    // If either value is missing, the adapter reports a failure with a localized
+                    // message instead of a key.
+                    val customerId = customerSheetParameters?.customerId
+                    val ephemeralKeySecret = customerSheetParameters?.ephemeralKeySecret
+                    return if (customerId != null && ephemeralKeySecret != null) {
+                        CustomerAdapter.Result.success(
+                            CustomerEphemeralKey.create(
+                                customerId = customerId,
+                                ephemeralKey = ephemeralKeySecret
+                            ))
+                    } else {
+                        CustomerAdapter.Result.failure(Throwable("We couldn't retrieve customerId and/or ephemeralKeySecret"), language.getString("error"))
+                    }
+                }
+            },
+            setupIntentClientSecretProvider = null
+        )
+
+        customerSheet = CustomerSheet.create(
+            fragment = this,
+            customerAdapter = adapter,
+            callback = model::onCustomerSheetResult
+        )
     }
 
     override fun onCreateView(
@@ -153,31 +185,7 @@ class FlexPaymentFragment : ScreenFragment() {
     }
 
     private fun launchCustomerSheet(stripeParameters: StripeParameters) {
-        val adapter = CustomerAdapter.create(
-            context = KryApplication.appContext,
-            customerEphemeralKeyProvider = object : CustomerEphemeralKeyProvider {
-                override suspend fun provideCustomerEphemeralKey(): CustomerAdapter.Result<CustomerEphemeralKey> {
-                    // If either value is missing, the adapter reports a failure with a localized
-                    // message instead of a key.
-                    return if (stripeParameters.customerId != null && stripeParameters.ephemeralKeySecret != null) {
-                        CustomerAdapter.Result.success(
-                            CustomerEphemeralKey.create(
-                                customerId = stripeParameters.customerId,
-                                ephemeralKey = stripeParameters.ephemeralKeySecret
-                            ))
-                    } else {
-                        CustomerAdapter.Result.failure(Throwable("We couldn't retrieve customerId and/or ephemeralKeySecret"), language.getString("error"))
-                    }
-                }
-            },
-            setupIntentClientSecretProvider = null
-        )
-
-        val customerSheet = CustomerSheet.create(
-            fragment = this,
-            customerAdapter = adapter,
-            callback = model::onCustomerSheetResult
-        )
+        customerSheetParameters = stripeParameters
 
         customerSheet.configure(CustomerSheet.Configuration.builder(getString(R.string.app_name))
             .appearance(getSheetAppearance())
