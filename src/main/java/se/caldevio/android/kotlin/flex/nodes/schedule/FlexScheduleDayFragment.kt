@@ -117,7 +117,7 @@ else -> {}
     override fun onResume() {
         super.onResume()
 // Tracks on every resume, so returning to this page sends the event again.
-arguments?.getSerializable(ARG_DAY)?.let { serializable ->
+(day ?: arguments?.getSerializable(ARG_DAY))?.let { serializable ->
 serializable as FlexScheduleDay
         }?.let { it.snowplowEvent }?.let { snowplowEvent ->
 SnowplowTracker.get().track(snowplowEvent)
