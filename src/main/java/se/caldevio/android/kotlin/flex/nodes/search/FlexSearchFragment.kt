@@ -32,9 +32,10 @@ class FlexSearchFragment : BaseFragment() {
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private val resultsId = View.generateViewId()
+    private var resultsId = View.generateViewId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        resultsId = savedInstanceState?.getInt(STATE_RESULTS_ID, resultsId) ?: resultsId
         val context = requireContext()
         val searchBar = EditText(context).apply {
             tag = SEARCH_BAR
@@ -73,6 +74,11 @@ class FlexSearchFragment : BaseFragment() {
         view.findViewWithTag<EditText>(SEARCH_BAR).requestFocus()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_RESULTS_ID, resultsId)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         handler.removeCallbacksAndMessages(null)
@@ -91,6 +97,7 @@ class FlexSearchFragment : BaseFragment() {
     companion object {
         private const val ARG_DATA = "search"
         private const val SEARCH_BAR = "search_bar"
+        private const val STATE_RESULTS_ID = "results_id"
         private const val RESULTS_ID = "flex_search_results"
         private const val SEARCH_DELAY_MS = 300L
 
