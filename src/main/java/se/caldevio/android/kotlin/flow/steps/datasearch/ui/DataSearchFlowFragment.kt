@@ -28,7 +28,9 @@ import se.caldevio.android.kotlin.view.adapter.StableIdAdapter
 import se.caldevio.android.utils.EventBus
 
 class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher, View.OnTouchListener {
-    override var ready: Boolean = !isLoading()
+    override var ready: Boolean
+        get() = !isLoading()
+        set(value) {}
 
     private val adapter = Adapter()
 
