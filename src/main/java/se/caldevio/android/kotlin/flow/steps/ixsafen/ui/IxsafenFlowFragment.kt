@@ -98,9 +98,11 @@ class IxsafenFlowFragment : FlowFragment(), Ixsafen.IxsafenResultListener {
     override fun onResume() {
         super.onResume()
 
-        // Runs on every resume, including the return from the Ixsafen screen, so the state goes
-        // back to LOADING and the token is fetched again each time.
-        fetchIxsafenCredentials()
+        // Runs on resume only while no token has been received yet, so the return from the
+        // Ixsafen screen keeps the current state and credentials.
+        if (token == null) {
+            fetchIxsafenCredentials()
+        }
 
         val screen = (step?.content as? IxsafenStepContent)?.screen
         screen?.let {
