@@ -225,10 +225,12 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
   }
 
   /**
-   * An interrupted initial animation ends here instead of in onFinish, so loadMapData is not
-   * called for it.
+   * An interrupted initial animation ends here instead of in onFinish, so the map data is loaded
+   * from here as well.
    */
-  override fun onCancel() {}
+  override fun onCancel() {
+    onFinish()
+  }
 
   override fun onClusterClick(cluster: Cluster<PracticeSelectorClusterItem>?): Boolean {
     if (cluster == null) {
