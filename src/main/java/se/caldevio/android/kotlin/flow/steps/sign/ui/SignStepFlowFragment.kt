@@ -158,6 +158,9 @@ class SignStepFlowFragment : FlowFragment() {
                     { event -> onSignStep(event) },
                     { error -> RemoteLog.e(TAG, error.message, error) }
                 )
+                .also { disposable ->
+                    compositeDisposable.add(disposable)
+                }
             RemoteLog.e("sign", e.message, e)
         }
     }
