@@ -70,7 +70,7 @@ class MeetingPoller {
                 // An ongoing meeting only counts when meeting_id is non-empty.
                 sleepController.hasOngoingMeeting = !StringUtil.nullOrEmpty(meetingId)
 
-                if (meetingId != null) {
+                if (meetingId != null && meetingId.isNotEmpty()) {
                     // This runs on every poll that returns the meeting, not just the first one.
                     AppManager.get().launchCall(meetingId, name)
                 }
@@ -82,11 +82,13 @@ class MeetingPoller {
 
         MeetingAPI.fetchUpcomingMeeting { upcomingVideoMeeting: JsonArray? ->
             if (upcomingVideoMeeting != null) {
+                // The flag is true when any entry has a non-empty meeting_id, and false for an
+                // empty array.
+                sleepController.hasUpcommingMeeting = upcomingVideoMeeting.any {
+                    !StringUtil.nullOrEmpty((it as JsonObject).string("meeting_id"))
+                }
                 for (meeting in upcomingVideoMeeting) {
                     val meetingId = (meeting as JsonObject).string("meeting_id")
-                    // The flag is overwritten for each entry, so the last meeting decides it. An
-                    // empty array leaves the flag unchanged.
-                    sleepController.hasUpcommingMeeting = !StringUtil.nullOrEmpty(meetingId)
 
                     AppManager.get().didGetUpcomingMeeting()
                 }
