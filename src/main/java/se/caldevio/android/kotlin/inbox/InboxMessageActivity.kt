@@ -23,7 +23,7 @@ class InboxMessageActivity : AppCompatActivity(), InboxDialogFragment.Listener, 
         fragment.arguments = intent.extras
 
         setContentView(R.layout.activity_inbox_message)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 com.google.android.material.R.id.container,
                 fragment,
