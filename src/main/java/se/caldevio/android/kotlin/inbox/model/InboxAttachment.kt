@@ -28,7 +28,7 @@ class InboxAttachment(
         fun from(jsonArray: JSONArray): ArrayList<InboxAttachment> {
             val list = ArrayList<InboxAttachment>()
             for (i in 0 until jsonArray.length()) {
-                val item = jsonArray.optJSONObject(i)
+                val item = jsonArray.optJSONObject(i) ?: continue
                 val element = from(item)
                 if (element != null) {
                     list.add(element)
