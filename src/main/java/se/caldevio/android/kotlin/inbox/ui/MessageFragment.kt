@@ -121,10 +121,10 @@ class MessageFragment : BaseFragment() {
         date.typeface = appFont.regular
         senderName.typeface = appFont.bold
 
-        // Without a sender image or a body the rest of the message is not set up
-        val imgUrl = message.imgUrl ?: return
-
-        ImageUtil.setImageFromURL(view.findViewById<ImageView>(R.id.senderImage), R.drawable.placeholder_doctor, imgUrl)
+        // Without a body the rest of the message is not set up
+        message.imgUrl?.let { imgUrl ->
+            ImageUtil.setImageFromURL(view.findViewById<ImageView>(R.id.senderImage), R.drawable.placeholder_doctor, imgUrl)
+        }
 
         val body = message.body ?: return
 
@@ -195,6 +195,7 @@ class MessageFragment : BaseFragment() {
     fun onInboxEvent(event: InboxEvent.StateUpdate) {
         // Any state other than LOADING dismisses the current dialog.
         if (event.state == InboxEvent.State.LOADING) {
+            loadingDialog?.dismiss()
             loadingDialog = LoadingDialog(activity)
             loadingDialog?.show()
         } else {
