@@ -130,7 +130,7 @@ class OnboardingActivity : BaseActivity(), TapButton.Listener {
     public override fun onResume() {
         super.onResume()
         if (intent.extras?.getBoolean(ATTEMPT_AUTO_LOGIN, false) == true || Config.shouldAutoLogin(this)) {
-            intent.extras?.remove(ATTEMPT_AUTO_LOGIN)
+            intent.removeExtra(ATTEMPT_AUTO_LOGIN)
             launchLogin()
         }
         // Registration is paired with unregister in onPause, so waiting-time events only reach a
