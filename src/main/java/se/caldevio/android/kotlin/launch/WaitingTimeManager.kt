@@ -38,7 +38,9 @@ class WaitingTimeManager {
 
     private fun setRunning(value: Boolean) {
         running = value
-        load()
+        if (value) {
+            load()
+        }
     }
 
     private fun setWaitingTime(value: XMLAttributedText?) {
