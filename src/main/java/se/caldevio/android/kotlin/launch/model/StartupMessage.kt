@@ -17,8 +17,8 @@ data class StartupMessage(
          * Null when the object holds neither a title nor a message.
          */
         fun from(json: JSONObject): StartupMessage? {
-            val title = json.optString("title").takeIf { it.isNotEmpty() }
-            val message = json.optString("message").takeIf { it.isNotEmpty() }
+            val title = if (json.isNull("title")) null else json.optString("title").takeIf { it.isNotEmpty() }
+            val message = if (json.isNull("message")) null else json.optString("message").takeIf { it.isNotEmpty() }
             if (title == null && message == null) return null
             return StartupMessage(title, message)
         }
