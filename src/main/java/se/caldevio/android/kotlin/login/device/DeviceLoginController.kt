@@ -55,7 +55,7 @@ internal class DeviceLoginController(
         DeviceLoginAPI().postProperties(
             parameters,
             {
-                val sessionId = it["session_id"].asString
+                val sessionId = it["session_id"]?.takeUnless { element -> element.isJsonNull }?.asString
                 if (sessionId != null) {
                     listener?.onDeviceLoginSuccess(sessionId) ?: notifyGenericError()
                 } else {
