@@ -24,12 +24,15 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
 
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, DeviceLoginActivity::class.java)
+
+        private const val KEY_AWAITING_USER = "awaitingUser"
     }
 
     override val isUserIdleStateImportant = false
 
     private val disposables = CompositeDisposable()
     private var promptHandler: BiometricPromptHandler? = null
+    private var awaitingUser = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,9 +62,14 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
             }
             .let { disposables.add(it) }
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getBoolean(KEY_AWAITING_USER)) {
             login()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_AWAITING_USER, awaitingUser)
     }
 
     override fun onDestroy() {
@@ -71,6 +79,7 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
     }
 
     private fun login() {
+        awaitingUser = false
         if (appConfigManager.isDeviceAuthenticationRequiredForLogin) {
             authenticate()
         } else {
@@ -82,6 +91,7 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
         promptHandler?.destroy()
         val handler = BiometricPromptHandler(this)
         promptHandler = handler
+        awaitingUser = true
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(language.getString("device_login.authenticate_title"))
             .setAllowedAuthenticators(BIOMETRIC_WEAK or DEVICE_CREDENTIAL)
@@ -90,6 +100,7 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
     }
 
     override fun onSuccess() {
+        awaitingUser = false
         AppManager.get().loginDevice()
     }
 
@@ -106,6 +117,7 @@ class DeviceLoginActivity : BaseActivity(), BiometricPromptHandler.Listener {
     }
 
     private fun showDialog(title: String, message: String, button: String, onButton: () -> Unit) {
+        awaitingUser = true
         AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)
