@@ -119,9 +119,12 @@ class MeetingViewManager private constructor() {
         stopOngoingMeetingTimer()
         val interval = DateTimeUtil.getOngoingMeetingPollerIntervalInMillis()
         ongoingMeetingTimer = Timer().apply {
+            val timer = this
             schedule(object : TimerTask() {
                 override fun run() {
                     MeetingAPI.getOngoingVideoMeeting { ongoing ->
+                        // An answer for a timer that has since been stopped or replaced is ignored.
+                        if (ongoingMeetingTimer !== timer) return@getOngoingVideoMeeting
                         // A failed call (null) says nothing about the meeting; the next poll asks again.
                         if (ongoing != null && ongoing.string("meeting_id") != meetingId) {
                             stopOngoingMeetingTimer()
