@@ -273,7 +273,7 @@ class OpentokController(
 
     private fun unsubscribeFromStream(stream: Stream) {
         streams.remove(stream)
-        if (subscriber != null) {
+        if (subscriber != null && subscriber?.stream == stream) {
             meetingState = MeetingState.ParticipantVideoUnsubscribed
             subscriber = null
 
