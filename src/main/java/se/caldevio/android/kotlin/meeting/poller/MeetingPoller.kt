@@ -93,14 +93,15 @@ class MeetingPoller {
 
             val meetingId = response.string("meeting_id")
             val patientName = response
-                .getJSONArray("participants")[0]
-                .let { it as JSONObject }
-                .getString("name")
+                .optJSONArray("participants")
+                ?.optJSONObject(0)
+                ?.let { it: JSONObject -> it.getString("name") }
+                ?: ""
 
             // An empty meeting id clears the flag.
             MeetingController.hasOngoingVideoMeeting = !meetingId.isNullOrEmpty()
 
-            meetingId?.let {
+            meetingId?.takeIf { it.isNotEmpty() }?.let {
                 // This runs on every poll that returns a meeting id, not once per meeting.
                 AppManager.get().launchCall(it, patientName)
             }
