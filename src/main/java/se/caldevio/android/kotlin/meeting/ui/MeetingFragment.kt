@@ -188,9 +188,9 @@ class MeetingFragment : BaseFragment() {
     internal fun getMeetingInfo(): MeetingInfo? = arguments?.getParcelable(ARG_MEETING_INFO)
 
     internal fun hidePhotoUploadView() {
-        if (photoUploadViewState == Hidden) {
-            SnowplowTracker.get().track(MeetingRoomPhotoViewOpened)
-        } else SnowplowTracker.get().track(MeetingRoomPhotoViewClosed)
+        if (photoUploadViewState == Shown) {
+            SnowplowTracker.get().track(MeetingRoomPhotoViewClosed)
+        }
         photoUploadViewState = Hidden
     }
 
