@@ -51,8 +51,8 @@ class StripeAPIImpl : StripeAPI {
                         error: (APIError) -> Unit) {
         HTTP.get("/api/payment/stripe/source/status/$sourceId")
             .request(JsonObject::class.java, onSuccess = {
-                val source: String? = it["source"].asString
-                val status: String? = it["status"].asString
+                val source: String? = it["source"]?.takeIf { e -> e.isJsonPrimitive }?.asString
+                val status: String? = it["status"]?.takeIf { e -> e.isJsonPrimitive }?.asString
                 if (!source.nullOrEmpty() && !status.nullOrEmpty()) {
                     success(source!!, status!!)
                 } else {
