@@ -323,7 +323,8 @@ class StripeController(
     /**
      * Flow for a saved default method. RequiresAction opens the authenticate activity under
      * requestCodePaymentIntentAuthenticate, and RequiresConfirmation confirms through the backend.
-     * Processing gets no further callback. onPaymentUpdate(false) runs after every status branch.
+     * Processing gets no further callback. onPaymentUpdate(false) runs after every status branch
+     * except RequiresConfirmation, whose confirmation clears the busy state when it finishes.
      */
     private fun launchPaymentForDefaultMethod(paymentMethodId: String) {
         listener.onPaymentUpdate(true)
@@ -352,7 +353,9 @@ class StripeController(
                     else -> notifyError("Cannot create payment method")
                 }
 
-                listener.onPaymentUpdate(false)
+                if (response.intentStatus != StripeIntent.Status.RequiresConfirmation.code) {
+                    listener.onPaymentUpdate(false)
+                }
             }, { error ->
                 listener.onPaymentUpdate(false)
                 notifyError("Cannot create payment method", apiError = error)
