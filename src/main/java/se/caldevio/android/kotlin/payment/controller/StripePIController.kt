@@ -162,7 +162,9 @@ class StripePIController(val listener: PaymentControllerListener) : KoinComponen
                     else -> notifyError("Cannot create payment method")
                 }
 
-                listener.onPaymentUpdate(false)
+                if (it.intentStatus != StripeIntent.Status.RequiresConfirmation.code) {
+                    listener.onPaymentUpdate(false)
+                }
             },
             {
                 listener.onPaymentUpdate(false)
