@@ -23,7 +23,13 @@ internal class PdfPages(private val context: Context) {
     fun show(stream: InputStream, name: String): Boolean = try {
         val file = File(File(context.cacheDir, "pdfs").apply { mkdirs() }, "$name.pdf")
         stream.use { input -> file.outputStream().use { input.copyTo(it) } }
-        renderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        renderer = try {
+            PdfRenderer(descriptor)
+        } catch (e: Exception) {
+            descriptor.close()
+            throw e
+        }
         adapter.pdfRenderer = renderer
         adapter.notifyDataSetChanged()
         true
