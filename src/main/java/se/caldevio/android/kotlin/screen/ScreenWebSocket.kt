@@ -25,10 +25,9 @@ class ScreenWebSocket :
     private var wsService: ScreenWsService? = null
     /**
      * This registry decides when Scarlet may hold the connection: open while the host is resumed,
-     * aborted on pause, and destroyed with the host.
+     * aborted on pause, and destroyed with the host. Each service gets its own registry.
      */
-    private val lifecycleRegistry = LifecycleRegistry()
-    private val scarletLifecycle = ScarletLifecycle(lifecycleRegistry)
+    private var lifecycleRegistry = LifecycleRegistry()
     private var disposables = CompositeDisposable()
 
     private val okHttpClient: OkHttpClient by inject()
@@ -81,7 +80,9 @@ class ScreenWebSocket :
         }
 
         // Started is sent before building so the new service is allowed to connect even if no
-        // resume has happened yet.
+        // resume has happened yet. A previous service is destroyed first so its socket is released.
+        lifecycleRegistry.onNext(com.tinder.scarlet.Lifecycle.State.Destroyed)
+        lifecycleRegistry = LifecycleRegistry()
         lifecycleRegistry.onNext(com.tinder.scarlet.Lifecycle.State.Started)
         currentWebSocketUrl = webSocketUrl
 
@@ -98,7 +99,7 @@ class ScreenWebSocket :
             )
             .addMessageAdapterFactory(GsonMessageAdapter.Factory(GsonInstance.default))
             .addStreamAdapterFactory(RxJava3StreamAdapterFactory())
-            .lifecycle(scarletLifecycle)
+            .lifecycle(ScarletLifecycle(lifecycleRegistry))
             .build()
             .create<ScreenWsService>()
 
