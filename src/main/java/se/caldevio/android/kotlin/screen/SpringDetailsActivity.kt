@@ -52,8 +52,10 @@ class SpringDetailsActivity : HeartBeatActivity(), ToolbarListener, EdgeToEdgeLi
         // Without a resource extra no fragment is added, and only the close button is shown.
         intent.extras?.let { extras ->
             extras.getString(ARG_RESOURCE)?.let { resource ->
-                val fragment = ScreenFragment.create(resource)
-                supportFragmentManager.beginTransaction().add(R.id.container, fragment, TAG_FRAGMENT).commit()
+                if (supportFragmentManager.findFragmentByTag(TAG_FRAGMENT) == null) {
+                    val fragment = ScreenFragment.create(resource)
+                    supportFragmentManager.beginTransaction().add(R.id.container, fragment, TAG_FRAGMENT).commit()
+                }
                 adjustEdgeToEdge()
             }
         }
