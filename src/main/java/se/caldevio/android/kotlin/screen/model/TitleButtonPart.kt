@@ -75,7 +75,7 @@ class TitleButtonPart(
       val id = jsonObject.string("id") ?: return null
       val bgColor = Colors.get(jsonObject, "bg_color")
       val action = Action.from(jsonObject.optJSONObject("action"))
-      val attributedText = jsonObject.optString("attributed_text")?.let { XMLAttributedText.fromXml(it) }
+      val attributedText = jsonObject.string("attributed_text")?.let { XMLAttributedText.fromXml(it) }
       // Defaults for missing keys: 20 for each margin, 32 for the image height, and "icon_empty"
       // as the image name.
       val topMargin = jsonObject.optInt("top_margin", 20)
