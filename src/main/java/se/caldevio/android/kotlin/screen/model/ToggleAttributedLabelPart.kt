@@ -117,7 +117,7 @@ class ToggleAttributedLabelPart(
             // Thumb colours are read only from android_properties and stay null when absent.
             val thumbColorRegular = Colors.get(androidProperties, "toggle_thumb_color")
             val thumbColorActive = Colors.get(androidProperties, "toggle_thumb_color_active")
-            val toggleWidth: Int = androidProperties.optInt("toggle_width", 54)
+            val toggleWidth: Int = androidProperties?.optInt("toggle_width", 54) ?: 54
             val minHeight: Int = jsonObject.optInt("min_height", 60)
             val rippleColor = Colors.get(jsonObject, "ripple_color")
             val isActive: Boolean = jsonObject.optBoolean("is_active", false)
