@@ -526,7 +526,9 @@ sealed class Block(
         accessibility
     ) {
         fun updateVisibility(inputId: String, isVisible: Boolean, error: String? = null): Boolean {
-            return if (inputId == this.inputId && this.isVisible != isVisible) {
+            return if (inputId == this.inputId &&
+                (this.isVisible != isVisible || (isVisible && error != null && error != this.error))
+            ) {
                 this.isVisible = isVisible
                 // A null error keeps the previous message, so hiding without an error does not
                 // clear it.
