@@ -159,6 +159,7 @@ open class ScreenFragment(
         // Activity result launchers must be registered before the fragment is started, so this is
         // done in onCreate.
         pickVisualMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+            imagePickerListener?.onImagePickerEnded()
             if (uri == null) return@registerForActivityResult
 
             // This relies on the ImagePicker branch below having stored requestActionData before
