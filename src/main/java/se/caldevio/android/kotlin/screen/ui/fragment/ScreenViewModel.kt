@@ -286,10 +286,12 @@ open class ScreenViewModel(flexContext: FlexContext) : ActionViewModel(flexConte
      */
     fun onInputUpdate(inputEvent: InputEvent) {
         updateInput(inputEvent.inputId, inputEvent.value)
-        var valid = inputEvent.isValid
-        inputParts.filterIsInstance<ValidatablePart>()
+        // Every part that checks the input validates it; all of them must find it valid. With none,
+        // the event's own verdict counts.
+        val verdicts = inputParts.filterIsInstance<ValidatablePart>()
             .filter { it.needsValidation(inputEvent.inputId) }
-            .forEach { valid = it.validate(inputEvent.inputId, inputEvent.value) is ValidationResult.Valid }
+            .map { it.validate(inputEvent.inputId, inputEvent.value) is ValidationResult.Valid }
+        val valid = if (verdicts.isEmpty()) inputEvent.isValid else verdicts.all { it }
         allParts.forEachIndexed { index, part ->
             if (part !is BlocksPart) return@forEachIndexed
             val changed = Block.deepFlatten(part.content).filterIsInstance<Block.Button>()
