@@ -61,7 +61,7 @@ class ScreenInputsTest {
         assertEquals("rash", kept["reason"].asString)
         assertEquals(listOf(true, true, true), listOf("share", "terms", "reminders").map { kept[it].asBoolean })
         assertEquals("chat", kept["contact"].asString)
-        assertEquals(19875L, kept["follow_up"].asLong / 86_400_000) // 2024-06-01 (UTC), at the time of day picked
+        assertEquals(1717200000000, kept["follow_up"].asLong) // 2024-06-01, midnight UTC
         assertEquals("4", kept["rating"].asString)
         val photo = kept["photos"].asJsonArray.single().asString
         assertTrue(host.server.screens.uploads.getValue(photo).isNotEmpty())

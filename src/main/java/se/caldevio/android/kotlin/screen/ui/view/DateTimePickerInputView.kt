@@ -422,6 +422,10 @@ class DateTimePickerInputView @JvmOverloads constructor(
                     c[Calendar.MONTH] = pickedMonth
                     c[Calendar.DAY_OF_MONTH] = pickedDay
                     if (content.dateTimeType == ColumnDateTimePicker.Type.DATE) {
+                        c[Calendar.HOUR_OF_DAY] = 0
+                        c[Calendar.MINUTE] = 0
+                        c[Calendar.SECOND] = 0
+                        c[Calendar.MILLISECOND] = 0
                         // DATE values are kept in UTC, matching the UTC formatter and the UTC read
                         // in setup.
                         c.timeZone = DateTimeZone.UTC.toTimeZone()
