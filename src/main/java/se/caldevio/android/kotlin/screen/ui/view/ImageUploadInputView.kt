@@ -172,7 +172,11 @@ class ImageUploadInputView
                             Padding(
                                 imageUploadInputPart.cellProperty.padding.top,
                                 imageUploadInputPart.cellProperty.padding.bottom,
-                                imageUploadInputPart.cellProperty.padding.leading,
+                                if (recyclerViewItems.size == 1) {
+                                    imageUploadInputPart.margins.leading
+                                } else {
+                                    imageUploadInputPart.cellProperty.padding.leading
+                                },
                                 imageUploadInputPart.margins.trailing,
                             ),
                     )
