@@ -53,7 +53,7 @@ class GraphPhotoQuestionTemplate(
             val disclaimer = GsonInstance.default.fromJson(jsonObject.get("disclaimer"), QuestionTextDisclaimer::class.java)
             val subtitle = if (jsonObject.get("subtitle")?.isJsonNull == false) jsonObject.get("subtitle").asString else null
             val button = Question.BottomButtonConfig(
-                jsonObject.get("next_button_title")?.asString,
+                jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString,
                 jsonObject.boolWithDefault("should_show_next_button_arrow", true)
             )
             return GraphPhotoQuestionTemplate(
