@@ -172,7 +172,7 @@ abstract class QuestionFragment : BaseFragment(), QuestionHolder, View.OnLayoutC
          * Rows before baseItemsCount are keyed by the question id and position.
          */
         override fun getStringId(position: Int) = if (position > baseItemsCount - 1) {
-            "${subQuestion(position)}.id-$position"
+            "${subQuestion(position)?.id}-$position"
         } else {
             "${question?.id}-$position"
         }
