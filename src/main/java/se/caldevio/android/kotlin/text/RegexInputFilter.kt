@@ -29,7 +29,9 @@ class RegexInputFilter(regex: String?) : InputFilter {
         // Returning null tells Android to keep the typed text unchanged.
         if (pattern == null) return null
 
-        val result = dest.toString() + source.toString()
+        val result = dest.subSequence(0, dstart).toString() +
+                source.subSequence(start, end).toString() +
+                dest.subSequence(dend, dest.length).toString()
         // Returning an empty string rejects the whole typed chunk.
         if (!pattern!!.matcher(result).matches()) {
             // Block filled in string
