@@ -132,20 +132,22 @@ class ImageManipulation : KoinComponent {
 
     fun generateEncryptedThumbnail(file: File): File {
         val stream = FileInputStream(file)
-        val maxWidth = context.resources.getDimensionPixelSize(R.dimen.thumbnail_max_width)
-        val options = BitmapFactory.Options().apply {
-            inJustDecodeBounds = true
+        val thumbnail: Bitmap? = stream.use {
+            val maxWidth = context.resources.getDimensionPixelSize(R.dimen.thumbnail_max_width)
+            val options = BitmapFactory.Options().apply {
+                inJustDecodeBounds = true
+            }
+            BitmapFactory.decodeStream(stream, null, options)
+
+            // The same size bounds both sides.
+            options.inSampleSize = calculateInSampleSize(options, maxWidth, maxWidth)
+            options.inJustDecodeBounds = false
+
+            stream.channel.position(0)
+            // The throw means thumbnail is never null past this point.
+            BitmapFactory.decodeStream(stream, null, options)
+                ?: throw IllegalStateException("Failed to load thumbnail from stream")
         }
-        BitmapFactory.decodeStream(stream, null, options)
-
-        // The same size bounds both sides.
-        options.inSampleSize = calculateInSampleSize(options, maxWidth, maxWidth)
-        options.inJustDecodeBounds = false
-
-        stream.channel.position(0)
-        // The throw means thumbnail is never null past this point.
-        val thumbnail: Bitmap? = BitmapFactory.decodeStream(stream, null, options)
-            ?: throw IllegalStateException("Failed to load thumbnail from stream")
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         thumbnail?.compress(
