@@ -61,6 +61,8 @@ object ImageUtil : KoinComponent {
 
     private val picasso: Picasso
 
+    private val pendingTargets = mutableSetOf<com.squareup.picasso.Target>()
+
     init {
         val client = OkHttpClient().newBuilder()
                 .addInterceptor { chain ->
@@ -485,7 +487,7 @@ object ImageUtil : KoinComponent {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = { success(it) },
-                onError = { throw IllegalStateException(it.toString()) }
+                onError = { error(it as? Exception ?: Exception(it)) }
             )
         }, error)
     }
@@ -494,16 +496,18 @@ object ImageUtil : KoinComponent {
         picasso.load(imageUrl)
             .into(object : com.squareup.picasso.Target {
 
-                override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable) {
+                override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable?) {
+                    pendingTargets.remove(this)
                     error(e)
                 }
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
 
                 override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                    pendingTargets.remove(this)
                     val drawable = BitmapDrawable(context.resources, bitmap)
                         success(drawable)
                     }
-            })
+            }.also { pendingTargets.add(it) })
     }
 }
