@@ -9,14 +9,15 @@ class PriceFormatter {
          * plus the currency.
          */
         fun priceString(value: Int, currency: String): String {
-            val spd = value % 100
-            val sch = value / 100
+            val spd = Math.abs(value % 100)
+            val sch = Math.abs(value / 100)
+            val sign = if (value < 0) "-" else ""
 
             if (spd > 0) {
-                return sch.toString() + "," + spd.toString().padStart(2, '0') + " " + currency
+                return sign + sch.toString() + "," + spd.toString().padStart(2, '0') + " " + currency
             }
 
-            return sch.toString() + " " + currency
+            return sign + sch.toString() + " " + currency
         }
     }
 }
