@@ -92,7 +92,7 @@ class URLScheme private constructor() {
     @JvmOverloads
     fun handleUrl(url: String, activity: Activity? = null, skipSessionCheck: Boolean = false) {
         handleUri(Uri.parse(url), activity, skipSessionCheck)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ }, { RemoteLog.e(TAG, it.message, it) })
     }
@@ -674,6 +674,9 @@ class URLScheme private constructor() {
     }
 
     private fun handleLogout(context: Context): Boolean {
+        if (context !is Activity) {
+            return false
+        }
         val dialog = AlertDialog.Builder(context)
             .setTitle(language.getString("logout_confirmation"))
             .setCancelable(true)
@@ -689,7 +692,7 @@ class URLScheme private constructor() {
         val mail = uri.getQueryParameter("mail") ?: language.getString("support_email")
         val subject = uri.getQueryParameter("subject") ?: language.getString("support_subject")
 
-        val data = Uri.parse("mailto:$mail?subject=$subject")
+        val data = Uri.parse("mailto:${Uri.encode(mail, "@")}?subject=${Uri.encode(subject)}")
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = data
@@ -792,6 +795,9 @@ class URLScheme private constructor() {
     }
 
     private fun handleSSORedirect(activity: Activity?, uri: Uri) {
+        if (activity == null) {
+            return
+        }
         Intent(activity, SSOActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             putExtra("sso_uri", uri)
