@@ -402,10 +402,10 @@ object ImageUtil : KoinComponent {
      */
     fun handleSelectPicture(context: Context, uri: Uri): Observable<PhotoState> {
         return Observable.create { emitter ->
-            PhotoManager.states(uri) { PhotoManager.addImageFromUri(context, uri) }
+            emitter.setDisposable(PhotoManager.states(uri) { PhotoManager.addImageFromUri(context, uri) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) }, { emitter.onComplete() })
+                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) }, { emitter.onComplete() }))
         }
     }
 
@@ -436,8 +436,12 @@ object ImageUtil : KoinComponent {
             }
             SELECT_PICTURE -> {
                 if (imageFileUri == null) return singleGenericUploadError()
-                val resolverStream = context?.contentResolver?.openInputStream(imageFileUri) as? FileInputStream
-                if (resolverStream == null) singleGenericUploadError() else compressImageAsync(resolverStream)
+                val openedStream = context?.contentResolver?.openInputStream(imageFileUri)
+                val resolverStream = openedStream as? FileInputStream
+                if (resolverStream == null) {
+                    openedStream?.close()
+                    singleGenericUploadError()
+                } else compressImageAsync(resolverStream)
             }
             else -> singleGenericUploadError()
         }
@@ -528,7 +532,10 @@ object ImageUtil : KoinComponent {
                 }
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ resized -> success(resized) }, { throwable -> throwable.printStackTrace() })
+                    .subscribe({ resized -> success(resized) }, { throwable ->
+                        throwable.printStackTrace()
+                        error(throwable as? Exception ?: Exception(throwable))
+                    })
             },
             error
         )
@@ -579,7 +586,10 @@ object ImageUtil : KoinComponent {
                     context.resources.getIdentifier(image.name, "drawable", context.packageName)
                 )
 
-                checkNotNull(bitmap) { "Drawable with identifier $drawableIdentifier not found in resources" }
+                if (bitmap == null) {
+                    error(Exception("Drawable with identifier $drawableIdentifier not found in resources"))
+                    return
+                }
                 success(bitmap)
                 return
             }
