@@ -46,11 +46,15 @@ class VideoPlayerActivity : BaseActivity() {
         })
 
         videoView.setMediaController(MediaController(this).also { it.setAnchorView(videoView) })
+        var tracked = savedInstanceState != null
         videoView.setOnPreparedListener {
             videoView.seekTo(position)
             videoView.start()
             // Only a first start counts as a view; a restored activity does not send them again.
-            if (savedInstanceState == null) args.snowplowTrackers?.forEach { SnowplowTracker.get().track(it) }
+            if (!tracked) {
+                tracked = true
+                args.snowplowTrackers?.forEach { SnowplowTracker.get().track(it) }
+            }
         }
         videoView.setOnCompletionListener { finish() }
         videoView.setOnErrorListener { _, what, extra ->
