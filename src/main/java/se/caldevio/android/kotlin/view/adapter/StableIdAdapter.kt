@@ -4,7 +4,7 @@ import androidx.collection.SimpleArrayMap
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Implements generic StringId to StableId via hash code
+ * Implements generic StringId to StableId via a cached per-string counter
  */
 abstract class StableIdAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
 
@@ -25,8 +25,8 @@ abstract class StableIdAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adap
         }
         val stringItemId = getStringId(position)
         if (!map.containsKey(stringItemId)) {
-            // Widens the 32-bit String hash code, e.g. a hash of 42 gives item ID 42L.
-            val key = stringItemId.hashCode().toLong()
+            // Assigns the next unused item ID, e.g. the first string seen gives item ID 0L.
+            val key = map.size().toLong()
             map.put(stringItemId, key)
         }
         return map[stringItemId] ?: RecyclerView.NO_ID
