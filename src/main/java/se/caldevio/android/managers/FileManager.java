@@ -85,7 +85,12 @@ public class FileManager {
                 statesMap.put(documentId1, StateEvent.State.LOADING);
                 LogHelper.d("PDF", "download file at " + documentId1 + " to " + file.getPath());
                 api.getDocument(documentId, data -> {
-                    EventBus.getInstance().post(new PDFEvent(StateEvent.State.SUCCESS, documentId, createFile(data, file.getPath())));
+                    File downloaded = createFile(data, file.getPath());
+                    if (downloaded != null) {
+                        EventBus.getInstance().post(new PDFEvent(StateEvent.State.SUCCESS, documentId, downloaded));
+                    } else {
+                        EventBus.getInstance().post(new PDFEvent(StateEvent.State.ERROR, documentId));
+                    }
                     statesMap.remove(documentId1);
                     LogHelper.d("PDF", "file downloaded");
                     return Unit.INSTANCE;
@@ -107,21 +112,23 @@ public class FileManager {
 
     /**
      * Copies the stream to filePath in 1024-byte chunks and then closes both streams. Exceptions
-     * are logged, never thrown.
+     * are logged, never thrown; on failure the partial file is deleted and null is returned.
      */
     private File createFile(InputStream inputStream, String filePath) {
-        try {
-            OutputStream outputStream = new FileOutputStream(filePath);
+        try (InputStream input = inputStream;
+             OutputStream outputStream = new FileOutputStream(filePath)) {
 
             byte[] buffer = new byte[1024];
             int temp;
-            while ((temp = inputStream.read(buffer)) != -1)
+            while ((temp = input.read(buffer)) != -1)
                 outputStream.write(buffer, 0, temp);
             outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             RemoteLog.INSTANCE.e("Error: ", e.getMessage(), e);
+            if (filePath != null) {
+                new File(filePath).delete();
+            }
+            return null;
         }
         return filePath != null ? new File(filePath) : null;
     }
