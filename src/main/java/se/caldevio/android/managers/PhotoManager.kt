@@ -85,6 +85,7 @@ object PhotoManager : KoinComponent {
         stateMap[fileUri]?.let {
             if (it.isLoading() || it.success()) {
                 post(fileUri, it)
+                inputStream.close()
                 return Completable.complete()
             }
         }
@@ -94,7 +95,12 @@ object PhotoManager : KoinComponent {
         // Completes once postDocument returns. The result arrives only as a SUCCESS or ERROR
         // event, and the compressed file is deleted in both cases.
         return Completable.fromCallable {
-            val file = imageCompression.compressToJpg(inputStream)
+            val file = try {
+                imageCompression.compressToJpg(inputStream)
+            } catch (e: Exception) {
+                post(fileUri, PhotoState(StateEvent.State.ERROR, fileUri, null))
+                throw e
+            }
             api.postDocument(file, onResponse = {
                 post(fileUri, PhotoState(StateEvent.State.SUCCESS, fileUri, it))
                 file.delete()
