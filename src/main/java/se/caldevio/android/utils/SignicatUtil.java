@@ -66,7 +66,7 @@ public class SignicatUtil {
                 .request(JsonObject.class, object -> {
                     // device_id is optional. When present, it is stored before the session
                     // callback runs, so the callback already sees the new id.
-                    if (object.get("device_id") != null) {
+                    if (object.get("device_id") != null && !object.get("device_id").isJsonNull()) {
                         String deviceId = object.get("device_id").getAsString();
                         Device.Companion.get().setId(deviceId);
                         LogHelper.i("USER", "Successfully saved device_id " + deviceId);
