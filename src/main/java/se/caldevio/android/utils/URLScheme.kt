@@ -66,7 +66,7 @@ class URLScheme private constructor() {
     fun handleUrl(url: String, activity: Activity? = null, skipSessionCheck: Boolean = false) {
         val uri = Uri.parse(url)
         handleUri(uri = uri, activity = activity, skipSessionCheck = skipSessionCheck)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
@@ -77,6 +77,7 @@ class URLScheme private constructor() {
     fun handlePendingUri(activity: Activity?) {
         pendingScheme?.let {
             if (System.currentTimeMillis() > it.expirationDate) {
+                pendingScheme = null
                 return
             }
             handleUri(uri = it.uri, activity = activity)
@@ -311,7 +312,7 @@ class URLScheme private constructor() {
 
                 "/inbox" -> {
                     startActivity(MainActivity.getTabIntent(BundledTab.INBOX))
-                    return false
+                    return true
                 }
 
                 else -> return false
@@ -411,7 +412,7 @@ class URLScheme private constructor() {
             val intent = Intent(context, SearchActivity::class.java)
             val json = Gson().toJson(params)
             intent.putExtra("VIEW_PARAMS", json)
-            context.startActivity(intent)
+            startActivity(intent, context)
             return true
         }
 
@@ -421,7 +422,7 @@ class URLScheme private constructor() {
                 launchType?.let {
                     return when (it) {
                         Config.PostMeetingLaunchType.screen -> {
-                            val uri = Uri.parse(Config.getEvaluationScreenUrl() + "?" + url.query)
+                            val uri = Uri.parse(Config.getEvaluationScreenUrl() + "?" + (url.query ?: ""))
                             val reload = "1" == uri.getQueryParameter("reload_on_show")
                             var path = uri.path
                             if (!Strings.isNullOrEmpty(uri.query)) {
@@ -475,6 +476,9 @@ class URLScheme private constructor() {
         }
 
         private fun handleLogout(context: Context): Boolean {
+            if (context !is Activity) {
+                return false
+            }
             val builder = AlertDialog.Builder(context).setTitle(Language.getString("logout_confirmation"))
                 .setCancelable(true)
                 .setPositiveButton(Language.getString("logout")) { _: DialogInterface?, _: Int ->
