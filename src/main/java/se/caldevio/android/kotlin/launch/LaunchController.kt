@@ -167,7 +167,7 @@ class LaunchController(val listener: Listener) : LaunchUtil.Listener, KoinCompon
                 try {
                     // An absent or unknown status makes valueOf throw; the exception is swallowed
                     // and deviceRecoveryState keeps its previous value.
-                    val status = DeviceRecoveryWaitingState.Status.valueOf(json.optString("status").uppercase(Locale.getDefault()))
+                    val status = DeviceRecoveryWaitingState.Status.valueOf(json.optString("status").uppercase(Locale.ROOT))
                     startupData.deviceRecoveryState = DeviceRecoveryWaitingState(status, json.optString("message", null))
                 } catch (e: Exception) {}
             }
