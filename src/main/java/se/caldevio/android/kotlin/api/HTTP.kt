@@ -88,7 +88,12 @@ class HTTP private constructor(private val method: BaseHttpCall.Method, private 
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val text = response.use { it.body?.string().orEmpty() }
+                    val text = try {
+                        response.use { it.body?.string().orEmpty() }
+                    } catch (e: IOException) {
+                        if (!call.isCanceled()) mainThread.post { onError(APIError.fromError(e)) }
+                        return
+                    }
                     mainThread.post {
                         if (call.isCanceled()) return@post
                         if (response.isSuccessful) onSuccess(text) else onError(APIError.fromResponse(response.code, text))
