@@ -403,7 +403,11 @@ open class ScreenViewModel(flexContext: FlexContext) : ActionViewModel(flexConte
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val text = response.use { if (it.isSuccessful) it.body?.string() else null }
+                val text = try {
+                    response.use { if (it.isSuccessful) it.body?.string() else null }
+                } catch (e: IOException) {
+                    null
+                }
                 val value = text?.let { runCatching { GsonInstance.default.fromJson(it, UploadResponse::class.java) }.getOrNull() }?.value
                 mainThread.post {
                     if (value == null) {
