@@ -580,6 +580,7 @@ class MeetingFragment : BaseFragment() {
                 stopPollingMeeting()
             }
             is MeetingState.ParticipantConnected -> {
+                stopPollingMeeting()
                 requireView().findViewById<ProgressBar>(R.id.primaryVideoViewSpinner).gone()
             }
             is MeetingState.ParticipantVideoSubscribed -> {
