@@ -52,7 +52,7 @@ class GraphBinaryQuestionTemplate(
             if (options.size < 2) return null
             val description = if (jsonObject.get("subtitle")?.isJsonNull == false) jsonObject.get("subtitle").asString else null
             val button = Question.BottomButtonConfig(
-                jsonObject.get("next_button_title")?.asString,
+                jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString,
                 jsonObject.boolWithDefault("should_show_next_button_arrow", true)
             )
             return GraphBinaryQuestionTemplate(

@@ -56,7 +56,7 @@ class GraphPickerQuestionTemplate(
             val centerSplit = input.get("center_split")?.takeIf { !it.isJsonNull }?.asString
             val description = if (jsonObject.get("subtitle")?.isJsonNull == false) jsonObject.get("subtitle").asString else null
             val button = Question.BottomButtonConfig(
-                jsonObject.get("next_button_title")?.asString,
+                jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString,
                 jsonObject.boolWithDefault("should_show_next_button_arrow", true)
             )
             return GraphPickerQuestionTemplate(name, label, description, sets, centerSplit, property, neighborhood, button)

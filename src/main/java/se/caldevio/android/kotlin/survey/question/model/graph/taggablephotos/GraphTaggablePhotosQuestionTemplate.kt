@@ -79,7 +79,7 @@ class GraphTaggablePhotosQuestionTemplate constructor(
                 jsonObject.get("disclaimer"),
                 QuestionTextDisclaimer::class.java
             )
-            val nextButtonTitle = jsonObject.get("next_button_title")?.asString
+            val nextButtonTitle = jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString
             // The arrow is shown unless the JSON explicitly sets this flag to false.
             val showArrow = jsonObject.boolWithDefault("should_show_next_button_arrow", true)
             val button = Question.BottomButtonConfig(nextButtonTitle, showArrow)

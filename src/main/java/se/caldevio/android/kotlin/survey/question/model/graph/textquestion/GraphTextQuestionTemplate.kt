@@ -88,7 +88,7 @@ open class GraphTextQuestionTemplate(
                 ?: return null
             val placeholder =
                 jsonObject.get("placeholder")?.asString
-            val nextButtonTitle = jsonObject.get("next_button_title")?.asString
+            val nextButtonTitle = jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString
             val showArrow = jsonObject.boolWithDefault("should_show_next_button_arrow", true)
             val button = Question.BottomButtonConfig(nextButtonTitle, showArrow)
             // A prefilled value, when one exists, becomes the starting answer.

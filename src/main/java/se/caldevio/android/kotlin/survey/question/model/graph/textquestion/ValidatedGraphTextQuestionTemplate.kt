@@ -75,7 +75,7 @@ class ValidatedGraphTextQuestionTemplate(
             val placeholder = jsonObject.get("placeholder")?.asString
             // The arrow shows unless the key explicitly disables it.
             val bottomButtonConfig = Question.BottomButtonConfig(
-                jsonObject.get("next_button_title")?.asString,
+                jsonObject.get("next_button_title")?.takeIf { !it.isJsonNull }?.asString,
                 jsonObject.boolWithDefault("should_show_next_button_arrow", defaultValue = true)
             )
 
