@@ -65,6 +65,7 @@ object PhotoManager : KoinComponent {
             handler.post(Runnable { EventBus.getInstance().post(PhotoEvent.Add(uri)); states.onNext(PhotoState.Add(uri)) })
             uploadPhoto(fileInputStream, uri)
         } else {
+            fileInputStream?.close()
             Completable.error(Throwable(Language.getString("cannot_upload_image_text")))
         }
     }
@@ -74,6 +75,7 @@ object PhotoManager : KoinComponent {
         return if (fileInputStream is FileInputStream) {
             uploadPhoto(fileInputStream, photo.uri)
         } else {
+            fileInputStream?.close()
             Completable.error(Throwable(Language.getString("cannot_upload_image_text")))
         }
     }
