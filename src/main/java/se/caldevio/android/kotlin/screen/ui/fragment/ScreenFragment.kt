@@ -586,6 +586,12 @@ open class ScreenFragment(
         savedStated = screenViewModel.savedStated
     }
 
+    override fun onDestroyView() {
+        screenPartsRecyclerView?.adapter = null
+        bottomPanelParts?.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // The view model is told before the fragment finishes destroying.
         screenViewModel.onDestroy()

@@ -72,6 +72,11 @@ class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher
     // LIFE CYCLE
     // ------------------------------------------------------------------------------------------------------------------------------------------
 
+    override fun onDestroyView() {
+        binding.recyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = FragmentDataSearchFlowBinding.inflate(inflater, container, false).also { binding = it }
 

@@ -128,6 +128,7 @@ class PracticeSelectorFlowFragment : FlowFragment(), OnMapReadyCallback, View.On
     // The MapView must be destroyed before the binding is cleared, since binding throws once
     // _binding is null.
     binding.mapView.onDestroy()
+    binding.searchResultRecyclerView.adapter = null
     _binding = null
   }
 
