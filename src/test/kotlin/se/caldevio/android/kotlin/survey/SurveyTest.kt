@@ -1,7 +1,9 @@
 package se.caldevio.android.kotlin.survey
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import org.junit.After
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import se.caldevio.android.MainActivity
 import se.caldevio.android.R
@@ -20,6 +23,7 @@ import se.caldevio.android.config.Config as AppSettings
 import se.caldevio.android.kotlin.evaluation.ui.EvaluationScreenActivity
 import se.caldevio.android.kotlin.flex.FlexActivity
 import se.caldevio.android.kotlin.launch.LauncherActivity
+import java.time.Duration
 
 /**
  * The graph survey of the flex graph's survey node (`survey/flex.json`), walked from the home
@@ -123,6 +127,10 @@ class SurveyTest {
         flex.onBackPressed()
         host.waitForText(flex, "Your name")
         assertEquals(listOf("Ada", "Addie"), fields().map { it.text.toString() })
+        // once the way back has animated, only the question that came back is there, in full view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val page = flex.findViewById<ViewGroup>(R.id.nodeFragment)
+        assertEquals(listOf(1f to 0f), (0 until page.childCount).map { page.getChildAt(it).run { alpha to translationX } })
     }
 
     @Test
