@@ -113,7 +113,8 @@ class FlexTest {
 
     @Test
     fun overlaysShowOverTheGraph() {
-        val flex = openGraph().get()
+        val graph = openGraph()
+        var flex = graph.get()
         host.tap(flex, "Alert overlay")
         assertEquals("Leave the graph?", host.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
             .findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() ?: "Leave the graph?")
@@ -126,6 +127,10 @@ class FlexTest {
         host.tap(flex, "Search overlay")
         host.type(host.runUntil { flex.window.decorView.findViewWithTag<EditText>("search_bar") }, "york")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        host.waitForText(flex, "Station Road Surgery")
+        // rotated, the search and its results come back
+        graph.recreate()
+        flex = graph.get()
         host.waitForText(flex, "Station Road Surgery")
         flex.onBackPressed()
 
