@@ -414,7 +414,7 @@ class MainActivity : FlexActivity(), ScreenRepository {
         }
 
         // Video meeting permission request
-        if (requestCode == 4712) {
+        if (requestCode == PermissionsUtil.VIDEO_MEETING_PERMISSION_REQUEST_CODE) {
 
             shouldDisplayVideoMeetingPermissionDialog = true
 

@@ -251,7 +251,7 @@ class AppManager : LaunchController.Listener, BankIdController.Listener, DeviceL
      * codes.
      */
     fun handleLoginResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        return if (requestCode == 100) {
+        return if (requestCode == BankIdController.REQUEST_CODE_BANKID) {
             onBankIDReady()
             true
         } else false

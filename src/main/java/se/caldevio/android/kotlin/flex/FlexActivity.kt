@@ -365,7 +365,7 @@ open class FlexActivity :
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of a modal flow started by startModal that asks to unwind
-        if (requestCode == 44241 && resultCode == 12) {
+        if (requestCode == 44241 && resultCode == FlexModalActivity.UNWIND) {
             data?.getStringExtra("unwind_data")?.let {
                 val unwindActions = GsonInstance.default.fromJson(it, NavigationAction.Unwind::class.java)
                 handleUnwind(unwindActions)

@@ -188,8 +188,7 @@ class PhotoQuestionFragment : QuestionFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 16: photo taken with the camera
-        if (resultCode == Activity.RESULT_OK && requestCode == 16) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImageUtil.TAKE_PHOTO) {
             // The photo is not read from the result Intent. ImageUtil.handleTakePhoto supplies it.
             compositeDisposable.add(ImageUtil.handleTakePhoto()
                 .subscribeOn(Schedulers.io())
@@ -311,8 +310,7 @@ class PhotoQuestionFragment : QuestionFragment(), View.OnClickListener {
                 // Nothing happens once canAdd is false.
                 if (photoQuestion()?.canAdd() == true) {
                     ImageUtil.promptImageUpload(this) { requestCode ->
-                        // 17: pick from the gallery
-                        if (requestCode == 17) {
+                        if (requestCode == ImageUtil.SELECT_PICTURE) {
                             // Launch the photo picker and let the user choose only images.
                             pickVisualMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                         }

@@ -126,8 +126,8 @@ class TaggablePhotosQuestionFragment : QuestionFragment(), View.OnClickListener 
         // Prompt for the image source
         ImageUtil.promptImageUpload(this) { option ->
             when (option) {
-                // Only option 17 is acted on; any other choice from the prompt does nothing here.
-                17 -> {
+                // Only SELECT_PICTURE is acted on; any other choice from the prompt does nothing here.
+                ImageUtil.SELECT_PICTURE -> {
                     // Launch the photo picker and let the user choose only images.
                     pickVisualMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 }
@@ -137,9 +137,9 @@ class TaggablePhotosQuestionFragment : QuestionFragment(), View.OnClickListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result with request code 16 is handled here; cancelled or other
+        // Only a successful result with request code TAKE_PHOTO is handled here; cancelled or other
         // results leave positionCurrentImageBeingAdded set until a later Add event uses it.
-        if (resultCode == Activity.RESULT_OK && requestCode == 16) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImageUtil.TAKE_PHOTO) {
             // Got image
             compositeDisposable.add(
                 ImageUtil.handleTakePhoto()
