@@ -32,9 +32,9 @@ class StripePIController(val listener: PaymentControllerListener) : KoinComponen
     private lateinit var args: StripePIControllerData
     private lateinit var stripeSDKController: StripeSDKController
     private val api: StripePIAPI = StripePIAPI()
-    val requestCodeCreateManagePaymentMethod = 151
+    val requestCodeCreateManagePaymentMethod = REQUEST_CODE_PI_CREATE__MANAGE_PAYMENT_METHOD
 
-    val requestCodePaymentIntentAuthenticate = 6
+    val requestCodePaymentIntentAuthenticate = REQUEST_CODE_PAYMENT_INTENT_AUTHENTICATE
 
     data class StripePIControllerData(
         val defaultPaymentMethodId: String?,
@@ -200,8 +200,7 @@ class StripePIController(val listener: PaymentControllerListener) : KoinComponen
 
 
         // The request code picks the path. The add-card screen and the manage-cards screen both
-        // use 151, so their results share the second branch. The companion constants repeat 6 and
-        // 151 for callers that have no instance.
+        // use 151, so their results share the second branch.
         if (requestCode == requestCodePaymentIntentAuthenticate) {
             handlePaymentAuthenticateResult(intent)
         } else if (requestCode == requestCodeCreateManagePaymentMethod) {
