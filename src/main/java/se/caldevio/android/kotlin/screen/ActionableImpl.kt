@@ -116,7 +116,7 @@ class ActionableImpl : Actionable, KoinComponent {
             is ActionType.Search -> handleSearch(screenStateAction.searchParameters)
             is ActionType.UpdateSession -> handleUpdateSession(screenStateAction.updateSessionParameters)
             is ActionType.Video -> handleVideo(screenStateAction.videoParameters)
-            is ActionType.FlexStart -> startFlex(screenStateAction.configUrl as FlexHttpCall)
+            is ActionType.FlexStart -> startFlex(screenStateAction.configUrl)
             is ActionType.Flex -> (fragment as? FlexFragment<*>)?.navigate(screenStateAction.value)
             is ActionType.FlexHttpCallAction -> (fragment as? FlexFragment<*>)?.handleHttpCall(screenStateAction.value)
             is ActionType.FlexSubmitInputs -> (fragment as? ScreenFragment)?.handleSubmitInputs(screenStateAction)

@@ -27,9 +27,7 @@ import se.caldevio.android.kotlin.util.DpUtil
  */
 class PipStateObserver(initialValue: PiPState, val fragment: MeetingFragment) : ObservableProperty<PiPState>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: PiPState, newValue: PiPState) {
-        val newPipState = newValue as PiPState?
-        val oldPipState = oldValue as PiPState?
-        if (newPipState is PiPState.Minimized) {
+        if (newValue is PiPState.Minimized) {
             // This must be called before the constraints change, so ChangeBounds can animate from
             // the old bounds to the new ones.
             TransitionManager.beginDelayedTransition(
@@ -73,7 +71,7 @@ class PipStateObserver(initialValue: PiPState, val fragment: MeetingFragment) : 
                 fragment.hideControlRunnable.run()
             }
 
-        } else if (newPipState is PiPState.Maximized) {
+        } else if (newValue is PiPState.Maximized) {
             fragment.hideControlRunnable.run()
             // Clears the vertical slide that VideoControlsObserver applies while its status text
             // is shown, before the new bounds are computed.

@@ -26,18 +26,16 @@ class VideoControlsObserver(
     initialValue: VideoControlsState,
     val fragment: MeetingFragment) : ObservableProperty<VideoControlsState>(initialValue)  {
     override fun afterChange(property: KProperty<*>, oldValue: VideoControlsState, newValue: VideoControlsState) {
-        val newState = newValue as VideoControlsState?
-        val oldState = oldValue as VideoControlsState?
-        if (newState is VideoControlsState.Unset) {
+        if (newValue is VideoControlsState.Unset) {
             // Unset only hides the status text. The buttons keep their last look.
             fragment.requireView().findViewById<TextView>(R.id.controlsContainerTextView).fadeOut()
-        } else if (newState is VideoControlsState.AudioVideoState) {
+        } else if (newValue is VideoControlsState.AudioVideoState) {
             // Values missing from the new state fall back to the previous state
-            val audioDisabled: Boolean? = newState.audioDisabled ?: (oldState as? VideoControlsState.AudioVideoState)?.audioDisabled
+            val audioDisabled: Boolean? = newValue.audioDisabled ?: (oldValue as? VideoControlsState.AudioVideoState)?.audioDisabled
             // Nothing is updated unless both flags are known, either from the new state or from
             // the old one.
             audioDisabled?.let { audio ->
-                val videoDisabled = newState.videoDisabled ?: (oldState as? VideoControlsState.AudioVideoState)?.videoDisabled
+                val videoDisabled = newValue.videoDisabled ?: (oldValue as? VideoControlsState.AudioVideoState)?.videoDisabled
                 videoDisabled?.let { video ->
                     val showAVChangedText: Boolean =
                         when {

@@ -3,7 +3,6 @@ package se.caldevio.android.kotlin.flow.steps.sign.ui
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -209,8 +208,7 @@ class SignStepFlowFragment : FlowFragment() {
         fun newInstance(step: FlowStep): SignStepFlowFragment {
             val fragment = SignStepFlowFragment()
             val args = Bundle()
-            // Throws ClassCastException if the step is not Parcelable.
-            args.putParcelable("step", step as Parcelable)
+            args.putParcelable("step", step)
             fragment.arguments = args
             return fragment
         }
