@@ -31,8 +31,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.medicine_row, parent, false);
-        MedicineRowViewHolder vh = new MedicineRowViewHolder(v);
-        return vh;
+        return new MedicineRowViewHolder(v);
     }
 
     @Override

@@ -75,7 +75,6 @@ class InboxDialogFragment : DialogFragment() {
         }
         // Back presses and outside taps are ignored, so a result only comes from a button.
         isCancelable = false
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

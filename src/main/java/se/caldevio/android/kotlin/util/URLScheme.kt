@@ -742,7 +742,7 @@ class URLScheme private constructor() {
     }
 
     private fun handleSnowplow(uri: Uri, activity: Activity?): Boolean {
-        val debug: Boolean = java.lang.String.valueOf(1) == uri.getQueryParameter("debug")
+        val debug: Boolean = "1" == uri.getQueryParameter("debug")
 
         SnowplowTracker.get().debugEnabled = debug
         Toast.makeText(KryApplication.appContext, "Snowplow debug enabled = $debug", Toast.LENGTH_LONG).apply {

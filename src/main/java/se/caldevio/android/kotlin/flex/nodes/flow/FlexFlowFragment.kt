@@ -354,7 +354,7 @@ class FlexFlowFragment : FlexFragment<FlexFragmentData.Flow>(), FlowFragmentList
         private const val TAG_DIALOG_FLOW_FINISH = "f"
 
         fun create(data: FlexFragmentData.Flow): FlexFlowFragment {
-            return FlexFlowFragment().withArgs(data) as FlexFlowFragment
+            return FlexFlowFragment().withArgs(data)
         }
     }
 

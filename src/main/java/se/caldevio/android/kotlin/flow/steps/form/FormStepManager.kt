@@ -102,7 +102,7 @@ class FormStepManager {
                 RemoteLog.e("JSON", "Could not parse JSONObject $exception")
                 state.loading = false
                 emitter.onNext(state)
-                postSubmitError(emitter, path, APIError.Companion.unknown)
+                postSubmitError(emitter, path, APIError.unknown)
             }
         }
     }
