@@ -90,7 +90,7 @@ public class SearchMedicineActivity extends HeartBeatActivity implements Medicin
     });
 
     // Returning true consumes every editor action. Its only effect is hiding the keyboard.
-    searchField.setOnEditorActionListener((view1, actionId, event) -> {
+    searchField.setOnEditorActionListener((textView, actionId, event) -> {
       KeyboardUtil.INSTANCE.hideKeyboard(SearchMedicineActivity.this);
       return true;
     });

@@ -61,7 +61,7 @@ public class FileManager {
 
     public void downloadDocument(String documentId, Context context) {
         final String user = "/api/user";
-        final String documentId1 = user + "/documents/" + documentId;
+        final String documentPath = user + "/documents/" + documentId;
 
         // The local file is <external files dir>/pdfs/<documentId>.pdf, e.g. id 42 gives
         // pdfs/42.pdf.
@@ -72,7 +72,7 @@ public class FileManager {
             LogHelper.d("PDF", "old file exists " + file);
             EventBus.getInstance().post(new PDFEvent(StateEvent.State.SUCCESS, documentId, file));
         } else {
-            StateEvent.State state = statesMap.get(documentId1);
+            StateEvent.State state = statesMap.get(documentPath);
 
             // A download is already running, so its state is reported and no second request is
             // made.
@@ -82,8 +82,8 @@ public class FileManager {
                 EventBus.getInstance().post(new PDFEvent(StateEvent.State.LOADING, documentId));
                 // Marked before the request starts, so a repeat call during the download sees
                 // LOADING.
-                statesMap.put(documentId1, StateEvent.State.LOADING);
-                LogHelper.d("PDF", "download file at " + documentId1 + " to " + file.getPath());
+                statesMap.put(documentPath, StateEvent.State.LOADING);
+                LogHelper.d("PDF", "download file at " + documentPath + " to " + file.getPath());
                 api.getDocument(documentId, data -> {
                     File downloaded = createFile(data, file.getPath());
                     if (downloaded != null) {
@@ -91,12 +91,12 @@ public class FileManager {
                     } else {
                         EventBus.getInstance().post(new PDFEvent(StateEvent.State.ERROR, documentId));
                     }
-                    statesMap.remove(documentId1);
+                    statesMap.remove(documentPath);
                     LogHelper.d("PDF", "file downloaded");
                     return Unit.INSTANCE;
                 }, error -> {
                     EventBus.getInstance().post(new PDFEvent(StateEvent.State.ERROR, documentId));
-                    statesMap.remove(documentId1);
+                    statesMap.remove(documentPath);
                     RemoteLog.INSTANCE.e("PDF", "downloaded file does not exist");
                     return Unit.INSTANCE;
                 });
@@ -119,9 +119,9 @@ public class FileManager {
              OutputStream outputStream = new FileOutputStream(filePath)) {
 
             byte[] buffer = new byte[1024];
-            int temp;
-            while ((temp = input.read(buffer)) != -1)
-                outputStream.write(buffer, 0, temp);
+            int bytesRead;
+            while ((bytesRead = input.read(buffer)) != -1)
+                outputStream.write(buffer, 0, bytesRead);
             outputStream.flush();
         } catch (Exception e) {
             RemoteLog.INSTANCE.e("Error: ", e.getMessage(), e);

@@ -89,15 +89,15 @@ public class LoginUtil {
                 .setTitle(Language.getString("login_with_bankid"))
                 .setCancelable(false)
                 .setPositiveButton(Language.getString("ok"), null) //Set to null. We override the onclick
-                .setNegativeButton(Language.getString("cancel"), (dialog13, which) -> {
-                    dialog13.dismiss();
+                .setNegativeButton(Language.getString("cancel"), (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     callback.handle(null);
                 })
                 .create();
         // The positive listener is attached after show because the button exists only then. This
         // keeps the dialog open on invalid input, whereas a builder listener would dismiss it on
         // any click.
-        dialog.setOnShowListener(dialog1 -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.setOnShowListener(shownDialog -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String idNumber = idNumberView.getText().toString();
             if (UserUtil.isValidSwedishIdNumber(idNumber)) {
                 dialog.dismiss();
@@ -130,13 +130,13 @@ public class LoginUtil {
                 .setTitle(title)
                 .setCancelable(false)
                 .setPositiveButton(Language.getString("ok"), null) //Set to null. We override the onclick
-                .setNegativeButton(Language.getString("cancel"), (dialog13, which) -> {
-                    dialog13.dismiss();
+                .setNegativeButton(Language.getString("cancel"), (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     if (cancelable)
                         callback.handle(null);
                 })
                 .create();
-        dialog.setOnShowListener(dialog1 -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+        dialog.setOnShowListener(shownDialog -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
             String password = passwordView.getText().toString();
             if (!StringUtil.nullOrEmpty(password))
                 callback.handle(password);

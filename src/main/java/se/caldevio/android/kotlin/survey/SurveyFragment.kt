@@ -235,7 +235,7 @@ class SurveyFragment : FlexFragment<FlexFragmentData.Survey>(), View.OnClickList
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Only the next button registers this listener, so any click here advances the survey.
         viewModel.nextQuestion()
     }

@@ -9,15 +9,15 @@ class PriceFormatter {
          * plus the currency.
          */
         fun priceString(value: Int, currency: String): String {
-            val spd = Math.abs(value % 100)
-            val sch = Math.abs(value / 100)
+            val hundredths = Math.abs(value % 100)
+            val wholeUnits = Math.abs(value / 100)
             val sign = if (value < 0) "-" else ""
 
-            if (spd > 0) {
-                return sign + sch.toString() + "," + spd.toString().padStart(2, '0') + " " + currency
+            if (hundredths > 0) {
+                return sign + wholeUnits.toString() + "," + hundredths.toString().padStart(2, '0') + " " + currency
             }
 
-            return sign + sch.toString() + " " + currency
+            return sign + wholeUnits.toString() + " " + currency
         }
     }
 }

@@ -139,10 +139,10 @@ internal class FlowActivity :
     }
 
     private fun load() {
-        val fm = FlowManager.get()
+        val flowManager = FlowManager.get()
         // The current step id is null until a FlowFragment is shown.
         val stepId = flowFragment?.stepId
-        val disposable = fm
+        val disposable = flowManager
             .load(
                 flowId,
                 stepId,
@@ -302,8 +302,8 @@ internal class FlowActivity :
         // The URL is stored so that later load() calls, such as retry, use it when no flowCall
         // extra exists.
         intent.putExtra(ARG_FLOW_URL, flowUrl)
-        val fm = FlowManager.get()
-        val disposable = fm
+        val flowManager = FlowManager.get()
+        val disposable = flowManager
             .load(
                 flowId,
                 null,

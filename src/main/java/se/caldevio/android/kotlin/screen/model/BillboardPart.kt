@@ -46,7 +46,7 @@ data class BillboardPart(
             // added. Elements that are not strings are skipped rather than failing the part.
             val jsonImageArray = jsonObject.optJSONArray("image_urls") ?: JSONArray()
             (0..(jsonImageArray.length() - 1)).forEach {
-                (jsonImageArray.get(it) as? String)?.let { it1 -> imageUrls.add(it1) }
+                (jsonImageArray.get(it) as? String)?.let { url -> imageUrls.add(url) }
             }
 
             return BillboardPart(id, bgColor, attributedText, imageUrls)

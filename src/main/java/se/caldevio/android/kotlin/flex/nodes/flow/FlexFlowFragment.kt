@@ -327,13 +327,13 @@ class FlexFlowFragment : FlexFragment<FlexFragmentData.Flow>(), FlowFragmentList
     private fun insert(fragment: Fragment) {
         KeyboardUtil.hideKeyboard(activity)
 
-        // The first step fades in and out; later steps slide. anim2 is the pop-exit animation.
-        val anim1 = if (!hasFragments()) R.animator.fade_in else R.animator.slide_in_left
-        val anim2 = if (!hasFragments()) R.animator.fade_out else R.animator.slide_in_right
+        // The first step fades in and out; later steps slide.
+        val enterAnim = if (!hasFragments()) R.animator.fade_in else R.animator.slide_in_left
+        val popExitAnim = if (!hasFragments()) R.animator.fade_out else R.animator.slide_in_right
 
         childFragmentManager
             .beginTransaction()
-            .setCustomAnimations(anim1, R.animator.slide_out_left, R.animator.slide_out_right, anim2)
+            .setCustomAnimations(enterAnim, R.animator.slide_out_left, R.animator.slide_out_right, popExitAnim)
             .replace(R.id.flex_flow_container, fragment)
             .addToBackStack(fragment.toString())
             .commitAllowingStateLoss()

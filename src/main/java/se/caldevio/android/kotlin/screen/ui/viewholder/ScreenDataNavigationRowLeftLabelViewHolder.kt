@@ -60,11 +60,11 @@ class ScreenDataNavigationRowLeftLabelViewHolder private constructor(itemView: V
         this.itemView.isEnabled = this.action != null
 
         val stateList = ColorStateList.valueOf(part.rippleColor)
-        val drawable0 = ColorDrawable(part.bgColor ?: itemView.resources.getColor(R.color.transparent))
-        val drawable1 = ColorDrawable(part.bgColor ?: itemView.resources.getColor(R.color.transparent))
+        val content = ColorDrawable(part.bgColor ?: itemView.resources.getColor(R.color.transparent))
+        val mask = ColorDrawable(part.bgColor ?: itemView.resources.getColor(R.color.transparent))
 
 
-        this.itemView.background = RippleDrawable(stateList, drawable0, drawable1)
+        this.itemView.background = RippleDrawable(stateList, content, mask)
         this.itemView.minimumHeight = DpUtil.pxFromDp(itemView.context, part.minimumHeight)
 
         this.mainLinearLayout.minimumHeight = this.itemView.minimumHeight

@@ -22,7 +22,7 @@ class DataSearchAPIImpl : DataSearchAPI {
                 {
                     // The Gson object is reparsed as an org.json object for fromResult. A null
                     // result calls neither callback nor error.
-                    DataSearchItem.fromResult(JSONObject(it.toString()))?.let { it1 -> callback.invoke(it1) }
+                    DataSearchItem.fromResult(JSONObject(it.toString()))?.let { item -> callback.invoke(item) }
                 },
                 { error.invoke(it) }
             )
