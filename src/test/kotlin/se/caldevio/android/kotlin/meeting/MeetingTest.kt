@@ -124,7 +124,7 @@ class MeetingTest {
         assertEquals("ended", meeting.status)
     }
 
-    /** The flex graph's meeting_room node (issue 11 serves the graph; here its node data opens the room). */
+    /** The flex graph's meeting_room node (the stand-in's FlexRoutes serves the graph; here its node data opens the room). */
     @Test
     fun theFlexMeetingRoomJoinsRunsTheServiceAndLeavesOnHangUp() {
         host.start()
