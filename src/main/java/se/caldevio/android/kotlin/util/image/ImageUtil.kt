@@ -402,10 +402,10 @@ object ImageUtil : KoinComponent {
      */
     fun handleSelectPicture(context: Context, uri: Uri): Observable<PhotoState> {
         return Observable.create { emitter ->
-            emitter.setDisposable(PhotoManager.states(uri) { PhotoManager.addImageFromUri(context, uri) }
+            PhotoManager.states(uri) { PhotoManager.addImageFromUri(context, uri) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) }, { emitter.onComplete() }))
+                .subscribe({ emitter.onNext(it) }, { emitter.onError(it) }, { emitter.onComplete() })
         }
     }
 
