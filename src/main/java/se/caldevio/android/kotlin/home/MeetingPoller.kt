@@ -88,8 +88,6 @@ class MeetingPoller {
                     !StringUtil.nullOrEmpty((it as JsonObject).string("meeting_id"))
                 }
                 for (meeting in upcomingVideoMeeting) {
-                    val meetingId = (meeting as JsonObject).string("meeting_id")
-
                     AppManager.get().didGetUpcomingMeeting()
                 }
             } else {

@@ -3,7 +3,6 @@ package se.caldevio.android.kotlin.meeting.poller
 import java.util.Timer
 import java.util.TimerTask
 
-import org.json.JSONObject
 
 import se.caldevio.android.kotlin.AppManager
 import se.caldevio.android.kotlin.home.event.AskPermissionsEvent
@@ -95,7 +94,7 @@ class MeetingPoller {
             val patientName = response
                 .optJSONArray("participants")
                 ?.optJSONObject(0)
-                ?.let { it: JSONObject -> it.getString("name") }
+                ?.getString("name")
                 ?: ""
 
             // An empty meeting id clears the flag.

@@ -6,6 +6,7 @@ import se.caldevio.android.kotlin.api.HTTP
 import se.caldevio.android.kotlin.api.model.APIError
 import se.caldevio.android.kotlin.common.log.RemoteLog
 import se.caldevio.android.kotlin.util.nullOrEmpty
+import se.caldevio.android.kotlin.util.string
 
 /**
  * Callback wrapper over the Stripe payment endpoints. Every failure reaches the error callback as
@@ -51,8 +52,8 @@ class StripeAPIImpl : StripeAPI {
                         error: (APIError) -> Unit) {
         HTTP.get("/api/payment/stripe/source/status/$sourceId")
             .request(JsonObject::class.java, onSuccess = {
-                val source: String? = it["source"]?.takeIf { e -> e.isJsonPrimitive }?.asString
-                val status: String? = it["status"]?.takeIf { e -> e.isJsonPrimitive }?.asString
+                val source: String? = it.string("source")
+                val status: String? = it.string("status")
                 if (!source.nullOrEmpty() && !status.nullOrEmpty()) {
                     success(source!!, status!!)
                 } else {

@@ -28,9 +28,8 @@ import se.caldevio.android.kotlin.view.adapter.StableIdAdapter
 import se.caldevio.android.utils.EventBus
 
 class DataSearchFlowFragment : FlowFragment(), View.OnClickListener, TextWatcher, View.OnTouchListener {
-    override var ready: Boolean
+    override val ready: Boolean
         get() = !isLoading()
-        set(value) {}
 
     private val adapter = Adapter()
 
