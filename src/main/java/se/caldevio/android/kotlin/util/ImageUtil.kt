@@ -69,7 +69,7 @@ object ImageUtil : KoinComponent {
                     val original = chain.request()
                     val requestBuilder = original.newBuilder()
                             .apply {
-                                val requestConfig = RequestConfigImpl().get()
+                                val requestConfig = RequestConfigImpl().run { if (shouldUseFullAppId(original.url.toString())) get() else emptyMap() }
                                 requestConfig["Cookie"]?.let {
                                     addHeader("Cookie", it)
                                 }

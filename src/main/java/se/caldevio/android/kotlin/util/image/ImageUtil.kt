@@ -65,7 +65,8 @@ object ImageUtil : KoinComponent {
 
                 val requestConfig = RequestConfigImpl()
                 val useFullAppId = requestConfig.shouldUseFullAppId(request.url.toString())
-                val credentialMap = requestConfig.get(useFullAppId)
+                // The session and the server's credentials go only to the app's own server.
+                val credentialMap = if (useFullAppId) requestConfig.get(true) else emptyMap()
 
                 val newRequest = request
                     .newBuilder().apply {
