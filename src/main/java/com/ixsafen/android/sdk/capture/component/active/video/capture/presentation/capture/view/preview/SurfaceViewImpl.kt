@@ -1,6 +1,8 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.preview
 
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.HandlerThread
 import android.util.Size
 import android.view.Gravity
 import android.view.PixelCopy
@@ -9,6 +11,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
 import com.ixsafen.android.sdk.capture.internal.util.logging.Timber
+import java.util.concurrent.CountDownLatch
 
 internal class SurfaceViewImpl(
     private val parentView: FrameLayout,
@@ -25,6 +28,7 @@ internal class SurfaceViewImpl(
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         // With no valid surface, a blank bitmap of the requested size is returned.
         if (!surfaceView.holder.surface.isValid) return bitmap
+        val copied = CountDownLatch(1)
         val listener: PixelCopy.OnPixelCopyFinishedListener =
             PixelCopy.OnPixelCopyFinishedListener { copyResult: Int ->
                 if (copyResult == PixelCopy.SUCCESS) {
@@ -32,9 +36,14 @@ internal class SurfaceViewImpl(
                 } else {
                     Timber.e("PreviewSurfaceView PixelCopy failed with error $copyResult")
                 }
+                copied.countDown()
             }
-        // The listener only logs the copy result and runs on the view's handler.
-        PixelCopy.request(surfaceView, bitmap, listener, surfaceView.handler)
+        // The listener logs the copy result on a thread of its own, so the bitmap is returned
+        // once the copy is done, whichever thread waits for it.
+        val copyThread = HandlerThread("PreviewSurfaceView PixelCopy").apply { start() }
+        PixelCopy.request(surfaceView, bitmap, listener, Handler(copyThread.looper))
+        copied.await()
+        copyThread.quitSafely()
         return bitmap
     }
 
