@@ -69,8 +69,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun onReady(startupData: StartupData? = null) {
-        // Any device recovery state stops login from starting, even when its status is not
-        // PENDING.
+        // A pending device recovery opens in place of login; any other status goes on to login.
         startupData?.deviceRecoveryState?.let { deviceRecoveryState ->
             if (deviceRecoveryState.status == DeviceRecoveryWaitingState.Status.PENDING) {
                 val intent = DeviceRecoveryActivity.intent(this@LauncherActivity, deviceRecoveryState)
@@ -78,8 +77,8 @@ class LauncherActivity : AppCompatActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION
                 startActivity(intent)
+                return
             }
-            return
         }
 
         startLogin(

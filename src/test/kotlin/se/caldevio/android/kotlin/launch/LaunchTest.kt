@@ -184,7 +184,8 @@ class LaunchTest {
             { server.start.startFlowUrl = "/api/view/flow/onboarding" } to FlowActivity::class.java,
             { server.start.flexStartCall = JsonObject().apply { addProperty("url", "/api/view/flex/start") } } to FlexActivity::class.java,
             { server.start.registrationNeeded = true } to SignupActivity::class.java,
-            { server.start.recoveryStatus = "pending" } to DeviceRecoveryActivity::class.java
+            { server.start.recoveryStatus = "pending" } to DeviceRecoveryActivity::class.java,
+            { server.start.recoveryStatus = "denied" } to LoginActivity::class.java
         )
         for ((turnOn, screen) in routes) {
             turnOn()
