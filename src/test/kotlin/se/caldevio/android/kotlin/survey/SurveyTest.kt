@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,7 +97,9 @@ class SurveyTest {
         assertEquals("survey_almost_done", host.server.surveys.actions.single().get("event").asString)
         host.tap(flex, "Yes")
         tapNext()
-        host.waitForText(flex, "A photo")
+        // the title, the add cell and the disclaimer each keep their own id
+        val photos = generateSequence(host.waitForText(flex, "A photo")) { it.parent as? View }.filterIsInstance<RecyclerView>().first().adapter!!
+        assertEquals(photos.itemCount, (0 until photos.itemCount).map { photos.getItemId(it) }.toSet().size)
         host.takePhoto(flex, "Lägg till foto") // the app speaks Swedish here
         tapNext()
         host.waitForText(flex, "Tagged photos")

@@ -218,13 +218,14 @@ class PhotoQuestionFragment : QuestionFragment(), View.OnClickListener {
     inner class Adapter: StableIdAdapter<RecyclerView.ViewHolder>() {
 
         /**
-         * Ids follow the item layout: 0 is the title, then photos keyed by uri, then "add". Every
-         * position past the photos, including the disclaimer, returns "add".
+         * Ids follow the item layout: 0 is the title, then photos keyed by uri, then "add", and
+         * the disclaimer last.
          */
         override fun getStringId(position: Int): String {
             when (position) {
                 0 -> return "title"
                 else -> {
+                    if (hasDisclaimer && position == itemCount - 1) return "disclaimer"
                     val index = position - 1
                     val pQuestion = photoQuestion() ?: return "none"
 
