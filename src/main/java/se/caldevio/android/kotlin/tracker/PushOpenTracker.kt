@@ -18,17 +18,17 @@ object PushOpenTracker {
      * @param base64 A Base64 encoded JSON string to be used with [CustomStructuredEvent]
      */
     fun trackFromBase64(base64: String) {
-        val decoded = Base64.decode(base64, Base64.DEFAULT)
-        // Uses the platform default charset, which is UTF-8 on Android.
-        val jsonString = String(decoded)
         try {
+            val decoded = Base64.decode(base64, Base64.DEFAULT)
+            // Uses the platform default charset, which is UTF-8 on Android.
+            val jsonString = String(decoded)
             // Gson returns null for empty JSON, and then nothing is tracked.
             GsonInstance.default.fromJson(jsonString, CustomStructuredEvent::class.java)?.let {
                 // The event is still dropped here if tracking is disabled.
                 SnowplowTracker.get().track(it)
             }
         } catch (e: Exception) {
-            // Parse and tracking failures are logged and swallowed.
+            // Decode, parse and tracking failures are logged and swallowed.
             RemoteLog.e("PushOpenTracker", e.message, e)
         }
     }

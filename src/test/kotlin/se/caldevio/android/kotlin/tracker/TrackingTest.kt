@@ -1,5 +1,6 @@
 package se.caldevio.android.kotlin.tracker
 
+import android.content.Intent
 import com.adjust.sdk.Adjust
 import com.braze.Braze
 import com.google.firebase.FirebaseApp
@@ -7,11 +8,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import se.caldevio.android.MainActivity
 import se.caldevio.android.kotlin.AppHost
 import se.caldevio.android.kotlin.login.LoginActivity
 import se.caldevio.android.stubs.server.TrackingRoutes.Event
+import java.util.Base64
 
 /**
  * Tracking from the app's start against the stand-in: Snowplow events reach its collector, Braze
@@ -43,6 +46,16 @@ class TrackingTest {
         val main = host.start().open(MainActivity::class.java, host.launch())
         host.tap(main, "Get started")
         assertEquals(Event("se", "home", "get-started", "welcome", "button"), collected("home", "get-started"))
+    }
+
+    @Test
+    fun aPushOpenReachesTheCollectorAndUnreadablePushDataIsDropped() {
+        host.server.start.appConfigSettings.addProperty("snowplow_enabled", true)
+        val unreadable = host.start().launch().putExtra(MainActivity.INTENT_SNOWPLOW_PUSH_NOTIFICATION_TRACKING, "not base64!")
+        val main = Robolectric.buildActivity(MainActivity::class.java, unreadable).setup()
+        val event = Base64.getEncoder().encodeToString("""{"category": "push", "action": "opened"}""".toByteArray())
+        main.newIntent(Intent(host.app, MainActivity::class.java).putExtra(MainActivity.INTENT_SNOWPLOW_PUSH_NOTIFICATION_TRACKING, event))
+        collected("push", "opened")
     }
 
     @Test
