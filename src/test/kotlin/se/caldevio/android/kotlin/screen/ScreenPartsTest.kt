@@ -1,6 +1,8 @@
 package se.caldevio.android.kotlin.screen
 
 import android.os.Looper
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -81,6 +83,22 @@ class ScreenPartsTest {
         }
         val stack = drawn.getValue("stack_container") as ViewGroup
         assertEquals(listOf(CheckBox::class.java, TextView::class.java, LinearLayout::class.java), (0 until stack.childCount).map { stack.getChildAt(it).javaClass })
+    }
+
+    @Test
+    fun aZoomableImageZoomsOnAPinch() {
+        val image = holders(openParts()).getValue("zoomable_image").itemView
+        val (x, y) = image.left + image.width / 2f to image.top + image.height / 2f
+        // two fingers set down side by side on the image, then spread apart
+        fun fingers(action: Int, spread: Float, count: Int = 2) = MotionEvent.obtain(0, 0, action, count,
+            Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(count) { MotionEvent.PointerCoords().apply { this.x = x + if (it == 0) -spread else spread; this.y = y; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        val list = image.parent as ViewGroup
+        list.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 90f, 1))
+        list.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90f))
+        (100..150 step 10).forEach { list.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, it.toFloat())) }
+        assertTrue(image.scaleX > 1f)
     }
 
     @Test
